@@ -1,0 +1,30 @@
+package com.qualcomm.qct.locapi;
+
+/**
+ * Carries a UTC time and tunc. Both start at 0, and the setters accept any value.
+ */
+public class UTCTime extends LocIOControl {
+
+    private long utcTimeMsec ;
+    private int tunc ;
+
+    public UTCTime() {
+        super(0);
+    }
+
+    public long getUtcTimeMsec() {
+        return utcTimeMsec;
+    }
+
+    public void setUtcTimeMsec(long utcTimeMsec) {
+        this.utcTimeMsec = utcTimeMsec;
+    }
+
+    public int getTunc() {
+        return tunc;
+    }
+
+    public void setTunc(int tunc) {
+        this.tunc = tunc;
+    }
+}

@@ -1,0 +1,8 @@
+package com.qualcomm.qct.locsession;
+
+/**
+ * Declares no fields or methods and holds no configuration of its own.
+ */
+public class LocSessionConfig {
+
+}

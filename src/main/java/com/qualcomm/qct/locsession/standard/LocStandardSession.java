@@ -1,0 +1,79 @@
+package com.qualcomm.qct.locsession.standard;
+
+import android.util.Log;
+
+import com.qualcomm.qct.dlt.DLTApplication;
+import com.qualcomm.qct.locapi.FixCriteria;
+import com.qualcomm.qct.locapi.LocConnection;
+import com.qualcomm.qct.locapi.PredictedOrbitsDataSource;
+import com.qualcomm.qct.locapi.PredictedOrbitsDataValidity;
+import com.qualcomm.qct.locsession.LocSession;
+
+/**
+ * Standard session that picks its state machine from the session configuration when it starts.
+ */
+public class LocStandardSession extends LocSession {
+
+    private static final String TAG = LocStandardSession.class.getSimpleName();
+
+    /* From modem */
+    protected FixCriteria fixCriteriaFromModem = null;
+    protected PredictedOrbitsDataValidity predictedOrbitsDataValidity = null;
+    protected PredictedOrbitsDataSource predictedOrbitsDataSource = null;
+
+
+    public LocStandardSession(String name) {
+        super(name);
+    }
+
+    public FixCriteria getFixCriteriaFromModem() throws Exception {
+        return fixCriteriaFromModem;
+    }
+
+    @Override
+    public synchronized void start(LocConnection locConnection) throws Exception {
+        super.start(locConnection);
+        if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4)
+        {
+        	Log.d(TAG,"Choose MultiFixStateMachine for Izat SDK");
+            locSessionStateMachine = new MultiFixStateMachine(this);
+            
+            
+        }
+        else if ( (DLTApplication.getInstance().
+                getSessionConfigParams().getApiType() == 1) &&
+                (DLTApplication.getInstance().getSessionConfigParams().
+                        getQcLocApiLevel() == 2) &&
+                (DLTApplication.getInstance().getSessionConfigParams().IsLocBatchingEnabled()))
+        {
+            Log.d(TAG,"Choose MultiFixStateMachine QMI LocBatching");
+            locSessionStateMachine = new MultiFixStateMachine(this);
+        }
+        else if ( (DLTApplication.getInstance().
+                            getSessionConfigParams().getApiType() == 1) &&
+                (DLTApplication.getInstance().getSessionConfigParams().
+                         getQcLocApiLevel() == 2) &&
+                (DLTApplication.getInstance().getSessionConfigParams().IsDbtFeatureEnabled()))
+        {
+            Log.d(TAG,"Choose MultiFixStateMachine DBT");
+            locSessionStateMachine = new MultiFixStateMachine(this);
+        }
+        else if (configParams.getFixCriteria().getRecurrence_type() == 2) {
+            locSessionStateMachine = new SingleFixStateMachine(this);
+        } else if (configParams.getFixCriteria().getRecurrence_type() == 1){
+            locSessionStateMachine = new MultiFixStateMachine(this);
+        }
+    }
+
+    /**
+     * Package-private, so only classes in this package set the modem's fix criteria.
+     */
+    void setFixCriteriaFromModem(FixCriteria fixCriteriaFromModem) {
+        this.fixCriteriaFromModem = fixCriteriaFromModem;
+    }
+
+    public void togglePlayback(boolean singleStepMode)
+    {
+        locSessionStateMachine.onTogglePausePlayback(singleStepMode);
+    }
+}
