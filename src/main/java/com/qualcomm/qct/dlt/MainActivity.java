@@ -698,7 +698,7 @@ public class MainActivity extends Activity {
 			// saver
 			String strAlarm = Utility.ServiceStatusAlarmCheck();
 			String[] operationPermissionName = getOperationPermissionName();
-			if (checkOperationPermission(operationPermissionName) == false
+			if (checkOperationPermission(operationPermissionName)
 					&& strAlarm != "") {
 				AlertDialog alertDialog;
 				alertDialog = new AlertDialog.Builder(MainActivity.this)
