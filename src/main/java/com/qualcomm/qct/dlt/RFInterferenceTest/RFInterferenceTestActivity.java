@@ -83,6 +83,7 @@ public class RFInterferenceTestActivity extends Activity implements TimerEventHa
     protected LocConnectionMgr locConnectionMgr = null;
     protected LocConnection locConnectionLocAPI2 = null;
     protected LocConnectionListenerImplRF locConnectionListenerImplRF = new LocConnectionListenerImplRF();
+    protected rfitDciLogListenerImpl rfitDciLogListener = new rfitDciLogListenerImpl();
 
     public static final int
             CMD_INVALID = 0,
@@ -1107,6 +1108,16 @@ public class RFInterferenceTestActivity extends Activity implements TimerEventHa
         catch (Exception e)
         {
             Log.e(TAG, "Failed to diagDCITerminate: " + e.toString());
+        }
+
+        try
+        {
+            if (deviceLogMgr != null)
+                deviceLogMgr.addRFITDciLogListener(rfitDciLogListener);
+        }
+        catch (Exception e)
+        {
+            Log.e(TAG, "addRFITDciLogListener() failed with: " + e.toString());
         }
     }
 
