@@ -57,6 +57,8 @@ public class IZATConstellation extends  Activity {
         } catch (Exception e ) {
             Log.d(TAG, e.getMessage());
         }
+        EnableRLCheckBox = (CheckBox)findViewById(R.id.enableRLCheckBox);
+        EnableForE911CheckBox = (CheckBox)findViewById(R.id.enableForE911CheckBox);
       GetRL = (Button)findViewById(R.id.GetRL);
        GetRL.setOnClickListener(new View.OnClickListener() {
 
