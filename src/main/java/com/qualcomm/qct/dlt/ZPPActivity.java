@@ -196,16 +196,19 @@ public class ZPPActivity extends PreferenceActivity
 	    Preference pref = findPreference("zppNumIterations");
         String setting = prefs.getString("zppNumIterations", "100");
         pref.setSummary("Number of iterations (" + setting + ")");
+        iterations = Integer.parseInt(setting);
                 	      	 
 
         pref = findPreference("zppInterval");
         setting = prefs.getString("zppInterval", "2000");
         pref.setSummary("Time Between Requests (" + setting + " ms)");
+        interval = Integer.parseInt(setting);
                 	      	 
 
         pref = findPreference("zppNumRecordsToBuffer");
         setting = prefs.getString("zppNumRecordsToBuffer", "1");
         pref.setSummary("# Records to Buffer (" + setting + ")");
+        numRecordsToBuffer = Integer.parseInt(setting);
                 	      	 
         
         
