@@ -1,0 +1,141 @@
+package com.qualcomm.qct.dlt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.preference.EditTextPreference;
+import android.widget.ListAdapter;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Options and configuration screens, driven from the app's start as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsTest {
+    MainActivity main;
+    final List<ActivityController<?>> open = new ArrayList<>();
+
+    @Before
+    public void start() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        main = Robolectric.setupActivity(MainActivity.class);
+    }
+
+    /** Opens the activity that from last started, pausing from as Android does. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        for (ActivityController<?> c : open) if (c.get() == from) c.pause();
+        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        open.add(c);
+        idle();
+        return c.get();
+    }
+
+    /** Leaves the top screen (back) and returns to the one below it. */
+    void back() {
+        ActivityController<?> c = open.remove(open.size() - 1);
+        c.pause().stop().destroy();
+        if (!open.isEmpty()) open.get(open.size() - 1).resume();
+        idle();
+    }
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    /** Taps the preference row with the given key. */
+    static Preference tap(PreferenceActivity a, String key) {
+        Preference p = a.findPreference(key);
+        ListAdapter ad = a.getPreferenceScreen().getRootAdapter();
+        int pos = 0;
+        while (ad.getItem(pos) != p) pos++;
+        a.getListView().performItemClick(null, pos, pos);
+        idle();
+        return p;
+    }
+
+    /** Taps an edit-text preference, types text and presses OK. */
+    static void type(PreferenceActivity a, String key, String text) {
+        EditTextPreference p = (EditTextPreference) tap(a, key);
+        p.getEditText().setText(text);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Taps a list preference and picks the item at index. */
+    static void pick(PreferenceActivity a, String key, int index) {
+        tap(a, key);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        idle();
+    }
+
+    static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    MainOptionsActivity options() {
+        shadowOf(main).clickMenuItem(R.id.mainmenu_item_options);
+        return next(main, MainOptionsActivity.class);
+    }
+
+    @Test
+    public void everyScreenOpensFromItsEntry() {
+        MainOptionsActivity o = options();
+        tap(o, "editConfigPref");
+        EditConfigPrefsActivity e = next(o, EditConfigPrefsActivity.class);
+        pick(e, "apiPref", 1); // Loc API enables the engine's screens
+        Object[][] entries = {{"fixParamsMenu", FixParamsPrefsActivity.class},
+                {"adDeleteMenu", AssistDataDeletePrefsActivity.class},
+                {"autoCpiMenu", AutoCPIParamsActivity.class},
+                {"coarsePosTimeInjMenu", CoarsePosTimeInjectionPrefsActivity.class},
+                {"staticTruthMenu", TruthPositionPrefsActivity.class},
+                {"appIdConfigMenu", ApplicationIdConfigPrefsActivity.class},
+                {"lppMenu", LPPConfigParamsActivity.class},
+                {"epiMenu", PEConfigParamsActivity.class},
+                {"zppMenu", ZPPConfigParamsActivity.class},
+                {"loggingPrefMenu", LoggingPrefsActivity.class},
+                {"nmeaConfigMenu", com.qualcomm.qct.dlt.ui.preference.NMEAConfigPrefsActivity.class}};
+        for (Object[] entry : entries) {
+            tap(e, (String) entry[0]);
+            assertNotNull(((PreferenceActivity) next(e, (Class<? extends Activity>) entry[1])).getPreferenceScreen());
+            back();
+        }
+        // Disabled on this screen on purpose, they still open when started.
+        for (Class<? extends PreferenceActivity> c : List.of(E911TestParamsActivity.class,
+                SensorPlaybackPrefsActivity.class)) {
+            assertNotNull(Robolectric.setupActivity(c).getPreferenceScreen());
+        }
+        back();
+        tap(o, "appSettingsPref");
+        next(o, AppSettingsActivity.class);
+        back();
+    }
+}
