@@ -1,5 +1,6 @@
 package com.qualcomm.qct.dlt;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,9 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import xtraserver.XtraServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /** XTRA operations, SUPL certificate injection and ZPP, each from the app's start. */
@@ -106,6 +111,29 @@ public class XtraSuplZppTest {
         File[] logs = dir.listFiles((d, n) -> n.endsWith(".zpp"));
         await(() -> logText(logs[0]).split("Iteration: ").length == 4);
         assertTrue(logText(logs[0]).contains("Iteration: 3\n\nZPP:  \nStatus: 0 (SUCCESS)"));
+    }
+
+    @Test
+    public void xtraDownloadFromServerLandsInXtraFolder() throws Exception {
+        startApp();
+        File served = Files.createTempDirectory("served").toFile();
+        byte[] bytes = new byte[5000];
+        new Random(7).nextBytes(bytes);
+        Files.write(new File(served, "xtra2.bin").toPath(), bytes);
+        XtraServer server = new XtraServer(served, 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+        try {
+            XTRAOperationsActivity xtra = Robolectric.buildActivity(XTRAOperationsActivity.class).setup().get();
+            click(xtra, "downloadXtra2Pref");
+            await(() -> "Download Success".equals(ShadowToast.getTextOfLatestToast()));
+            File got = new File(DLTApplication.getInstance().getAppXTRAFilePath(), "xtra2.bin");
+            assertArrayEquals(bytes, Files.readAllBytes(got.toPath()));
+        } finally {
+            server.stop();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     static String logText(File f) {
