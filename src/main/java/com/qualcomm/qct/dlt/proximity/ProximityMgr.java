@@ -734,9 +734,10 @@ public class ProximityMgr{
         // then checks specifically when the alert has been triggered.
 		String dataTypeString = PROXIMITY_INTENT_DATA_TYPE + "/" + proximityAlert.getName();
         Intent intent = new Intent(PROXIMITY_INTENT_ACTION);
+        intent.setClass(context, ProximityBroadcastReceiver.class);
         intent.setType(dataTypeString);
         intent.putExtra(FIELD_PROXIMITY_EVENT_NAME, proximityAlert.getName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         
         // The pending intent is stored before the connection check. With no connection the alert
         // still counts as active here, and later activations skip it because the intent is already
