@@ -385,6 +385,11 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
 
                 }
 
+                configParams.setServerAddress(prefs.getString("serverAddress", ""));
+                configParams.setGnssLogger(prefs.getBoolean("gnssLoggerLogging", false));
+                configParams.setRegisterForMeasurement(prefs.getBoolean("enableMeas", false));
+                configParams.setRobustLocation(prefs.getBoolean("enableRL", false));
+
 
             }
         } catch (NumberFormatException e) {

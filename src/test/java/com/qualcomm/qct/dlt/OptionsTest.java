@@ -1,6 +1,7 @@
 package com.qualcomm.qct.dlt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.widget.ListAdapter;
 import android.preference.Preference;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,5 +140,65 @@ public class OptionsTest {
         tap(o, "appSettingsPref");
         next(o, AppSettingsActivity.class);
         back();
+    }
+
+    /** Picks a file in the file selection screen and hands the result back to from. */
+    static void choose(Activity from, Intent request, FileSelectionActivity fs, String name) {
+        int pos = 0;
+        while (!fs.pathList.get(pos).endsWith("/" + name)) pos++;
+        fs.getListView().performItemClick(null, pos, pos);
+        assertTrue(fs.isFinishing());
+        shadowOf(from).receiveResult(request, shadowOf(fs).getResultCode(), shadowOf(fs).getResultIntent());
+        idle();
+    }
+
+    static String read(String path) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void editsShowInSummaryAndSavedConfigWhichLoadsBack() throws Exception {
+        DLTApplication app = DLTApplication.getInstance();
+        MainOptionsActivity o = options();
+        tap(o, "editConfigPref");
+        EditConfigPrefsActivity e = next(o, EditConfigPrefsActivity.class);
+        pick(e, "apiPref", 1);
+        assertEquals("API to be Used (Loc API)", e.findPreference("apiPref").getSummary().toString());
+        tap(e, "enableRL");
+        tap(e, "fixParamsMenu");
+        FixParamsPrefsActivity f = next(e, FixParamsPrefsActivity.class);
+        type(f, "numFixesPref", "7");
+        type(f, "minIntervalPref", "3.5");
+        assertEquals("Number of Fixes in this Session (7)", f.findPreference("numFixesPref").getSummary());
+        back();
+        tap(e, "nmeaConfigMenu");
+        CheckBoxPreference gsv = (CheckBoxPreference) tap(
+                next(e, com.qualcomm.qct.dlt.ui.preference.NMEAConfigPrefsActivity.class), "logGpgsv");
+        assertFalse(gsv.isChecked());
+        back();
+        tap(e, "configSummaryPref");
+        String summary = message();
+        for (String line : new String[] {"API Type = Loc API", "Robust Location Enabled = Yes",
+                "Num Fixes = 7", "Min Interval = 3.5", "$GPGSV: No"}) {
+            assertTrue(line, summary.contains(line));
+        }
+        back();
+        type(o, "saveConfigPref", "mycfg");
+        assertEquals("'mycfg' saved.", message());
+        String saved = read(app.getAppConfigPath() + "/mycfg.properties");
+        for (String line : new String[] {"ApiType=1", "NumFixes=7", "MinInterval=3.5", "LogNmeaGPGSV=false"}) {
+            assertTrue(line, saved.contains(line));
+        }
+        for (String name : new String[] {"default.properties", "mycfg.properties"}) {
+            tap(o, "loadConfigPref");
+            Intent request = shadowOf(o).peekNextStartedActivity();
+            choose(o, request, next(o, FileSelectionActivity.class), name);
+            assertEquals(name.startsWith("mycfg"), app.getSessionConfigParams().getNumFixes() == 7);
+        }
+        assertEquals("Name for Specific Set of Config Parameters (mycfg)",
+                o.findPreference("configNamePref").getSummary().toString());
+        back();
+        shadowOf(main).clickMenuItem(R.id.mainmenu_settings);
+        assertTrue(message().contains("Num Fixes = 7"));
     }
 }
