@@ -568,10 +568,11 @@ public class GoogleMapView extends MapBridgeGoogleMapView implements ViewContext
 	    		
 	    	case R.id.mapview_saveReplayFile:
 	    		// Enforce replay file save
-	    		String sessionID = "/playback_enforcesave.txt";
+	    		// A live session saves into its own folder, a playback into the played session's folder.
+	    		String sessionID = sessionDBMgr.getSessionPath() + "/playback_enforcesave.txt";
 	    		if (DLTApplication.getInstance().isSessionPlaybackMode())
-	    			sessionID = "/playback2_enforcesave.txt";
-	    		sessionDBMgr.savePosReportsToFile(true, DLTApplication.getInstance().getSessionPlaybackPath() + sessionID);	    		
+	    			sessionID = DLTApplication.getInstance().getSessionPlaybackPath() + "/playback2_enforcesave.txt";
+	    		sessionDBMgr.savePosReportsToFile(true, sessionID);	    		
 	    		return true;
 	    				
 	    	default:

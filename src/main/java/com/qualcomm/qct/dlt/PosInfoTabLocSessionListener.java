@@ -840,7 +840,7 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
                             }
                             if (isSuccessfulFix(ppEvent.getSession_status())) {
                                 if (sessionDBMgr.getHeadingErrorCount() < MAX_SAMPLE_COUNT) {
-                                    sessionDBMgr.addHorizAbsoluteError(headingError);
+                                    sessionDBMgr.addHeadingError(headingError);
                                     headingErrs = sessionDBMgr.getHeadingErrors();
                                     java.util.Collections.sort(headingErrs);
                                 }

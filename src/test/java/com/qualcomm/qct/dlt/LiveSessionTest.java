@@ -1,0 +1,162 @@
+package com.qualcomm.qct.dlt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveSessionTest {
+    static final double[][] FIXES = {{37.1234567, -122.1234567}, {37.2, -122.2}, {37.3, -122.3}};
+
+    static MainActivity startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    static LocationManager lm() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    static void feed(double lat, double lon) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(lat);
+        loc.setLongitude(lon);
+        loc.setAccuracy(5);
+        loc.setTime(System.currentTimeMillis());
+        loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm()).simulateLocation(loc);
+    }
+
+    /** Lets the back end's looper thread deliver, then runs the main looper, until done. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String lat(double lat) {
+        return String.format("Lat:       %9.7f", lat);
+    }
+
+    static ActivityController<GPSInfoTabActivity> startSession(MainActivity main) {
+        main.findViewById(R.id.main_start_button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(GPSInfoTabActivity.class, intent).setup();
+    }
+
+    static void longPressAndPick(View view, String title) {
+        view.performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = menu.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(title)) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in context menu");
+    }
+
+    @Test
+    public void startShowsFedFixesInTabsAndSessionFiles() throws Exception {
+        MainActivity main = startApp();
+        ActivityController<GPSInfoTabActivity> controller = startSession(main);
+        GPSInfoTabActivity tabs = controller.get();
+        NotificationManager nm = (NotificationManager) tabs.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("The Session Has Started.", shadowOf(nm).getNotification(123).extras.getString("android.text"));
+
+        GnssStatus status = new GnssStatus.Builder()
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 5, 40, 45, 120, true, true, true, false, 0, false, 0)
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 12, 30, 20, 200, true, false, true, false, 0, false, 0)
+                .build();
+        shadowOf(lm()).simulateGnssStatus(status);
+        waitFor(() -> text(tabs, R.id.gpsinfo_signal_quality).contains("SV Count:  2"));
+        for (double[] f : FIXES) {
+            feed(f[0], f[1]);
+            waitFor(() -> text(tabs, R.id.gpsinfo_posinfo).contains(lat(f[0])));
+        }
+        assertTrue(text(tabs, R.id.gpsinfo_posinfo).contains("Final Fixes (Pass/Fail/Tot):    3 / 0 / 3"));
+        assertTrue(text(tabs, R.id.gpsinfo_config_summary).contains("Config Summary:"));
+
+        // every tab opens and draws
+        TabHost host = tabs.findViewById(R.id.gps_info_tabhost);
+        View root = tabs.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < host.getTabWidget().getTabCount(); i++) {
+            host.setCurrentTab(i);
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            root.draw(new Canvas(bitmap));
+        }
+        host.setCurrentTabByTag(GPSInfoTabActivity.TAB_ALARMS);
+        assertTrue(text(tabs, R.id.gpsinfo_alarms).startsWith("\nAlarms:"));
+
+        // map: stop fixes from its context menu
+        host.setCurrentTabByTag(GPSInfoTabActivity.TAB_GOOGLE_MAP);
+        longPressAndPick(tabs.findViewById(R.id.googleMapView), "Stop Fixes");
+        waitFor(() -> shadowOf(lm()).getLocationUpdateListeners().isEmpty());
+        String dir = tabs.getSessionPath();
+
+        // back, confirm: the session stops and its files are written
+        tabs.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tabs.isFinishing());
+        controller.pause().stop().destroy();
+        List<String> lines = Files.readAllLines(new File(dir, "playback.txt").toPath());
+        assertEquals(3, lines.size());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(lines.get(i), lines.get(i).contains(String.valueOf(FIXES[i][0])));
+        }
+        assertTrue(new String(Files.readAllBytes(new File(dir, "summary.txt").toPath())).contains("3 / 0 / 3"));
+    }
+}
