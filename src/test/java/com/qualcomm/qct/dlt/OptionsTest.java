@@ -21,6 +21,11 @@ import android.preference.EditTextPreference;
 import android.widget.ListAdapter;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -200,5 +205,75 @@ public class OptionsTest {
         back();
         shadowOf(main).clickMenuItem(R.id.mainmenu_settings);
         assertTrue(message().contains("Num Fixes = 7"));
+    }
+
+    @Test
+    public void appSettingReachesAppConfigFileAndBadNumbersGetTheirMessage() throws Exception {
+        MainOptionsActivity o = options();
+        tap(o, "appSettingsPref");
+        AppSettingsActivity a = next(o, AppSettingsActivity.class);
+        type(a, "maxSessHistory", "50");
+        assertEquals("Max Sessions to Keep in RAM for Plots/Graphs (50)",
+                a.findPreference("maxSessHistory").getSummary());
+        tap(a, "overrideScreenLock");
+        back();
+        String file = read(o.getFilesDir() + "/.appConfigParams");
+        assertTrue(file.contains("MaxSessHistory=50"));
+        assertTrue(file.contains("OverrideScreenLock=true"));
+        tap(o, "appSettingsPref");
+        type(next(o, AppSettingsActivity.class), "numConsecutiveNoFixes", "ten");
+        back();
+        assertEquals("Invalid Value (Consecutive No-Fixes)", message());
+        tap(o, "editConfigPref");
+        EditConfigPrefsActivity e = next(o, EditConfigPrefsActivity.class);
+        tap(e, "fixParamsMenu");
+        type(next(e, FixParamsPrefsActivity.class), "numFixesPref", "");
+        back();
+        assertEquals("Invalid Value (Num Fixes)", message());
+    }
+
+    /** Long-presses the session row and picks the context menu item at index. */
+    static void onSession(FileSelectionActivityExt m, String name, int item) {
+        int pos = 0;
+        while (!m.pathList.get(pos).endsWith("/" + name)) pos++;
+        m.getListView().getChildAt(pos).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle();
+    }
+
+    static <T extends View> T find(View v, Class<T> cls, String text) {
+        if (cls.isInstance(v) && (text == null || ((TextView) v).getText().toString().equals(text))) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), cls, text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    @Test
+    public void sessionManagerViewsRenamesAndDeletesSessions() {
+        DLTApplication app = DLTApplication.getInstance();
+        File sess = new File(app.getAppSessionsPath(), "sess1");
+        sess.mkdirs();
+        app.getSessionConfigParams().setNumFixes(42);
+        app.getSessionConfigParams().WriteToFile(sess + "/sess1");
+        MainOptionsActivity o = options();
+        tap(o, "manageSessionPref");
+        FileSelectionActivityExt m = next(o, FileSelectionActivityExt.class);
+        onSession(m, "sess1", 0);
+        assertTrue(message().contains("Num Fixes = 42"));
+        onSession(m, "sess1", 1);
+        assertEquals(">sess1.properties\n", message());
+        onSession(m, "sess1", 2);
+        Activity form = next(m, com.qualcomm.qct.dlt.utils.GenericFormActivity.class);
+        find(form.getWindow().getDecorView(), EditText.class, null).setText("walk");
+        find(form.getWindow().getDecorView(), Button.class, "Rename").performClick();
+        back();
+        File walk = new File(app.getAppSessionsPath(), "walk");
+        assertTrue(walk.isDirectory() && !sess.exists());
+        onSession(m, "walk", 3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(walk.exists());
     }
 }
