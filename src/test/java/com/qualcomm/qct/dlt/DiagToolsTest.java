@@ -1,0 +1,140 @@
+package com.qualcomm.qct.dlt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Diag tools from the main menu, with device reports given through the feed file. */
+@RunWith(RobolectricTestRunner.class)
+public class DiagToolsTest {
+    File feed;
+    MainActivity main;
+    DLTApplication app;
+
+    @Before
+    public void start() throws Exception {
+        feed = File.createTempFile("feed", ".txt");
+        System.setProperty("dlt.device.feed", feed.getPath());
+        Application a = RuntimeEnvironment.getApplication();
+        shadowOf(a).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ((AppOpsManager) a.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), a.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        main = Robolectric.setupActivity(MainActivity.class);
+        app = DLTApplication.getInstance();
+    }
+
+    @After
+    public void end() {
+        System.clearProperty("dlt.device.feed");
+        feed.delete();
+    }
+
+    Activity open(int item) throws Exception {
+        shadowOf(main).clickMenuItem(item);
+        Intent i = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+    }
+
+    void report(String line) throws Exception {
+        try (FileWriter w = new FileWriter(feed, true)) {
+            w.write(line + "\n");
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Text of the files in dir whose names start with prefix. */
+    static String logs(String dir, String prefix) throws Exception {
+        StringBuilder s = new StringBuilder();
+        for (File f : new File(dir).listFiles((d, n) -> n.startsWith(prefix))) {
+            s.append(new String(Files.readAllBytes(f.toPath())));
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void wbiqRunSendsItsCommandAndShowsReports() throws Exception {
+        Files.write(new File(app.getWBIQToolPath(), "Diag.cfg").toPath(), "mask\n".getBytes());
+        Activity w = open(R.id.mainmenu_WBIQ);
+        click(w, R.id.wbiq_chk_odl);
+        click(w, R.id.wbiq_gps_start);
+        click(w, R.id.wbiq_run_gps_wbiq);
+        assertEquals("Status: GPS WBIQ Running", text(w, R.id.wbiq_txt_status));
+        report("WbiqLogReport nLogID=0x149e fCount=12 pgaGain=3 bp1LbwAmplI=-5 bp1LbwAmplQ=7");
+        report("WbiqLogReport nLogID=0x138a respType=5");
+        waitFor(() -> text(w, R.id.wbiq_txt_status).equals("Status: GPS WBIQ Test Ended"));
+        assertEquals("FCount = 12\nPgaGain = 3\nBp1LbwAmplI = -5\nBp1LbwAmplQ = 7", text(w, R.id.wbiq_txt_info));
+        assertTrue(logs(app.getWBIQToolPath(), "diag_log_").contains(" 4b0d6500163200090000000401000100010aa0860100\n"));
+    }
+
+    @Test
+    public void rfitShowsReportedPowerMetricsAndDeSense() throws Exception {
+        Activity r = open(R.id.mainmenu_RFInterferenceTest);
+        click(r, R.id.rfit_chk_odl);
+        click(r, R.id.rfit_start_rf);
+        report("RFITLogReport nLogID=0x147E pgaGainL5=2 pgaGainL1=4 Bp1SubCh2PwrDb=-90 Bp1SubCh3PwrDb=-91"
+                + " Bp2SubCh3PwrDb=-92 Bp3l2gainstep=-93 Bp4PwrDb=-94");
+        waitFor(() -> text(r, R.id.rfit_txt_info1).startsWith("GPSL1PowerMetric_dB = -90.0\nGLOPowerMetric_dB = -93.0"));
+        click(r, R.id.rfit_StorePowerMetric_rf);
+        report("RFITLogReport nLogID=0x147E pgaGainL5=2 pgaGainL1=4 Bp1SubCh2PwrDb=-80 Bp1SubCh3PwrDb=-91"
+                + " Bp2SubCh3PwrDb=-92 Bp3l2gainstep=-90 Bp4PwrDb=-94");
+        waitFor(() -> text(r, R.id.rfit_txt_info1).startsWith("GPSL1PowerMetric_dB = -80.0"));
+        click(r, R.id.rfit_DeSsense_rf);
+        assertTrue(text(r, R.id.DeSence).startsWith("Delta GPSL1PowerMetric_dB = 10.0\nDelta GLOPowerMetric_dB = 3.0"));
+        click(r, R.id.rfit_stop_rf);
+        assertTrue(logs(app.getRFITToolPath(), "rfit_").contains("\n2,4,-80.0,-90.0,-92.0,-91.0,-94.0"));
+    }
+
+    @Test
+    public void qdrShowsCalibrationLevelOfReport() throws Exception {
+        Activity q = open(R.id.mainmenu_QDRCal);
+        NotificationManager nm = (NotificationManager) q.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("LOW", shadowOf(nm).getNotification(99).extras.getString("android.text"));
+        report("DciQdrLogReport QDRNAVSTATE,3,85");
+        waitFor(() -> text(q, R.id.txtDRNavState).endsWith("Calibration = HIGH"));
+        assertEquals(85, ((ProgressBar) q.findViewById(R.id.pbCalibration)).getProgress());
+        assertEquals("HIGH", shadowOf(nm).getNotification(99).extras.getString("android.text"));
+    }
+}
