@@ -153,10 +153,10 @@ public class IzatSDKLocConnection extends LocConnection {
             }
             
             mIntent = new Intent(IZATSDK_PROXIMITY_INTENT_ACTION);
-            // Android 12 and later require an explicit mutability flag. The same action and
-            // request code 0 give a matching PendingIntent, so releaseService can unregister it
-            // with its own copy.
-            mPendingIntent = PendingIntent.getBroadcast(context, 0, mIntent, PendingIntent.FLAG_IMMUTABLE);
+            // Android 12 and later require an explicit mutability flag. It is mutable because the
+            // service fills in the transition extras. The same action and request code 0 give a
+            // matching PendingIntent, so releaseService can unregister it with its own copy.
+            mPendingIntent = PendingIntent.getBroadcast(context, 0, mIntent, PendingIntent.FLAG_MUTABLE);
     
             if (DLTApplication.getInstance().getAppConfigParams().isRegisterIZatSDKIntent()) {
                 Log.d(TAG, "Register IZatSDK Pending Intent");

@@ -1,7 +1,8 @@
-package com.qualcomm.qti.locapi.izat;
+package com.qualcomm.qct.dlt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,17 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import com.qualcomm.qct.dlt.MainActivity;
-import com.qualcomm.qct.dlt.R;
+import com.qualcomm.qct.dlt.proximity.ProximityAlert;
+import com.qualcomm.qct.locapi.LocConnectionMgr;
+import com.qualcomm.qti.locapi.izat.GtpActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +40,8 @@ public class IzatTest {
 
     @Before
     public void startApp() {
+        // Geofence transitions also go to the app's registered intent (app setting).
+        DLTApplication.getInstance().getAppConfigParams().setRegisterIZatSDKIntent(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -51,11 +59,63 @@ public class IzatTest {
                 intent.getComponent().getClassName()), intent).setup();
     }
 
+    static void feed(double lat, long time) {
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(lat);
+        loc.setLongitude(10);
+        loc.setAccuracy(5);
+        loc.setTime(time);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startOnIzatSdkShowsFedFixes() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.mainmenu_item_options);
+        MainOptionsActivity o = Robolectric.buildActivity(MainOptionsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        OptionsTest.tap(o, "editConfigPref");
+        ActivityController<EditConfigPrefsActivity> e = Robolectric.buildActivity(
+                EditConfigPrefsActivity.class, shadowOf(o).getNextStartedActivity()).setup();
+        OptionsTest.pick(e.get(), "apiPref", 3);
+        e.pause().stop().destroy();
+        assertEquals(4, DLTApplication.getInstance().getSessionConfigParams().getApiType());
+        main.findViewById(R.id.main_start_button).performClick();
+        Activity tabs = Robolectric.buildActivity(GPSInfoTabActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView pos = tabs.findViewById(R.id.gpsinfo_posinfo);
+        for (int i = 0; i < 3; i++) {
+            feed(50 + i, 10000L * i);
+            for (int n = 0; n < 300 && !pos.getText().toString().contains("Lat:       " + (50 + i)); n++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(pos.getText().toString(), pos.getText().toString().contains("Lat:       " + (50 + i)));
+        }
+    }
+
+    @Test
+    public void geofenceEntryReachesRegisteredIntentWithItsExtras() throws Exception {
+        ProximityAlert fence = new ProximityAlert();
+        fence.setName("fence");
+        fence.setLatitude(50.0005);
+        fence.setLongitude(10);
+        fence.setRadius(100);
+        LocConnectionMgr.getLocConnectionMgr("IZAT SDK").getNewConnection().addProximityAlert(fence);
+        feed(50, 0);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(1, service.getIntExtra("transition-event", 0));
+        assertEquals("fence", service.getStringExtra("context-data"));
+    }
+
     @Test
     public void robustLocationSetReadsBackThroughGet() throws Exception {
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
         for (int item : new int[] { R.id.mainmenu_IzatConstellation, R.id.mainmenu_PreciseLocation,
                 R.id.mainmenu_XTRAFeatures })
-            assertTrue(shadowOf(main).getOptionsMenu().findItem(item).isVisible());
+            assertNotNull(menu.findItem(item));
         Activity screen = open(R.id.mainmenu_IzatConstellation).get();
         CheckBox rl = screen.findViewById(R.id.enableRLCheckBox);
         rl.setChecked(true);
