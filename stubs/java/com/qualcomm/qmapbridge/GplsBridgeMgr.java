@@ -48,9 +48,13 @@ public class GplsBridgeMgr {
         return instance;
     }
 
+    /** Keeps the application's context; a new application gets a new bridge. */
     private static synchronized void keepContext(Context ctx) {
-        if (ctx != null) {
-            context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        Context app = ctx == null || ctx.getApplicationContext() == null ? ctx
+                : ctx.getApplicationContext();
+        if (app != null && app != context) {
+            context = app;
+            instance = null;
         }
     }
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GplMapTest {
     static final long T0 = 1700000000000L;
 
-    static MainActivity startApp() {
+    public static MainActivity startApp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -56,7 +56,7 @@ public class GplMapTest {
         return main;
     }
 
-    static void feed(double lat, double lon, long time) {
+    public static void feed(double lat, double lon, long time) {
         Location loc = new Location(LocationManager.GPS_PROVIDER);
         loc.setLatitude(lat);
         loc.setLongitude(lon);
