@@ -116,6 +116,7 @@ public class IzatTest {
         for (int item : new int[] { R.id.mainmenu_IzatConstellation, R.id.mainmenu_PreciseLocation,
                 R.id.mainmenu_XTRAFeatures })
             assertNotNull(menu.findItem(item));
+        open(R.id.mainmenu_XTRAFeatures);
         Activity screen = open(R.id.mainmenu_IzatConstellation).get();
         CheckBox rl = screen.findViewById(R.id.enableRLCheckBox);
         rl.setChecked(true);
@@ -126,8 +127,9 @@ public class IzatTest {
         assertTrue(rl.isChecked());
         assertFalse(((CheckBox) screen.findViewById(R.id.enableForE911CheckBox)).isChecked());
         screen.findViewById(R.id.StartGtp).performClick();
-        assertEquals(GtpActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent gtp = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GtpActivity.class.getName(), gtp.getComponent().getClassName());
+        Robolectric.buildActivity(GtpActivity.class, gtp).setup();
     }
 
     @Test
