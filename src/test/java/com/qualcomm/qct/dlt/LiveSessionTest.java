@@ -20,10 +20,15 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.qualcomm.qct.dlt.utils.GenericFormActivity;
+import com.qualcomm.qct.locsession.standard.SessionConfigParams;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -158,5 +164,95 @@ public class LiveSessionTest {
             assertTrue(lines.get(i), lines.get(i).contains(String.valueOf(FIXES[i][0])));
         }
         assertTrue(new String(Files.readAllBytes(new File(dir, "summary.txt").toPath())).contains("3 / 0 / 3"));
+    }
+
+    @Test
+    public void singleFixConfigEndsAfterItsFixAndPauses() throws Exception {
+        MainActivity main = startApp();
+        DLTApplication.getInstance().getSessionConfigParams().setRecurrenceType(2);
+        DLTApplication.getInstance().getSessionConfigParams().setNumFixes(1);
+        GPSInfoTabActivity tabs = startSession(main).get();
+        RoboMenu menu = new RoboMenu(tabs);
+        tabs.onCreateOptionsMenu(menu);
+        MenuItem pause = menu.findItem(R.id.gpsinfotabmenu_pause);
+        tabs.onOptionsItemSelected(pause);
+        waitFor(tabs::isSessionPaused);
+        assertEquals("Resume Session", pause.getTitle());
+        tabs.onOptionsItemSelected(pause);
+        waitFor(() -> !tabs.isSessionPaused());
+        assertEquals("Pause Session", pause.getTitle());
+
+        feed(FIXES[0][0], FIXES[0][1]);
+        waitFor(() -> text(tabs, R.id.gpsinfo_posinfo).contains("*** Session Complete ***"));
+        assertTrue(text(tabs, R.id.gpsinfo_posinfo).contains("1 / 0 / 1"));
+        assertTrue(!tabs.isSessionInProgress());
+        NotificationManager nm = (NotificationManager) tabs.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("The Session Has Stopped", shadowOf(nm).getNotification(123).extras.getString("android.text"));
+        String dir = tabs.getSessionPath();
+        assertTrue(Files.readAllLines(new File(dir, "playback.txt").toPath()).get(0).contains("37.1234567"));
+
+        ((TabHost) tabs.findViewById(R.id.gps_info_tabhost)).setCurrentTabByTag(GPSInfoTabActivity.TAB_GOOGLE_MAP);
+        longPressAndPick(tabs.findViewById(R.id.googleMapView), "Save Replay File");
+        assertTrue(Files.readAllLines(new File(dir, "playback_enforcesave.txt").toPath()).get(0).contains("37.1234567"));
+    }
+
+    @Test
+    public void headingErrorsFeedTheHeadingCep() throws Exception {
+        MainActivity main = startApp();
+        DLTApplication.getInstance().getSessionConfigParams().setUseDynamicTruth(true);
+        GPSInfoTabActivity tabs = startSession(main).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(37.1);
+        loc.setLongitude(-122.1);
+        loc.setBearing(30);
+        loc.setTime(System.currentTimeMillis());
+        loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm()).simulateLocation(loc);
+        waitFor(() -> text(tabs, R.id.gpsinfo_posinfo).contains("Heading: 30.00"));
+        feed(37.2, -122.2);
+        waitFor(() -> text(tabs, R.id.gpsinfo_posinfo).contains(lat(37.2)));
+        assertTrue(text(tabs, R.id.gpsinfo_posinfo).contains("Heading CEP 50/68/95:  30.000"));
+    }
+
+    @Test
+    public void loopedConfigRunsItsLoops() throws Exception {
+        MainActivity main = startApp();
+        SessionConfigParams cfg = DLTApplication.getInstance().getSessionConfigParams();
+        cfg.setSessionLoopingEnabled(true);
+        cfg.setSessionLoopingCount(2);
+        cfg.setSessionLoopingInterval(0);
+        cfg.setRecurrenceType(2);
+        cfg.setNumFixes(1);
+        main.findViewById(R.id.main_start_button).performClick();
+        ActivityController<GenericFormActivity> form = Robolectric.buildActivity(
+                GenericFormActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        for (int loop = 1; loop <= 2; loop++) {
+            waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+            form.pause();
+            ActivityController<GPSInfoTabActivity> tab = Robolectric.buildActivity(
+                    GPSInfoTabActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            form.stop();
+            feed(FIXES[loop][0], FIXES[loop][1]);
+            waitFor(() -> tab.get().isFinishing());
+            String dir = tab.get().getSessionPath();
+            assertTrue(dir, dir.endsWith("_loop_" + loop));
+            assertTrue(Files.readAllLines(new File(dir, "playback.txt").toPath()).get(0)
+                    .contains(String.valueOf(FIXES[loop][0])));
+            tab.pause();
+            form.restart().start().resume();
+            tab.stop().destroy();
+        }
+        assertTrue(texts(form.get().getWindow().getDecorView()).contains("Session 2 of 2 completed"));
+    }
+
+    static String texts(View v) {
+        String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                s += texts(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return s;
     }
 }
