@@ -27,6 +27,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qualcomm.qct.locsession.standard.SessionConfigParams;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,14 +149,17 @@ public class OptionsTest {
         back();
     }
 
-    /** Picks a file in the file selection screen and hands the result back to from. */
-    static void choose(Activity from, Intent request, FileSelectionActivity fs, String name) {
+    /** Taps entry on from, picks file name in the file selection screen and returns to from. */
+    void choose(PreferenceActivity from, String entry, String name) {
+        tap(from, entry);
+        Intent request = shadowOf(from).peekNextStartedActivity();
+        FileSelectionActivity fs = next(from, FileSelectionActivity.class);
         int pos = 0;
         while (!fs.pathList.get(pos).endsWith("/" + name)) pos++;
         fs.getListView().performItemClick(null, pos, pos);
         assertTrue(fs.isFinishing());
         shadowOf(from).receiveResult(request, shadowOf(fs).getResultCode(), shadowOf(fs).getResultIntent());
-        idle();
+        back();
     }
 
     static String read(String path) throws Exception {
@@ -195,9 +200,7 @@ public class OptionsTest {
             assertTrue(line, saved.contains(line));
         }
         for (String name : new String[] {"default.properties", "mycfg.properties"}) {
-            tap(o, "loadConfigPref");
-            Intent request = shadowOf(o).peekNextStartedActivity();
-            choose(o, request, next(o, FileSelectionActivity.class), name);
+            choose(o, "loadConfigPref", name);
             assertEquals(name.startsWith("mycfg"), app.getSessionConfigParams().getNumFixes() == 7);
         }
         assertEquals("Name for Specific Set of Config Parameters (mycfg)",
@@ -275,5 +278,35 @@ public class OptionsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(walk.exists());
+    }
+
+    @Test
+    public void truthFileSavesAndLoadsBackAndAidingDataDeletes() {
+        SessionConfigParams cfg = DLTApplication.getInstance().getSessionConfigParams();
+        MainOptionsActivity o = options();
+        tap(o, "editConfigPref");
+        EditConfigPrefsActivity e = next(o, EditConfigPrefsActivity.class);
+        tap(e, "staticTruthMenu");
+        TruthPositionPrefsActivity t = next(e, TruthPositionPrefsActivity.class);
+        tap(t, "useStaticTruthPref");
+        type(t, "staticTruthLatPref", "37.5");
+        tap(t, "saveStaticTruthFilePref");
+        Activity form = next(t, com.qualcomm.qct.dlt.utils.GenericFormActivity.class);
+        find(form.getWindow().getDecorView(), EditText.class, null).setText("home");
+        find(form.getWindow().getDecorView(), Button.class, "Save").performClick();
+        back();
+        type(t, "staticTruthLatPref", "1");
+        choose(t, "staticTruthFileNamePref", "home.txt");
+        assertEquals(37.5, cfg.getStaticTruthLat(), 0);
+        assertEquals("Static Truth Latitude (37.5 decimal)", t.findPreference("staticTruthLatPref").getSummary());
+        back();
+        tap(e, "adDeleteMenu");
+        AssistDataDeletePrefsActivity d = next(e, AssistDataDeletePrefsActivity.class);
+        tap(d, "delAll");
+        type(d, "delayAfterDeleteAssistanceData", "2.5");
+        tap(d, "delNow");
+        assertTrue(cfg.isDeleteAll());
+        assertEquals(2.5f, cfg.getDelayAfterDeleteAssistanceData(), 0);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
