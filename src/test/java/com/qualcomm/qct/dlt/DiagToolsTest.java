@@ -69,10 +69,11 @@ public class DiagToolsTest {
         }
     }
 
+    /** Lets the device threads deliver (the main clock keeps pace with them) until done. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue(done.getAsBoolean());
     }
@@ -136,5 +137,28 @@ public class DiagToolsTest {
         waitFor(() -> text(q, R.id.txtDRNavState).endsWith("Calibration = HIGH"));
         assertEquals(85, ((ProgressBar) q.findViewById(R.id.pbCalibration)).getProgress());
         assertEquals("HIGH", shadowOf(nm).getNotification(99).extras.getString("android.text"));
+    }
+
+    @Test
+    public void sensorPlaybackCalibratesFromClockReportsAndPlaysTheFile() throws Exception {
+        StringBuilder data = new StringBuilder("% accel samples every 100 ms\nGNSS Sensor Playback Data\n");
+        for (int i = 0; i < 20; i++) {
+            data.append(100000 + 100 * i).append("\t0\t0\t0.1\t0.2\t9.8\n");
+        }
+        Files.write(new File(app.getSensorPlaybackToolPath(), "sensorplayback.txt").toPath(), data.toString().getBytes());
+        Activity s = open(R.id.mainmenu_SensorPlayback);
+        ProgressBar bar = s.findViewById(R.id.playback_progressbar);
+        assertEquals(1900, bar.getMax());
+        click(s, R.id.calBtn);
+        report("SensorStreamingReadyStatusInfo SSRS,1,1,10,5,0,0,0,0,0,0,0,0");
+        report("DciClockReport CLKRPT,2200,100000,5000,5000");
+        waitFor(() -> text(s, R.id.cur_clk_report_value).startsWith("2200\n100000\n5000\n5000\n")
+                && text(s, R.id.cur_stream_ready_status_value).equals("true\n5\nfalse\n0\nfalse\n0"));
+        click(s, R.id.stopBtn);
+        click(s, R.id.playbackBtn);
+        assertTrue(s.findViewById(R.id.stopBtn).isEnabled());
+        // all samples injected in time, then playback stops by itself
+        waitFor(() -> !s.findViewById(R.id.stopBtn).isEnabled());
+        assertTrue(s.findViewById(R.id.calBtn).isEnabled() && bar.getProgress() < 1900);
     }
 }
