@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.qualcomm.qct.dlt.DLTApplication;
+import com.qualcomm.qct.dlt.FileSelectionActivity;
 import com.qualcomm.qct.dlt.MainActivity;
 import com.qualcomm.qct.dlt.R;
 import com.qualcomm.qct.dlt.utils.GenericFormActivity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,8 +49,10 @@ import java.util.List;
 @Config(shadows = ShadowGeofencingLocationManager.class)
 public class ProximityTest {
     ProximityActivity act;
+    ActivityController<ProximityActivity> ctl;
 
     void open() {
+        ProximityMgr.instance = null; // a fresh process
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -57,8 +61,8 @@ public class ProximityTest {
                 AppOpsManager.MODE_ALLOWED);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.main_proximity_button).performClick();
-        act = Robolectric.buildActivity(ProximityActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().visible().get();
+        ctl = Robolectric.buildActivity(ProximityActivity.class, shadowOf(main).getNextStartedActivity());
+        act = ctl.setup().visible().get();
     }
 
     static void views(View v, List<View> out) {
@@ -78,6 +82,16 @@ public class ProximityTest {
             if (v instanceof EditText && i < values.length && values[i++] != null) ((EditText) v).setText(values[i - 1]);
         for (View v : all)
             if (v instanceof Button && !(v instanceof android.widget.CompoundButton)) { v.performClick(); break; }
+        ctl.pause().resume();
+        idle();
+    }
+
+    /** Picks the first file in the file list that the activity just started. */
+    void pick() {
+        Intent request = shadowOf(act).getNextStartedActivity();
+        FileSelectionActivity picker = Robolectric.buildActivity(FileSelectionActivity.class, request).setup().get();
+        shadowOf(picker.getListView()).performItemClick(0);
+        shadowOf(act).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         idle();
     }
 
@@ -103,34 +117,99 @@ public class ProximityTest {
         return last.extras.getString(Notification.EXTRA_TEXT);
     }
 
+    /** Long-presses the map at (100, 100), returns the context menu that opens. */
+    AlertDialog longPress() {
+        long t = SystemClock.uptimeMillis();
+        act.proximityMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        act.proximityMapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void alertAddedOnMapReportsEnteringAndLeaving() throws Exception {
         open();
         shadowOf(act).clickMenuItem(R.id.menu_item_enable_logging);
-        long t = SystemClock.uptimeMillis();
-        act.proximityMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog menu = longPress();
         assertEquals("Add alert", menu.getListView().getAdapter().getItem(0).toString());
         shadowOf(menu).clickOnItem(0);
-        form("Home", "37.0", "-122.0", "200");
+        form("Home", null, null, "200");
         ProximityAlert alert = ProximityMgr.getInstance().getProximityAlert("Home");
         assertEquals(200f, alert.getRadius(), 0);
 
-        feed(37.001, -122.0); // about 111 m from the centre
+        act.proximityInfoView.setText("");
+        feed(alert.getLatitude() + 0.001, alert.getLongitude()); // about 111 m from the centre
         assertTrue(alert.isInProximity());
         assertTrue(lastNotification().startsWith("Entered Area"));
-        feed(37.01, -122.0);
+        assertTrue(act.proximityInfoView.getText().toString().contains("Total Power Usage(mAh)"));
+        feed(alert.getLatitude() + 0.01, alert.getLongitude());
         assertFalse(alert.isInProximity());
         assertTrue(lastNotification().startsWith("Departed Area"));
 
         List<ProximityDciReport> plotted = act.proximityStatusPlot.proximityStatusReports;
         assertEquals(1000, plotted.get(0).getReportType());
         assertEquals(1001, plotted.get(1).getReportType());
-        act.setCurrentTabByTag(ProximityActivity.TAB_PROXIMITY_INFO);
-        assertTrue(act.proximityInfoView.isShown());
         File[] logs = new File(DLTApplication.getInstance().getAppProximityAlertsFileLogsPath()).listFiles();
         String log = new String(Files.readAllBytes(logs[0].toPath()));
         assertTrue(log, log.contains("Entered area 'Home'") && log.contains("Departed area 'Home'"));
+
+        menu = longPress();
+        assertEquals("Remove alert: Home", menu.getListView().getAdapter().getItem(2).toString());
+        shadowOf(menu).clickOnItem(2);
+        assertNull(ProximityMgr.getInstance().getProximityAlert("Home"));
+    }
+
+    @Test
+    public void geofenceListInDumpModeAndAlertFiles() throws Exception {
+        System.setProperty("qmapbridge.dump", "true");
+        try {
+            open();
+        } finally {
+            System.clearProperty("qmapbridge.dump");
+        }
+        assertNull(act.proximityMapView);
+        android.widget.ListView list = act.findViewById(R.id.geofenceList);
+        act.findViewById(R.id.addBtn).performClick();
+        form("Gate", "37.0", "-122.0", "150");
+        assertEquals(1, list.getCount());
+        shadowOf(act).clickMenuItem(R.id.menu_item_save_proxalerts);
+        form("fences");
+        shadowOf(act).clickMenuItem(R.id.menu_item_proxservice_remove_alerts);
+        assertEquals(0, list.getCount());
+        shadowOf(act).clickMenuItem(R.id.menu_item_load_proxalerts);
+        pick();
+        ProximityAlert gate = ProximityMgr.getInstance().getProximityAlert("Gate");
+        assertEquals(150f, gate.getRadius(), 0);
+        assertEquals(-122.0, gate.getLongitude(), 0);
+        assertNotNull(gate.getPendingIntent());
+
+        ctl.pause().resume();
+        list.setItemChecked(0, true);
+        act.findViewById(R.id.editBtn).performClick();
+        form("Gate 2");
+        assertEquals("Gate 2", ((android.widget.TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        act.findViewById(R.id.delBtn).performClick();
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void bootCompletedReactivatesAutoStartAlerts() throws Exception {
+        open();
+        File file = new File(DLTApplication.getInstance().getAppProximityAlertsFilePath(), "boot.txt");
+        Files.write(file.toPath(), "Home,37.0,-122.0,200,-1\n".getBytes());
+        shadowOf(act).clickMenuItem(R.id.menu_item_auto_start_file);
+        pick();
+        shadowOf(act).clickMenuItem(R.id.menu_item_auto_start);
+        assertTrue(DLTApplication.getInstance().getAppConfigParams().isAutoStartProximityAertsOnBoot());
+
+        ProximityMgr.instance = null; // the phone restarts
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        Robolectric.buildService(ProximityService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Thread.sleep(5500); // the service's 5 s timer runs on its own thread
+        idle();
+        feed(37.0, -122.0);
+        assertTrue(ProximityMgr.getInstance().getProximityAlert("Home").isInProximity());
     }
 }
