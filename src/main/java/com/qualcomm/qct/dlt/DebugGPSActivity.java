@@ -47,6 +47,9 @@ public class DebugGPSActivity extends Activity {
 	
 	        // Use the application's session config params
 	        locSession.setConfigParams(DLTApplication.getInstance().getSessionConfigParams());
+	        // A session needs a directory for its files; this one goes under the sessions folder.
+	        locSession.setSessionDirPath(DLTApplication.getInstance().getAppSessionsPath() + "/"
+	                + DLTApplication.getInstance().getSessionConfigParams().getConfigName() + "_debug");
         }
 
         locSession.addLocSessionListener(locSessionListener);

@@ -246,6 +246,17 @@ public class LiveSessionTest {
         assertTrue(texts(form.get().getWindow().getDecorView()).contains("Session 2 of 2 completed"));
     }
 
+    @Test
+    public void debugGpsLauncherEntryRunsASessionIntoTheLog() throws Exception {
+        // the app was opened before, then the GPS Debugging entry is picked from the launcher
+        MainActivity main = startApp();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(main, DebugGPSActivity.class);
+        DebugGPSActivity a = Robolectric.buildActivity(DebugGPSActivity.class, launch).setup().get();
+        feed(37.5, -122.5);
+        waitFor(() -> text(a, R.id.LogView_TextView).startsWith("Session started\nStarting fix\n37.5 -122.5\n"));
+    }
+
     static String texts(View v) {
         String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
         if (v instanceof ViewGroup) {
