@@ -10,9 +10,11 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.preference.PreferenceActivity;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Diag tools from the main menu, with device reports given through the feed file. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +61,14 @@ public class DiagToolsTest {
         feed.delete();
     }
 
+    static ActivityController<? extends Activity> next(Activity from) throws Exception {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+    }
+
     Activity open(int item) throws Exception {
         shadowOf(main).clickMenuItem(item);
-        Intent i = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+        return next(main).get();
     }
 
     void report(String line) throws Exception {
@@ -87,10 +95,15 @@ public class DiagToolsTest {
     }
 
     /** Text of the files in dir whose names start with prefix. */
-    static String logs(String dir, String prefix) throws Exception {
+    static String logs(String dir, String prefix) {
         StringBuilder s = new StringBuilder();
-        for (File f : new File(dir).listFiles((d, n) -> n.startsWith(prefix))) {
-            s.append(new String(Files.readAllBytes(f.toPath())));
+        File[] files = new File(dir).listFiles((d, n) -> n.startsWith(prefix));
+        for (int i = 0; files != null && i < files.length; i++) {
+            try {
+                s.append(new String(Files.readAllBytes(files[i].toPath())));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
         }
         return s.toString();
     }
@@ -160,5 +173,42 @@ public class DiagToolsTest {
         // all samples injected in time, then playback stops by itself
         waitFor(() -> !s.findViewById(R.id.stopBtn).isEnabled());
         assertTrue(s.findViewById(R.id.calBtn).isEnabled() && bar.getProgress() < 1900);
+    }
+
+    /** Options, then the screen behind entry of the options screen. */
+    ActivityController<? extends Activity> options(String entry) throws Exception {
+        Files.write(new File(app.getOnDeviceLoggingFilterFilePath()).toPath(), "mask\n".getBytes());
+        shadowOf(main).clickMenuItem(R.id.mainmenu_item_options);
+        PreferenceActivity o = (PreferenceActivity) next(main).get();
+        OptionsTest.tap(o, entry);
+        return next(o);
+    }
+
+    @Test
+    public void sessionOnDeviceLoggingWritesIntoSessionFolder() throws Exception {
+        PreferenceActivity e = (PreferenceActivity) options("editConfigPref").get();
+        OptionsTest.tap(e, "loggingPrefMenu");
+        ActivityController<? extends Activity> logging = next(e);
+        OptionsTest.tap((PreferenceActivity) logging.get(), "onDeviceLogging");
+        logging.pause();
+        main.findViewById(R.id.main_start_button).performClick();
+        ActivityController<? extends Activity> session = next(main);
+        GPSInfoTabActivity tabs = (GPSInfoTabActivity) session.get();
+        String dir = tabs.getSessionPath();
+        waitFor(() -> logs(dir, "diag_log_").contains("mask file " + app.getOnDeviceLoggingFilterFilePath()));
+        tabs.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        session.pause().stop().destroy();
+        waitFor(() -> logs(dir, "diag_log_").contains("logging stopped"));
+    }
+
+    @Test
+    public void nonSessionOnDeviceLoggingWritesIntoItsFolder() throws Exception {
+        ActivityController<? extends Activity> settings = options("appSettingsPref");
+        OptionsTest.tap((PreferenceActivity) settings.get(), "nonSessionOnDeviceLogging");
+        settings.pause();
+        File[] runs = new File(app.getAppOnDeviceLoggingNonSessionPath()).listFiles(File::isDirectory);
+        assertTrue(logs(runs[runs.length - 1].getPath(), "diag_log_").contains("mask file "));
     }
 }
