@@ -107,8 +107,9 @@ public final class DeviceFeed {
         String[] parts = line.split("\\s+", 2);
         try {
             Object report = build(parts[0], parts.length > 1 ? parts[1] : "");
+            DiagEngine.log("report " + line);
             if (report instanceof DCILocEventReport) {
-                DiagEngine.report(report, line);
+                DiagEngine.report(report);
             } else {
                 LocEngine.broadcast((LocEvent) report);
             }

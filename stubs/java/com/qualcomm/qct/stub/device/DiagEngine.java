@@ -39,9 +39,8 @@ public final class DiagEngine {
         return initiated;
     }
 
-    static void report(Object report, String line) {
+    static void report(Object report) {
         if (isInitiated()) {
-            log("report " + line);
             deliver(report);
         }
     }
