@@ -201,7 +201,7 @@ public class ZPPDisplayInfoActivity extends Activity implements TimerEventHandle
 	        }
 	        
 	        // After the final iteration any partial batch is flushed, the logger is closed and
-	        // nulled, and the activity finishes.
+	        // nulled, the timer stops and the activity finishes.
 	        if (iteration >= iterations) {
 	            if ( zppInfoLogger != null )
 	            {
@@ -217,6 +217,7 @@ public class ZPPDisplayInfoActivity extends Activity implements TimerEventHandle
 	                zppInfoLogger = null;
 	            }
 	    
+	            cancelTimer();
 	            finish();        
 	        }
 	        

@@ -224,6 +224,9 @@ public class XtraSuplZppTest {
         tap(zpp.getListView(), "zppStartLoop");
         ZPPDisplayInfoActivity loop = next(zpp, ZPPDisplayInfoActivity.class);
         await(loop::isFinishing);
+        Thread.sleep(200);
+        idle();
+        assertEquals(4, loop.iteration);   // no request after the last iteration
         File[] logs = new File(DLTApplication.getInstance().getAppOnDeviceLoggingNonSessionPath())
                 .listFiles((d, n) -> n.endsWith(".zpp"));
         await(() -> logText(logs[0]).split("Iteration: ").length == 4);
