@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -47,8 +48,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class LiveSessionTest {
     static final double[][] FIXES = {{37.1234567, -122.1234567}, {37.2, -122.2}, {37.3, -122.3}};
+
+    static final String NMEA = "$GPGGA,123519,3707.407,N,12207.407,W,1,08,0.9,545.4,M,46.9,M,,*47";
+
+    static String read(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()));
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
 
     static MainActivity startApp() {
         Application app = RuntimeEnvironment.getApplication();
@@ -125,6 +137,7 @@ public class LiveSessionTest {
                 .build();
         shadowOf(lm()).simulateGnssStatus(status);
         waitFor(() -> text(tabs, R.id.gpsinfo_signal_quality).contains("SV Count:  2"));
+        shadowOf(lm()).simulateNmeaMessage(NMEA, System.currentTimeMillis());
         for (double[] f : FIXES) {
             feed(f[0], f[1]);
             waitFor(() -> text(tabs, R.id.gpsinfo_posinfo).contains(lat(f[0])));
@@ -138,6 +151,7 @@ public class LiveSessionTest {
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < host.getTabWidget().getTabCount(); i++) {
             host.setCurrentTab(i);
+            assertTrue(host.getCurrentView().getVisibility() == View.VISIBLE);
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 480, 800);
@@ -164,6 +178,9 @@ public class LiveSessionTest {
             assertTrue(lines.get(i), lines.get(i).contains(String.valueOf(FIXES[i][0])));
         }
         assertTrue(new String(Files.readAllBytes(new File(dir, "summary.txt").toPath())).contains("3 / 0 / 3"));
+        File[] nmea = new File(dir).listFiles((d, n) -> n.endsWith(".nmea"));
+        waitFor(() -> read(nmea[0]).contains(NMEA));
+        assertTrue(read(new File(dir).listFiles((d, n) -> n.endsWith(".properties"))[0]).contains("default"));
     }
 
     @Test
@@ -171,7 +188,9 @@ public class LiveSessionTest {
         MainActivity main = startApp();
         DLTApplication.getInstance().getSessionConfigParams().setRecurrenceType(2);
         DLTApplication.getInstance().getSessionConfigParams().setNumFixes(1);
+        DLTApplication.getInstance().getSessionConfigParams().setUseInitPosTruth(false);
         GPSInfoTabActivity tabs = startSession(main).get();
+        assertEquals(View.GONE, tabs.getChildTabIndicatorView(GPSInfoTabActivity.TAB_BULLSEYE_PLOT).getVisibility());
         RoboMenu menu = new RoboMenu(tabs);
         tabs.onCreateOptionsMenu(menu);
         MenuItem pause = menu.findItem(R.id.gpsinfotabmenu_pause);
