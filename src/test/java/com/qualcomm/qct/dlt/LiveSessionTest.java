@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -189,8 +190,15 @@ public class LiveSessionTest {
         DLTApplication.getInstance().getSessionConfigParams().setRecurrenceType(2);
         DLTApplication.getInstance().getSessionConfigParams().setNumFixes(1);
         DLTApplication.getInstance().getSessionConfigParams().setUseInitPosTruth(false);
+        DLTApplication.getInstance().getAppConfigParams().SetPowerEstimationEnabled(true);
+        DLTApplication.getInstance().getAppConfigParams().SetAutomotiveDREnabled(true);
         GPSInfoTabActivity tabs = startSession(main).get();
         assertEquals(View.GONE, tabs.getChildTabIndicatorView(GPSInfoTabActivity.TAB_BULLSEYE_PLOT).getVisibility());
+        TabHost host = tabs.findViewById(R.id.gps_info_tabhost);
+        host.setCurrentTabByTag(GPSInfoTabActivity.TAB_POWER_ESTIMATION);
+        assertEquals(R.id.PowerEstTab, host.getCurrentView().getId());
+        host.setCurrentTabByTag(GPSInfoTabActivity.TAB_APDR_STATS);
+        assertEquals(6, ((GridView) tabs.findViewById(R.id.apdrStatsGrid)).getAdapter().getCount());
         RoboMenu menu = new RoboMenu(tabs);
         tabs.onCreateOptionsMenu(menu);
         MenuItem pause = menu.findItem(R.id.gpsinfotabmenu_pause);
@@ -210,9 +218,24 @@ public class LiveSessionTest {
         String dir = tabs.getSessionPath();
         assertTrue(Files.readAllLines(new File(dir, "playback.txt").toPath()).get(0).contains("37.1234567"));
 
-        ((TabHost) tabs.findViewById(R.id.gps_info_tabhost)).setCurrentTabByTag(GPSInfoTabActivity.TAB_GOOGLE_MAP);
+        host.setCurrentTabByTag(GPSInfoTabActivity.TAB_GOOGLE_MAP);
         longPressAndPick(tabs.findViewById(R.id.googleMapView), "Save Replay File");
         assertTrue(Files.readAllLines(new File(dir, "playback_enforcesave.txt").toPath()).get(0).contains("37.1234567"));
+    }
+
+    @Test
+    public void locApi2BatchingConfigOpensOnTheBatchingTab() throws Exception {
+        MainActivity main = startApp();
+        SessionConfigParams cfg = DLTApplication.getInstance().getSessionConfigParams();
+        cfg.setApiType(1);
+        cfg.setQcLocApiLevel(2);
+        cfg.setLocBatchingEnabled(true);
+        GPSInfoTabActivity tabs = startSession(main).get();
+        TabHost host = tabs.findViewById(R.id.gps_info_tabhost);
+        assertEquals(R.id.LocBatchingTab, host.getCurrentView().getId());
+        assertEquals(5, ((GridView) tabs.findViewById(R.id.tbfGrid)).getAdapter().getCount());
+        host.setCurrentTabByTag(GPSInfoTabActivity.TAB_MAGCAL_STAT_REPORT);
+        assertEquals(R.id.magcal_statReport, host.getCurrentView().getId());
     }
 
     @Test
