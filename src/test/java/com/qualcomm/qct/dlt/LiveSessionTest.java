@@ -131,6 +131,7 @@ public class LiveSessionTest {
         GPSInfoTabActivity tabs = controller.get();
         NotificationManager nm = (NotificationManager) tabs.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("The Session Has Started.", shadowOf(nm).getNotification(123).extras.getString("android.text"));
+        assertEquals("Logging Disabled", shadowOf(nm).getNotification(1).extras.getString("android.text"));
 
         GnssStatus status = new GnssStatus.Builder()
                 .addSatellite(GnssStatus.CONSTELLATION_GPS, 5, 40, 45, 120, true, true, true, false, 0, false, 0)
@@ -173,6 +174,7 @@ public class LiveSessionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tabs.isFinishing());
         controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(nm).size());
         List<String> lines = Files.readAllLines(new File(dir, "playback.txt").toPath());
         assertEquals(3, lines.size());
         for (int i = 0; i < 3; i++) {
