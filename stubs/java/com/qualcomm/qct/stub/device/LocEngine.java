@@ -58,7 +58,11 @@ public final class LocEngine {
         final Class<?> connectionClass;
         final int apiLevel;
         long eventMask;
-        final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
+        final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, TAG);
+            t.setDaemon(true);
+            return t;
+        });
         FixCriteria criteria;
         ScheduledFuture<?> ticks;
         volatile Location latest;
