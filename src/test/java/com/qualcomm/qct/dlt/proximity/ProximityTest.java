@@ -150,7 +150,11 @@ public class ProximityTest {
         assertEquals(1000, plotted.get(0).getReportType());
         assertEquals(1001, plotted.get(1).getReportType());
         File[] logs = new File(DLTApplication.getInstance().getAppProximityAlertsFileLogsPath()).listFiles();
-        String log = new String(Files.readAllBytes(logs[0].toPath()));
+        String log = "";
+        // FileLogger writes on its own thread
+        for (int i = 0; i < 50 && !log.contains("Departed area 'Home'"); i++, Thread.sleep(100)) {
+            log = new String(Files.readAllBytes(logs[0].toPath()));
+        }
         assertTrue(log, log.contains("Entered area 'Home'") && log.contains("Departed area 'Home'"));
 
         menu = longPress();
