@@ -91,7 +91,7 @@ public class SvInfoTabLocSessionListener extends LocSessionListener
                 {
                     svInfoText2 += "IDLE";
                 }
-                else if (sv.getProcess_status() == 1)
+                else if (sv.getProcess_status() == 2)
                 {
                     svInfoText2 += "SRCH";
                 }
