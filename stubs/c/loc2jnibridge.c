@@ -88,3 +88,27 @@ JNIEXPORT jint JNICALL Java_com_qualcomm_qct_dlt_SensorPlaybackLocSessionListene
 {
     return engine_int(env, "sensorPlaybackInjectGpsTime", "(IJ)I", gpsWeek, gpsTowMs);
 }
+
+/* A phone whose engine has only LocAPI 1 (system property dlt.device.locapi=1) lacks this
+ * library: the load fails as it would there. */
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
+{
+    JNIEnv *env;
+    jclass sys;
+    jmethodID get;
+    jstring value;
+    const char *level;
+    jint rc = JNI_VERSION_1_6;
+    if ((*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6) != JNI_OK)
+        return JNI_ERR;
+    sys = (*env)->FindClass(env, "java/lang/System");
+    get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    value = (*env)->CallStaticObjectMethod(env, sys, get, (*env)->NewStringUTF(env, "dlt.device.locapi"));
+    if (value != NULL) {
+        level = (*env)->GetStringUTFChars(env, value, NULL);
+        if (level[0] == '1' && level[1] == '\0')
+            rc = JNI_ERR;
+        (*env)->ReleaseStringUTFChars(env, value, level);
+    }
+    return rc;
+}
