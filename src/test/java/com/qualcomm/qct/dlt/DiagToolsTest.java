@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AppOpsManager;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Process;
 import android.preference.PreferenceActivity;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -30,9 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Diag tools from the main menu, with device reports given through the feed file. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +38,7 @@ public class DiagToolsTest {
     public void start() throws Exception {
         feed = File.createTempFile("feed", ".txt");
         System.setProperty("dlt.device.feed", feed.getPath());
-        Application a = RuntimeEnvironment.getApplication();
-        shadowOf(a).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        ((AppOpsManager) a.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), a.getPackageName(),
-                AppOpsManager.MODE_ALLOWED);
-        main = Robolectric.setupActivity(MainActivity.class);
+        main = MainActivityTest.startApp();
         app = DLTApplication.getInstance();
     }
 
@@ -191,14 +178,12 @@ public class DiagToolsTest {
         ActivityController<? extends Activity> logging = next(e);
         OptionsTest.tap((PreferenceActivity) logging.get(), "onDeviceLogging");
         logging.pause();
-        main.findViewById(R.id.main_start_button).performClick();
-        ActivityController<? extends Activity> session = next(main);
-        GPSInfoTabActivity tabs = (GPSInfoTabActivity) session.get();
+        ActivityController<GPSInfoTabActivity> session = LiveSessionTest.startSession(main);
+        GPSInfoTabActivity tabs = session.get();
         String dir = tabs.getSessionPath();
         waitFor(() -> logs(dir, "diag_log_").contains("mask file " + app.getOnDeviceLoggingFilterFilePath()));
         tabs.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OptionsTest.yes();
         session.pause().stop().destroy();
         waitFor(() -> logs(dir, "diag_log_").contains("logging stopped"));
     }

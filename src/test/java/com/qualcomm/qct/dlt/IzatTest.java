@@ -6,16 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AppOpsManager;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.Process;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,31 +35,16 @@ public class IzatTest {
     public void startApp() {
         // Geofence transitions also go to the app's registered intent (app setting).
         DLTApplication.getInstance().getAppConfigParams().setRegisterIZatSDKIntent(true);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
-                AppOpsManager.MODE_ALLOWED);
-        main = Robolectric.setupActivity(MainActivity.class);
+        main = MainActivityTest.startApp();
     }
 
-    @SuppressWarnings("unchecked")
-    ActivityController<Activity> open(int menuItem) throws Exception {
+    ActivityController<? extends Activity> open(int menuItem) throws Exception {
         assertTrue(shadowOf(main).clickMenuItem(menuItem));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(
-                intent.getComponent().getClassName()), intent).setup();
+        return DiagToolsTest.next(main);
     }
 
     static void feed(double lat, long time) {
-        Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(lat);
-        loc.setLongitude(10);
-        loc.setAccuracy(5);
-        loc.setTime(time);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
+        MainActivityTest.feed(lat, 10, time, false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -81,9 +59,7 @@ public class IzatTest {
         OptionsTest.pick(e.get(), "apiPref", 3);
         e.pause().stop().destroy();
         assertEquals(4, DLTApplication.getInstance().getSessionConfigParams().getApiType());
-        main.findViewById(R.id.main_start_button).performClick();
-        Activity tabs = Robolectric.buildActivity(GPSInfoTabActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity tabs = LiveSessionTest.startSession(main).get();
         TextView pos = tabs.findViewById(R.id.gpsinfo_posinfo);
         for (int i = 0; i < 3; i++) {
             feed(50 + i, 10000L * i);
@@ -134,7 +110,7 @@ public class IzatTest {
 
     @Test
     public void preciseLocationEnableReachesServiceAndFormStays() throws Exception {
-        ActivityController<Activity> screen = open(R.id.mainmenu_PreciseLocation);
+        ActivityController<? extends Activity> screen = open(R.id.mainmenu_PreciseLocation);
         Activity a = screen.get();
         int[] ids = { R.id.ip, R.id.mountpoint, R.id.username, R.id.password, R.id.port };
         String[] form = { "caster.test", "MNT1", "user", "pw", "2102" };

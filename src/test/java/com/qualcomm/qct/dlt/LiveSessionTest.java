@@ -1,16 +1,13 @@
 package com.qualcomm.qct.dlt;
 
+import static com.qualcomm.qct.dlt.MainActivityTest.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.AppOpsManager;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,7 +15,6 @@ import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.Process;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,29 +58,13 @@ public class LiveSessionTest {
         }
     }
 
-    static MainActivity startApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
-                AppOpsManager.MODE_ALLOWED);
-        return Robolectric.setupActivity(MainActivity.class);
-    }
-
     static LocationManager lm() {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     static void feed(double lat, double lon) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(lat);
-        loc.setLongitude(lon);
-        loc.setAccuracy(5);
-        loc.setTime(System.currentTimeMillis());
-        loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm()).simulateLocation(loc);
+        MainActivityTest.feed(lat, lon, System.currentTimeMillis(), true);
     }
 
     /** Lets the back end's looper thread deliver, then runs the main looper, until done. */
@@ -113,8 +92,12 @@ public class LiveSessionTest {
 
     static void longPressAndPick(View view, String title) {
         view.performLongClick();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = menu.getListView();
+        pickInMenu(title);
+    }
+
+    /** Picks the item with title in the context menu that is open. */
+    static void pickInMenu(String title) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).toString().equals(title)) {
                 shadowOf(list).performItemClick(i);
@@ -170,8 +153,7 @@ public class LiveSessionTest {
 
         // back, confirm: the session stops and its files are written
         tabs.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OptionsTest.yes();
         assertTrue(tabs.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(0, shadowOf(nm).size());

@@ -6,10 +6,7 @@ import static com.qualcomm.qct.dlt.LiveSessionTest.text;
 import static com.qualcomm.qct.dlt.LiveSessionTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.widget.TabHost;
 
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** The phone's LocAPI 2 engine and diag service (native stand-ins), from the app's start. */
@@ -100,8 +96,7 @@ public class NativeLocApiTest {
 
         String dir = tabs.getSessionPath();
         tabs.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OptionsTest.yes();
         c.pause().stop().destroy();
         File[] logs = new File(dir).listFiles((d, n) -> n.startsWith("diag_log_"));
         assertEquals(1, logs.length);

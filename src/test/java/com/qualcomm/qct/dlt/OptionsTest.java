@@ -6,16 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.AppOpsManager;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Process;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.widget.ListAdapter;
@@ -34,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,13 +44,7 @@ public class OptionsTest {
 
     @Before
     public void start() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
-                AppOpsManager.MODE_ALLOWED);
-        main = Robolectric.setupActivity(MainActivity.class);
+        main = MainActivityTest.startApp();
     }
 
     /** Opens the activity that from last started, pausing from as Android does. */
@@ -96,6 +84,11 @@ public class OptionsTest {
     static void type(PreferenceActivity a, String key, String text) {
         EditTextPreference p = (EditTextPreference) tap(a, key);
         p.getEditText().setText(text);
+        yes();
+    }
+
+    /** Presses the positive button of the dialog that is open. */
+    static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -275,8 +268,7 @@ public class OptionsTest {
         File walk = new File(app.getAppSessionsPath(), "walk");
         assertTrue(walk.isDirectory() && !sess.exists());
         onSession(m, "walk", 3);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        yes();
         assertFalse(walk.exists());
     }
 

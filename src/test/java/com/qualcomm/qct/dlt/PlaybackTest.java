@@ -10,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +49,14 @@ public class PlaybackTest {
 
     @Test
     public void recordedSessionReplaysIntoTheTabs() throws Exception {
-        MainActivity main = LiveSessionTest.startApp();
+        MainActivity main = MainActivityTest.startApp();
         ActivityController<GPSInfoTabActivity> live = LiveSessionTest.startSession(main);
         for (double[] f : FIXES) {
             feed(f[0], f[1]);
             waitFor(() -> text(live.get(), R.id.gpsinfo_posinfo).contains(lat(f[0])));
         }
         live.get().onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OptionsTest.yes();
         live.pause().stop().destroy();
         String recorded = new File(live.get().getSessionPath()).getName();
 
@@ -85,7 +81,7 @@ public class PlaybackTest {
 
     @Test
     public void foldersWithoutPlaybackOrPropertiesFileShowTheirMessages() throws Exception {
-        MainActivity main = LiveSessionTest.startApp();
+        MainActivity main = MainActivityTest.startApp();
         File sessions = new File(DLTApplication.getInstance().getAppSessionsPath());
         new File(sessions, "empty").mkdirs();
         pick(main, "empty");

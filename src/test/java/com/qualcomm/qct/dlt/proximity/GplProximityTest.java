@@ -16,7 +16,7 @@ import android.widget.EditText;
 
 import com.qualcomm.qct.dlt.GplMapTest;
 import com.qualcomm.qct.dlt.MainActivity;
-import com.qualcomm.qct.dlt.R;
+import com.qualcomm.qct.dlt.MainActivityTest;
 import com.qualcomm.qct.dlt.utils.GenericFormActivity;
 import com.qualcomm.qmapbridge.MapBridgeGeoPoint;
 
@@ -39,10 +39,8 @@ public class GplProximityTest {
     public void alertAtLongPressReportsEnteringThroughGplBridge() throws Exception {
         ProximityMgr.instance = null; // a fresh process
         MainActivity main = GplMapTest.startApp();
-        main.findViewById(R.id.main_proximity_button).performClick();
-        ActivityController<ProximityActivity> ctl = Robolectric.buildActivity(ProximityActivity.class,
-                shadowOf(main).getNextStartedActivity());
-        ProximityActivity act = ctl.setup().visible().get();
+        ActivityController<ProximityActivity> ctl = ProximityTest.proximity(main);
+        ProximityActivity act = ctl.get();
         ProximityMapView map = act.proximityMapView;
 
         long t = SystemClock.uptimeMillis();
@@ -68,10 +66,10 @@ public class GplProximityTest {
                 (int) Math.round(alert.getLongitude() * 1e6)), p);
         assertEquals(new Point(100, 60), p);
 
-        GplMapTest.feed(alert.getLatitude() + 0.01, alert.getLongitude(), 1000);
+        MainActivityTest.feed(alert.getLatitude() + 0.01, alert.getLongitude(), 1000, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(alert.isInProximity());
-        GplMapTest.feed(alert.getLatitude() + 0.0003, alert.getLongitude(), 2000); // about 33 m
+        MainActivityTest.feed(alert.getLatitude() + 0.0003, alert.getLongitude(), 2000, true); // about 33 m
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(alert.isInProximity());
     }

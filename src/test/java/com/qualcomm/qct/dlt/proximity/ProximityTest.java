@@ -3,19 +3,14 @@ package com.qualcomm.qct.dlt.proximity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +21,7 @@ import android.widget.EditText;
 import com.qualcomm.qct.dlt.DLTApplication;
 import com.qualcomm.qct.dlt.FileSelectionActivity;
 import com.qualcomm.qct.dlt.MainActivity;
+import com.qualcomm.qct.dlt.MainActivityTest;
 import com.qualcomm.qct.dlt.R;
 import com.qualcomm.qct.dlt.utils.GenericFormActivity;
 
@@ -53,16 +49,15 @@ public class ProximityTest {
 
     void open() {
         ProximityMgr.instance = null; // a fresh process
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
-                AppOpsManager.MODE_ALLOWED);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ctl = proximity(MainActivityTest.startApp());
+        act = ctl.get();
+    }
+
+    /** Proximity on the main screen: the proximity screen, set up and visible. */
+    static ActivityController<ProximityActivity> proximity(MainActivity main) {
         main.findViewById(R.id.main_proximity_button).performClick();
-        ctl = Robolectric.buildActivity(ProximityActivity.class, shadowOf(main).getNextStartedActivity());
-        act = ctl.setup().visible().get();
+        return Robolectric.buildActivity(ProximityActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().visible();
     }
 
     static void views(View v, List<View> out) {
@@ -100,12 +95,7 @@ public class ProximityTest {
     }
 
     void feed(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) act.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        MainActivityTest.feed(lat, lon, System.currentTimeMillis(), false);
         idle();
     }
 
