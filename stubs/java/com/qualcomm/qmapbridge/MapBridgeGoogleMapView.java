@@ -52,8 +52,7 @@ public class MapBridgeGoogleMapView extends View {
     }
 
     public void controller_animateTo(MapBridgeGeoPoint point) {
-        mapHelper.setCenter(MapHelper.microToDegress(point.getLatitudeE6()),
-                MapHelper.microToDegress(point.getLongitudeE6()));
+        mapHelper.setCenter(point);
         invalidate();
     }
 
@@ -73,18 +72,9 @@ public class MapBridgeGoogleMapView extends View {
     /** Centres and zooms so that every drawn position is in view. */
     public void overlay_zoomDataExtents() {
         UpdateMapPosList();
-        if (posArray.isEmpty()) {
-            return;
+        if (mapHelper.zoomToFit(posArray, false)) {
+            invalidate();
         }
-        double minLat = 90, maxLat = -90, minLon = 180, maxLon = -180;
-        for (MapViewPosition p : posArray) {
-            minLat = Math.min(minLat, p.latitude);
-            maxLat = Math.max(maxLat, p.latitude);
-            minLon = Math.min(minLon, p.longitude);
-            maxLon = Math.max(maxLon, p.longitude);
-        }
-        mapHelper.zoomToFit(minLat, maxLat, minLon, maxLon);
-        invalidate();
     }
 
     @Override

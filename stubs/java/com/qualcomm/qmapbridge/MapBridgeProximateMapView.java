@@ -64,8 +64,7 @@ public class MapBridgeProximateMapView extends View {
     }
 
     public void controller_animateTo(MapBridgeGeoPoint point) {
-        mapHelper.setCenter(MapHelper.microToDegress(point.getLatitudeE6()),
-                MapHelper.microToDegress(point.getLongitudeE6()));
+        mapHelper.setCenter(point);
         invalidate();
     }
 
@@ -85,22 +84,11 @@ public class MapBridgeProximateMapView extends View {
     /** Centres and zooms so that every alert circle and fix is in view. */
     public void overlay_zoomDataExtents() {
         UpdateMapPosList();
-        double minLat = 90, maxLat = -90, minLon = 180, maxLon = -180;
         ArrayList<MapViewPosition> all = new ArrayList<MapViewPosition>(alarmArray);
         all.addAll(dciReportArray);
-        if (all.isEmpty()) {
-            return;
+        if (mapHelper.zoomToFit(all, true)) {
+            invalidate();
         }
-        for (MapViewPosition p : all) {
-            double r = p.hor_unc_circular / 111320.0;
-            double rLon = r / Math.max(0.01, Math.cos(Math.toRadians(p.latitude)));
-            minLat = Math.min(minLat, p.latitude - r);
-            maxLat = Math.max(maxLat, p.latitude + r);
-            minLon = Math.min(minLon, p.longitude - rLon);
-            maxLon = Math.max(maxLon, p.longitude + rLon);
-        }
-        mapHelper.zoomToFit(minLat, maxLat, minLon, maxLon);
-        invalidate();
     }
 
     @Override

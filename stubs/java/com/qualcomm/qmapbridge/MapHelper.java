@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
+import java.util.List;
+
 public class MapHelper {
     private static final double EARTH_RADIUS_M = 6371008.8;
     private static final double METRES_PER_DEGREE = 111320.0;
@@ -54,6 +56,10 @@ public class MapHelper {
         centerLat = lat;
         centerLon = lon;
         updateExtent();
+    }
+
+    void setCenter(MapBridgeGeoPoint point) {
+        setCenter(microToDegress(point.getLatitudeE6()), microToDegress(point.getLongitudeE6()));
     }
 
     void setZoom(int z) {
@@ -101,6 +107,27 @@ public class MapHelper {
             }
         }
         updateExtent();
+    }
+
+    /**
+     * Centres and zooms so that every position is in view, as a circle of its hor_unc_circular
+     * (metres) where circles is set; false, with nothing changed, if there is no position.
+     */
+    boolean zoomToFit(List<MapViewPosition> positions, boolean circles) {
+        if (positions.isEmpty()) {
+            return false;
+        }
+        double minLat = 90, maxLat = -90, minLon = 180, maxLon = -180;
+        for (MapViewPosition p : positions) {
+            double r = circles ? p.hor_unc_circular / METRES_PER_DEGREE : 0;
+            double rLon = r / Math.max(0.01, Math.cos(Math.toRadians(p.latitude)));
+            minLat = Math.min(minLat, p.latitude - r);
+            maxLat = Math.max(maxLat, p.latitude + r);
+            minLon = Math.min(minLon, p.longitude - rLon);
+            maxLon = Math.max(maxLon, p.longitude + rLon);
+        }
+        zoomToFit(minLat, maxLat, minLon, maxLon);
+        return true;
     }
 
     /** The plain map background: light for the map, dark for the satellite view. */
