@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** Diag tools from the main menu, with device reports given through the feed file. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +157,15 @@ public class DiagToolsTest {
         // all samples injected in time, then playback stops by itself
         waitFor(() -> !s.findViewById(R.id.stopBtn).isEnabled());
         assertTrue(s.findViewById(R.id.calBtn).isEnabled() && bar.getProgress() < 1900);
+        int injected = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LocEngine")) {
+            if (item.msg.startsWith("sensor data Inject,0,")) {
+                injected += Integer.parseInt(item.msg.split("\n")[0].split(",")[3]);
+            }
+        }
+        // every sample from the start of playback reaches the engine once (the first may fall
+        // before the first window)
+        assertTrue("injected " + injected, injected >= 18 && injected <= 20);
     }
 
     /** Options, then the screen behind entry of the options screen. */

@@ -26,6 +26,7 @@ import com.qualcomm.qct.locapi.PredictedOrbitsDataValidity;
 import com.qualcomm.qct.locapi.StatusLocEvent;
 import com.qualcomm.qct.locapi.ZPPInfo;
 import com.qualcomm.qti.locapi.AccumDisRead;
+import com.qualcomm.qti.locapi.InjectSensorDataReq;
 import com.qualcomm.qti.locapi.RegEventReq;
 
 import java.io.File;
@@ -324,8 +325,13 @@ public final class LocEngine {
             case LocIOControl.LOC_API_2_SET_APP_ID_CONFIG_PARAMS:
             case LocIOControl.LOC_API_2_SET_LPP_CONFIG_PARAMS:
             case LocIOControl.LOC_API_2_READ_FROM_BATCH:
-            case LocIOControl.LOC_API_2_INJECT_SENSOR_DATA_REQ:
             case LocIOControl.LOC_API_2_INJECT_TIMESYNC_DATA_REQ:
+                return SUCCESS;
+            case LocIOControl.LOC_API_2_INJECT_SENSOR_DATA_REQ:
+                // the engine takes the samples in; the diag log and logcat show what it got
+                String samples = ((InjectSensorDataReq) request).getInjectCmdString();
+                Log.d(TAG, "sensor data " + samples);
+                DiagEngine.log("sensor data " + samples);
                 return SUCCESS;
             default:
                 return UNSUPPORTED;
