@@ -33,6 +33,11 @@ public class DebugGPSActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.logview);
 
+        try {
+            DLTApplication.getInstance().initAPIs();
+        } catch (Exception e) {
+            Log.e(TAG, "Exception caught from initAPIs()");
+        }
         locSessionMgr = DLTApplication.getInstance().getLocSessionMgr();
         // Uses a session handed over through the application if there is one. Otherwise it creates
         // one with the application's config.

@@ -618,6 +618,7 @@ public class GPSInfoTabActivity extends Activity
 						try {
 							QCLocApi2Connection qcLocConnection = (QCLocApi2Connection) qcLocConnectionMgr.getNewConnection();
 							if(qcLocConnection != null){
+								result = qcLocConnection.getMagCalState();
 								Log.d(TAG, "Mag Cal State is " + result);
 							}
 						} catch (Exception e) {

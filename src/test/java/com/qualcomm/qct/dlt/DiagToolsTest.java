@@ -126,6 +126,20 @@ public class DiagToolsTest {
     }
 
     @Test
+    public void rfitSecondVisitHandlesEachReportOnce() throws Exception {
+        open(R.id.mainmenu_RFInterferenceTest).onBackPressed();
+        OptionsTest.yes();
+        Activity r = open(R.id.mainmenu_RFInterferenceTest);
+        report("RFITLogReport nLogID=0x147E pgaGainL5=2 pgaGainL1=4 Bp1SubCh2PwrDb=-70 Bp1SubCh3PwrDb=-91"
+                + " Bp2SubCh3PwrDb=-92 Bp3l2gainstep=-93 Bp4PwrDb=-94");
+        waitFor(() -> text(r, R.id.rfit_txt_info1).startsWith("GPSL1PowerMetric_dB = -70.0"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogsForTag("ODLT RFIT").stream()
+                .filter(l -> l.msg.equals("onrfitLogReport: receive log 0x147e")).count());
+    }
+
+    @Test
     public void qdrShowsCalibrationLevelOfReport() throws Exception {
         Activity q = open(R.id.mainmenu_QDRCal);
         NotificationManager nm = (NotificationManager) q.getSystemService(Context.NOTIFICATION_SERVICE);

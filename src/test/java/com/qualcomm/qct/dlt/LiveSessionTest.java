@@ -274,10 +274,10 @@ public class LiveSessionTest {
 
     @Test
     public void debugGpsLauncherEntryRunsASessionIntoTheLog() throws Exception {
-        // the app was opened before, then the GPS Debugging entry is picked from the launcher
-        MainActivity main = startApp();
+        // the GPS Debugging entry is picked from the launcher on a fresh app
+        MainActivityTest.grantPermissions();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(main, DebugGPSActivity.class);
+                .setClass(RuntimeEnvironment.getApplication(), DebugGPSActivity.class);
         DebugGPSActivity a = Robolectric.buildActivity(DebugGPSActivity.class, launch).setup().get();
         feed(37.5, -122.5);
         waitFor(() -> text(a, R.id.LogView_TextView).startsWith("Session started\nStarting fix\n37.5 -122.5\n"));

@@ -24,13 +24,17 @@ public class MainActivityTest {
 
     /** The app's start, as on the phone: location permissions granted, WRITE_SETTINGS allowed. */
     public static MainActivity startApp() {
+        grantPermissions();
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    static void grantPermissions() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
                 AppOpsManager.MODE_ALLOWED);
-        return Robolectric.setupActivity(MainActivity.class);
     }
 
     /**

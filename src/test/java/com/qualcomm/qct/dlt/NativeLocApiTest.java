@@ -6,7 +6,9 @@ import static com.qualcomm.qct.dlt.LiveSessionTest.text;
 import static com.qualcomm.qct.dlt.LiveSessionTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.location.GnssStatus;
 import android.preference.PreferenceActivity;
 import android.widget.TabHost;
 
@@ -93,6 +95,15 @@ public class NativeLocApiTest {
         ((TabHost) tabs.findViewById(R.id.gps_info_tabhost))
                 .setCurrentTabByTag(GPSInfoTabActivity.TAB_MAGCAL_STAT_REPORT);
         waitFor(() -> text(tabs, R.id.statisticsReport).contains("Average Power Consumption (mW): 12.5"));
+        // the engine's mag cal state and the satellites the phone reports
+        tabs.findViewById(R.id.GetMag).performClick();
+        assertTrue(text(tabs, R.id.magcal_state).startsWith("Mag Cal State: 0, NOT CALIBRATED"));
+        shadowOf(LiveSessionTest.lm()).simulateGnssStatus(new GnssStatus.Builder()
+                .addSatellite(GnssStatus.CONSTELLATION_GLONASS, 3, 35, 50, 90, true, true, true, false, 0, false, 0)
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 7, 42, 30, 10, true, true, false, false, 0, false, 0)
+                .build());
+        waitFor(() -> text(tabs, R.id.gpsinfo_signal_quality).contains("SV Count:  2"));
+        assertTrue(text(tabs, R.id.gpsinfo_signal_quality).contains(" 67\t\t35.0\t\t 50.0\t"));
 
         String dir = tabs.getSessionPath();
         tabs.onBackPressed();

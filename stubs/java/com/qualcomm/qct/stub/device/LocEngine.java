@@ -3,12 +3,13 @@
  * QCLocConnection) and loc2jnibridge (LocAPI 2, QCLocApi2Connection, and the sensor playback
  * natives of SensorPlaybackLocSessionListener). The C stand-ins in stubs/c forward each native
  * method here. Positions come from what the phone's LocationManager reports for the "gps"
- * provider; events go back to the connection class through deliver(), whose C side calls the
+ * provider, satellites from the GnssStatus it reports; events go back to the connection class through deliver(), whose C side calls the
  * class's static onNativeLocEventHandler(handle, event), as the device's JNI code does.
  */
 package com.qualcomm.qct.stub.device;
 
 import android.content.Context;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -23,6 +24,8 @@ import com.qualcomm.qct.locapi.LocIOControl;
 import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
 import com.qualcomm.qct.locapi.PredictedOrbitsDataSource;
 import com.qualcomm.qct.locapi.PredictedOrbitsDataValidity;
+import com.qualcomm.qct.locapi.SVInfo;
+import com.qualcomm.qct.locapi.SatelliteReportEvent;
 import com.qualcomm.qct.locapi.StatusLocEvent;
 import com.qualcomm.qct.locapi.ZPPInfo;
 import com.qualcomm.qti.locapi.AccumDisRead;
@@ -45,6 +48,12 @@ public final class LocEngine {
     static final int SUCCESS = 0, GENERAL_FAILURE = 1, UNSUPPORTED = 2, INVALID_HANDLE = 4,
             INVALID_PARAMETER = 5;
     private static final short XTRA_VALID_HOURS = 168;
+    // GnssStatus constellation types (the index) as LocAPI systems, and the offsets that turn
+    // their satellite ids into LocAPI PRNs (SBAS 120 is PRN 33, GLONASS 1 is PRN 65, ...)
+    private static final int[] SYSTEM = {0, SVInfo.SYSTEM_GPS, SVInfo.SYSTEM_SBAS,
+            SVInfo.SYSTEM_GLONASS, SVInfo.SYSTEM_QZSS, SVInfo.SYSTEM_BDS, SVInfo.SYSTEM_GALILEO,
+            SVInfo.SYSTEM_IRNSS};
+    private static final int[] PRN_OFFSET = {0, 0, 33 - 120, 64, 0, 200, 300, 400};
 
     private static final HashMap<Long, Client> clients = new HashMap<Long, Client>();
     private static final HashSet<Long> geofenceIds = new HashSet<Long>();
@@ -70,6 +79,15 @@ public final class LocEngine {
         Location used, previous;
         boolean engineOn, sessionOn;
         int fixCount, accumDistance;
+        /** The satellites the phone reports, relayed as the engine's satellite reports. */
+        final GnssStatus.Callback satellites = new GnssStatus.Callback() {
+            @Override
+            public void onSatelliteStatusChanged(GnssStatus status) {
+                if (sessionOn && (eventMask & LocEvent.EVENT_SATELLITE_REPORT) != 0) {
+                    fire(toSatelliteReport(status));
+                }
+            }
+        };
 
         Client(long handle, Class<?> connectionClass, int apiLevel, long eventMask) {
             this.handle = handle;
@@ -135,6 +153,7 @@ public final class LocEngine {
             LocationManager lm = locationManager();
             if (lm != null) {
                 lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, thread, this);
+                lm.registerGnssStatusCallback(thread, satellites);
             }
             if (!engineOn) {
                 engineOn = true;
@@ -160,6 +179,7 @@ public final class LocEngine {
             LocationManager lm = locationManager();
             if (lm != null) {
                 lm.removeUpdates(this);
+                lm.unregisterGnssStatusCallback(satellites);
             }
         }
 
@@ -388,6 +408,24 @@ public final class LocEngine {
             fix.setVert_unc(location.getVerticalAccuracyMeters());
         }
         return fix;
+    }
+
+    static SatelliteReportEvent toSatelliteReport(GnssStatus status) {
+        SatelliteReportEvent report = new SatelliteReportEvent();
+        for (int i = 0; i < status.getSatelliteCount(); i++) {
+            SVInfo sv = new SVInfo();
+            int constellation = status.getConstellationType(i);
+            int known = constellation < SYSTEM.length ? constellation : 0;
+            sv.setSystem(SYSTEM[known]);
+            sv.setPrn((short) (status.getSvid(i) + PRN_OFFSET[known]));
+            sv.setSnr(status.getCn0DbHz(i));
+            sv.setElevation(status.getElevationDegrees(i));
+            sv.setAzimuth(status.getAzimuthDegrees(i));
+            sv.setInUse(status.usedInFix(i));
+            report.getSvList().add(sv);
+        }
+        report.setSv_count((short) report.getSvList().size());
+        return report;
     }
 
     static Object field(Object target, String name) throws Exception {

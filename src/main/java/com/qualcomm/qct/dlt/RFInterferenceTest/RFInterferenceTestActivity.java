@@ -1128,6 +1128,16 @@ public class RFInterferenceTestActivity extends Activity implements TimerEventHa
 
         try
         {
+            if (deviceLogMgr != null)
+                deviceLogMgr.removeRFITDciLogListener(rfitDciLogListener);
+        }
+        catch (Exception e)
+        {
+            Log.e(TAG, "removeRFITDciLogListener() failed with: " + e.toString());
+        }
+
+        try
+        {
             if (dci_client_id != -1)
             {
                 if (deviceLogMgr != null)

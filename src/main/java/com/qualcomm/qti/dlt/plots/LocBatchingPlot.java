@@ -2,12 +2,15 @@ package com.qualcomm.qti.dlt.plots;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ProgressBar;
@@ -586,7 +589,15 @@ public class LocBatchingPlot extends DynamicMultiGraphView
 		{
 			mGridContentList.add(mStrTBFGridTitle[i]);
 		}
-		mGridAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, mGridContentList);
+		mGridAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, mGridContentList) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				// white on the session's dark content area, as the other session tabs
+				TextView cell = (TextView) super.getView(position, convertView, parent);
+				cell.setTextColor(Color.WHITE);
+				return cell;
+			}
+		};
 		mTBFGrid.setAdapter(mGridAdapter);
 	}
 	
