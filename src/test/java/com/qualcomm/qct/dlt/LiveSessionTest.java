@@ -181,6 +181,7 @@ public class LiveSessionTest {
         TabHost host = tabs.findViewById(R.id.gps_info_tabhost);
         host.setCurrentTabByTag(GPSInfoTabActivity.TAB_POWER_ESTIMATION);
         assertEquals(R.id.PowerEstTab, host.getCurrentView().getId());
+        assertEquals(android.graphics.Color.WHITE, ((TextView) tabs.findViewById(R.id.powerEstSummaryTxt)).getCurrentTextColor());
         host.setCurrentTabByTag(GPSInfoTabActivity.TAB_APDR_STATS);
         assertEquals(6, ((GridView) tabs.findViewById(R.id.apdrStatsGrid)).getAdapter().getCount());
         RoboMenu menu = new RoboMenu(tabs);
@@ -220,6 +221,30 @@ public class LiveSessionTest {
         assertEquals(5, ((GridView) tabs.findViewById(R.id.tbfGrid)).getAdapter().getCount());
         host.setCurrentTabByTag(GPSInfoTabActivity.TAB_MAGCAL_STAT_REPORT);
         assertEquals(R.id.magcal_statReport, host.getCurrentView().getId());
+    }
+
+    @Test
+    public void apdrReportsFillTheApdrStatsGridInLightCells() throws Exception {
+        File feed = File.createTempFile("feed", ".txt");
+        System.setProperty("dlt.device.feed", feed.getPath());
+        MainActivity main = startApp();
+        DLTApplication.getInstance().getAppConfigParams().SetAutomotiveDREnabled(true);
+        GPSInfoTabActivity tabs = startSession(main).get();
+        ((TabHost) tabs.findViewById(R.id.gps_info_tabhost)).setCurrentTabByTag(GPSInfoTabActivity.TAB_APDR_STATS);
+        GridView grid = tabs.findViewById(R.id.apdrStatsGrid);
+        Files.write(feed.toPath(), ("DciApdrReport APDR,4,0,1,0,31,0.2,9.8,9.6,10.0,50\n"
+                + "DciApdrReport APDR,3,1,0,0,18,0,42.5,0,0,12\n"
+                + "DciApdrReport APDR,4,0,1,0,31,0.3,9.7,9.5,9.9,60\n").getBytes());
+        waitFor(() -> grid.getAdapter().getCount() == 18 && "60".equals(grid.getAdapter().getItem(11)));
+        System.clearProperty("dlt.device.feed");
+        assertEquals("SSC:Accel 0.3 Msr:GPS - 42.5 12", String.join(" ", (String) grid.getAdapter().getItem(6),
+                (String) grid.getAdapter().getItem(7), (String) grid.getAdapter().getItem(12),
+                (String) grid.getAdapter().getItem(13), (String) grid.getAdapter().getItem(14),
+                (String) grid.getAdapter().getItem(17)));
+        TextView cell = (TextView) grid.getAdapter().getView(6, null, grid);
+        assertEquals(android.graphics.Color.WHITE, cell.getCurrentTextColor());
+        tabs.findViewById(R.id.clearAPDRStatsBtn).performClick();
+        assertEquals(6, grid.getAdapter().getCount());
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.qualcomm.qti.dlt.plots;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.qualcomm.qct.dlt.GPSInfoTabActivity;
 import com.qualcomm.qct.dlt.R;
@@ -79,7 +82,15 @@ public class ApdrStatsTabLocSessionListener extends LocSessionListener {
         }
 
         mGridAdapter = new ArrayAdapter<String>(myActivity,
-                android.R.layout.simple_list_item_1, mGridContentList);
+                android.R.layout.simple_list_item_1, mGridContentList) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                // white on the session's dark content area, as the other session tabs
+                TextView cell = (TextView) super.getView(position, convertView, parent);
+                cell.setTextColor(Color.WHITE);
+                return cell;
+            }
+        };
         mGrid.setAdapter(mGridAdapter);
 
         Button clearBtn = (Button) myActivity.findViewById(R.id.clearAPDRStatsBtn);
