@@ -1,14 +1,11 @@
 package com.qualcomm.qti.dlt.plots;
 
-import android.graphics.Color;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.qualcomm.qct.dlt.GPSInfoTabActivity;
 import com.qualcomm.qct.dlt.R;
@@ -81,16 +78,7 @@ public class ApdrStatsTabLocSessionListener extends LocSessionListener {
             mGridContentList.add(mStrGridTitle[i]);
         }
 
-        mGridAdapter = new ArrayAdapter<String>(myActivity,
-                android.R.layout.simple_list_item_1, mGridContentList) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                // white on the session's dark content area, as the other session tabs
-                TextView cell = (TextView) super.getView(position, convertView, parent);
-                cell.setTextColor(Color.WHITE);
-                return cell;
-            }
-        };
+        mGridAdapter = LocBatchingPlot.newLightCellAdapter(myActivity, mGridContentList);
         mGrid.setAdapter(mGridAdapter);
 
         Button clearBtn = (Button) myActivity.findViewById(R.id.clearAPDRStatsBtn);

@@ -589,16 +589,24 @@ public class LocBatchingPlot extends DynamicMultiGraphView
 		{
 			mGridContentList.add(mStrTBFGridTitle[i]);
 		}
-		mGridAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, mGridContentList) {
+		mGridAdapter = newLightCellAdapter(getContext(), mGridContentList);
+		mTBFGrid.setAdapter(mGridAdapter);
+	}
+
+	/**
+	 * A grid adapter whose cells are white on the session's dark content area, as the other
+	 * session tabs. The APDR stats grid uses it too.
+	 */
+	static ArrayAdapter<String> newLightCellAdapter(Context context, ArrayList<String> cells)
+	{
+		return new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, cells) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				// white on the session's dark content area, as the other session tabs
 				TextView cell = (TextView) super.getView(position, convertView, parent);
 				cell.setTextColor(Color.WHITE);
 				return cell;
 			}
 		};
-		mTBFGrid.setAdapter(mGridAdapter);
 	}
 	
 	private void AddNewGridLine(int nBatch, long lAccumDis)
