@@ -199,8 +199,8 @@ public class AddEditProximityAlertForm
 					proxAlert.setDwellTime(dwellTime);
 					proxAlert.setDwellType(dwellType);
 					proxAlert.setConfidence(confidence);                         
-					// A failure from the manager is only logged. The alert keeps the new values
-					// and the method still returns true.
+					// A failure from the manager is logged and shown, and the form stays open so
+					// the user can correct the values or cancel.
 					try
 					{
 						if(addAlert)
@@ -215,6 +215,14 @@ public class AddEditProximityAlertForm
 							Log.e("Proximity Alert", "addProximityAlert() failed with " + x.toString());
 						else
 							Log.e("Proximity Alert", "updateProximityAlert() failed with " + x.toString());
+						alertDlg.setMessage("Failed to save proximity alert: " + x.toString());
+						alertDlg.setButton("OK", new DialogInterface.OnClickListener() {
+
+			                public void onClick(DialogInterface dialog, int which) {
+			                 }
+			              }); 
+						alertDlg.show();
+						return false;
 					}
 				} catch (NumberFormatException x) 
 				{
