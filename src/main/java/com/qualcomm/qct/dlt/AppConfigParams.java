@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -392,8 +393,8 @@ public class AppConfigParams
 			else
 				p.setProperty("logProximityEvents", "false");
 
-			// A null field is concatenated as the text "null", so a later read gets "null" back
-			// rather than a missing key.
+			// A null field is concatenated as the text "null" rather than left as a missing key;
+			// ReadFromFile maps that text back when reading.
 			str = "";
 			str += autoStartProximityAlertsFile;
 			p.setProperty("AutoStartProximityAlertsFile", str.toString());
@@ -467,9 +468,11 @@ public class AppConfigParams
 		}
 		catch (FileNotFoundException e) {
 			Log.i(TAG, "App config params failed write to " + fullPathName);
+			return false;
 		}
 		catch (IOException e) {
 			Log.i(TAG, "App config params failed write to " + fullPathName);
+			return false;
 		}
 		return true;
 	}
@@ -550,6 +553,8 @@ public class AppConfigParams
 
 		    // With no default given, a missing key sets this field to null.
 		    str = p.getProperty("AutoStartProximityAlertsFile");
+			if ("null".equals(str))
+				str = null;
 			autoStartProximityAlertsFile = str;
 
 		    str = p.getProperty("ProxAlertSmsNotifNumber", "");
@@ -688,7 +693,7 @@ public class AppConfigParams
 			String strTmp;
 			// "%.1f" keeps one decimal, e.g. 3.75 is written as "3.8", so values with finer
 			// precision do not survive a write and read.
-			strTmp = String.format("BATTERY_VOLTAGE=%.1f\n", powerConf_BatteryVoltage);
+			strTmp = String.format(Locale.US, "BATTERY_VOLTAGE=%.1f\n", powerConf_BatteryVoltage);
 			str += strTmp;
 
 			str +="# Battery capacity in current. Unit(mAh)\n";
@@ -696,7 +701,7 @@ public class AppConfigParams
 			str += strTmp;
 
 			str +="# Battery capacity in energy. Unit(Wh)\n";
-			strTmp = String.format("BATTERY_CAPACITY_ENERGY=%.1f\n", powerConf_BatteryCapacityEngergy);
+			strTmp = String.format(Locale.US, "BATTERY_CAPACITY_ENERGY=%.1f\n", powerConf_BatteryCapacityEngergy);
 			str += strTmp;
 
 
