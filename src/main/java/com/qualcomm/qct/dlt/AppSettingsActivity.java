@@ -68,14 +68,14 @@ public class AppSettingsActivity extends PreferenceActivity {
         				
         				public void onClick(DialogInterface dialog, int which) {
         					CheckBoxPreference cbPref = (CheckBoxPreference)findPreference("nonSessionOnDeviceLogging");
-        					// The listener returns true, so the framework still applies the
-        					// checked state after the listener runs. This handler unchecks the box
-        					// again once the dialog is dismissed with OK.
+        					// The listener returns false, so the framework does not apply the
+        					// checked state. This handler unchecks the box again once the dialog
+        					// is dismissed with OK.
         					cbPref.setChecked(false);
         				}
         			});
         			alertDialog.show();
-        			return true;
+        			return false;
         			
         		}else{
         			return true;
@@ -144,7 +144,7 @@ public class AppSettingsActivity extends PreferenceActivity {
         
         // Resume Setting of Proximity Detection Default Proximity Alert Radius
         textPref = (EditTextPreference)findPreference("proximityAlertDefaultRadius");
-        textPref.getEditText().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        textPref.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         textPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
 			public boolean onPreferenceClick(Preference preference) {
