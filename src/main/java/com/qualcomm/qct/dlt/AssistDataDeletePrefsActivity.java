@@ -1712,9 +1712,10 @@ public class AssistDataDeletePrefsActivity extends PreferenceActivity
 
 		delay.setOnPreferenceClickListener(preference ->
 		{
-			// This fills the edit box with the delay held by the config, so the dialog shows the
+			// This fills the edit box with the stored delay, so the dialog shows the
 			// value the next deletion would use.
-			delay.getEditText().setText("" + sessionConfigParams.getDelayAfterDeleteAssistanceData());
+			delay.getEditText().setText("" + PreferenceManager.getDefaultSharedPreferences(getBaseContext())
+				.getFloat("delayAfterDeleteAssistanceData", sessionConfigParams.getDelayAfterDeleteAssistanceData()));
 			return true;
 		});
 
@@ -1722,7 +1723,15 @@ public class AssistDataDeletePrefsActivity extends PreferenceActivity
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-				float value = Float.parseFloat(newValue.toString());
+				float value;
+				try
+				{
+					value = Float.parseFloat(newValue.toString());
+				}
+				catch (NumberFormatException e)
+				{
+					return false;
+				}
 				// The value is stored with putFloat so SetConfigFromPrefs can read it with
 				// getFloat. apply writes asynchronously. The config object picks up the new delay
 				// only on the next SetConfigFromPrefs.
