@@ -23,6 +23,7 @@ import com.qualcomm.qct.locsession.standard.SessionConfigParams;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.util.ArrayList;
 
 /**
  * Preference screen for the automatic CPI parameters. Values live in the default SharedPreferences
@@ -987,7 +988,7 @@ public class AutoCPIParamsActivity extends PreferenceActivity
     ListPreference listPref;
 
     textPref = (EditTextPreference)findPreference("cpiLat");
-    textPref.getEditText().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+    textPref.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
     textPref.setOnPreferenceClickListener(
           new EditTextPreference.OnPreferenceClickListener()
           {
@@ -1020,7 +1021,7 @@ public class AutoCPIParamsActivity extends PreferenceActivity
           );
 
     textPref = (EditTextPreference)findPreference("cpiLon");
-    textPref.getEditText().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+    textPref.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
     textPref.setOnPreferenceClickListener(
           new EditTextPreference.OnPreferenceClickListener()
           {
@@ -1048,7 +1049,7 @@ public class AutoCPIParamsActivity extends PreferenceActivity
           );
 
     textPref = (EditTextPreference)findPreference("cpiAlt");
-    textPref.getEditText().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+    textPref.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
     textPref.setOnPreferenceClickListener(
           new EditTextPreference.OnPreferenceClickListener()
           {
@@ -1685,11 +1686,10 @@ public class AutoCPIParamsActivity extends PreferenceActivity
       String[] fields = null;
       int numEntries = 0;
       String trimmed = "";
+      ArrayList<DynamicTruthEntry> entries = new ArrayList<DynamicTruthEntry>();
       configParams.getAutoCpiParams();
-      // Entries are cleared before any line is parsed. A file that fails partway therefore leaves
-      // the list empty or holding only the lines read so far, while the stored truth file name
-      // still refers to the earlier file.
-      configParams.clearDynTruthEntries();
+      // Entries are collected first and replace the stored list only after the whole file parses,
+      // so a file that fails partway leaves the earlier entries and truth file name in place.
       while(line != null)
       {
         trimmed = line.trim();
@@ -1710,14 +1710,18 @@ public class AutoCPIParamsActivity extends PreferenceActivity
           autoCpiEntry.setLat(Double.parseDouble(fields[5]));
           autoCpiEntry.setLon(Double.parseDouble(fields[6]));
           autoCpiEntry.setAlt(Float.parseFloat(fields[7]));
-          configParams.addDynTruthEntry(autoCpiEntry);
+          entries.add(autoCpiEntry);
           ++numEntries;
         }
         line = in.readLine();
       }
-      // A file with no lines is an error, though the entry list has already been cleared by then.
+      // A file with no lines is an error and leaves the earlier entries in place.
       if(numEntries == 0)
         throw new Exception("Truth file is empty");
+
+      configParams.clearDynTruthEntries();
+      for(DynamicTruthEntry entry : entries)
+        configParams.addDynTruthEntry(entry);
 
       File f = new File(path);
       String filename = f.getName();
