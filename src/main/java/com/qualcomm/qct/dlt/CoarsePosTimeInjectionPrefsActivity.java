@@ -401,6 +401,13 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
 		timeValue = prefs.getString("tuncPref", "100");
 		summaryPref.setSummary("Time Uncertainty (" + timeValue + " msec)");
 
+		summaryPref = (Preference) findPreference("posFileNamePref");
+		String posFile = configParams.getCoarsePosFile();
+		if ((posFile == null) || (posFile.trim().length() <= 0))
+			summaryPref.setSummary("No position file loaded");
+		else
+			summaryPref.setSummary("Position file loaded: " + posFile);
+
 		return true;
 	}
 
@@ -1179,9 +1186,9 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
 		 	String line = buff + " " + Long.toString(configParams.getCoarsePosValidMask());
 			line = line + "\n";
 
-			// This only fills the buffer. The text reaches the file when close() in the finally
-			// block flushes it.
+			// Flushing here lets a failed write reach the catch before the name is recorded.
 			out.write(line);
+			out.flush();
 	                
 	        // Recording the name and then rewriting prefs from config keeps the screen and config
 	        // in agreement after a save.
