@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Builds the text of the config summary tab. It redraws on the first qualifying event and whenever
@@ -125,16 +126,17 @@ public class ConfigSummTabLocSessionListener extends LocSessionListener {
             configSummaryOutputText += "\n\nXTRA Info:\n";
             if (xtraValidityInfo != null) {
                 // The start time is in milliseconds since the epoch. setTime replaces the initial
-                // calendar date, and the fields are read in the device's default time zone.
+                // calendar date, and the fields are read in UTC.
                 Date date = new Date(xtraValidityInfo.getStart_time_utc());
                 GregorianCalendar gregCal = new GregorianCalendar(1970, 1, 1);
                 gregCal.setTime(date);
+                gregCal.setTimeZone(TimeZone.getTimeZone("UTC"));
                 configSummaryOutputText += "   Time of validity:\n";
                 configSummaryOutputText += "      " + xtraValidityInfo.getStart_time_utc() + "ms (UTC)\n";
-                // MONTH is zero-based, hence the +1. HOUR is a 12-hour clock and fields are not
-                // zero-padded, so 14:05:09 shows as "2:5:9".
+                // MONTH is zero-based, hence the +1. HOUR_OF_DAY is a 24-hour clock and fields are not
+                // zero-padded, so 14:05:09 shows as "14:5:9".
                 configSummaryOutputText += "      " + (gregCal.get(Calendar.MONTH) + 1) + "/" + gregCal.get(Calendar.DAY_OF_MONTH) + "/" + gregCal.get(Calendar.YEAR);
-                configSummaryOutputText += ", " + gregCal.get(Calendar.HOUR) + ":" + gregCal.get(Calendar.MINUTE) + ":" + gregCal.get(Calendar.SECOND) + ":" + gregCal.get(Calendar.MILLISECOND) + " (GMT)\n\n";
+                configSummaryOutputText += ", " + gregCal.get(Calendar.HOUR_OF_DAY) + ":" + gregCal.get(Calendar.MINUTE) + ":" + gregCal.get(Calendar.SECOND) + ":" + gregCal.get(Calendar.MILLISECOND) + " (GMT)\n\n";
                 // The cast truncates, so 167.9 hours shows as 167.
                 configSummaryOutputText += "  Validity Duration: " + (int) xtraValidityInfo.getValid_duration_hrs() + " hours\n";
             } else {
