@@ -158,7 +158,7 @@ public class DLTApplication extends Application {
 
         String fileName = this.getFilesDir().getPath() + "/.lastconfigused";
         Properties p = new Properties();
-        FileInputStream fis;
+        FileInputStream fis = null;
         p.clear();
         try {
             fis = new FileInputStream(fileName);
@@ -185,6 +185,15 @@ public class DLTApplication extends Application {
 
         catch (IOException e) {
             return false;
+        }
+
+        finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return false;
