@@ -568,8 +568,7 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
 
                 String apiSelection = (String) newValue;
 
-                // Branches "2" and "3" do not touch zppMenu, so it keeps whatever state it had.
-                // Only "1" enables it, and the last branch disables it.
+                // Branches "1", "2" and "3" enable zppMenu, and the last branch disables it.
                 if (apiSelection.compareTo("2") == 0) {
                     pref.setSummary("API to be Used (Android API)");
 
@@ -592,6 +591,10 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
                     epiPref = (Preference) findPreference("epiMenu");
                     epiPref.setEnabled(false);
                     epiPref.setSummary("Not supported in Android API");
+
+                    zppPref = (Preference) findPreference("zppMenu");
+                    zppPref.setEnabled(true);
+                    zppPref.setSummary("");
 
 
                     enablePosReqNotPref = (Preference) findPreference("enablePosRequestNotification");
@@ -683,6 +686,10 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
                     epiPref = (Preference) findPreference("epiMenu");
                     epiPref.setEnabled(false);
                     epiPref.setSummary("Not supported in GPLS API");
+
+                    zppPref = (Preference) findPreference("zppMenu");
+                    zppPref.setEnabled(true);
+                    zppPref.setSummary("");
 
                     enablePosReqNotPref = (Preference) findPreference("enablePosRequestNotification");
                     enablePosReqNotPref = (CheckBoxPreference) enablePosReqNotPref;
@@ -922,19 +929,35 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
         });
 
 
-        // Position-request notification is available only when the API type is not 2, 3 or 4.
+        // Position-request notification, statistics and PDR settings are available only when the
+        // API type is not 2, 3 or 4.
         if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 2) {
             enablePosNotPref.setEnabled(false);
             enablePosNotPref.setSummary("Not supported in Android API");
+            enableStats.setEnabled(false);
+            enableStats.setSummary("Not supported in Android API");
+            StatTimeIntervalpref.setEnabled(false);
+            pref.setEnabled(false);
         } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3) {
             enablePosNotPref.setEnabled(false);
             enablePosNotPref.setSummary("Not supported in GPL Service");
+            enableStats.setEnabled(false);
+            enableStats.setSummary("Not supported in GPL Service");
+            StatTimeIntervalpref.setEnabled(false);
+            pref.setEnabled(false);
         } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4) {
             enablePosNotPref.setEnabled(false);
             enablePosNotPref.setSummary("Not supported in Izat SDK");
+            enableStats.setEnabled(false);
+            enableStats.setSummary("Not supported in Izat SDK");
+            StatTimeIntervalpref.setEnabled(false);
+            pref.setEnabled(false);
         } else {
             enablePosNotPref.setEnabled(true);
             enablePosNotPref.setSummary("");
+            enableStats.setEnabled(true);
+            StatTimeIntervalpref.setEnabled(true);
+            pref.setEnabled(true);
         }
 
 
