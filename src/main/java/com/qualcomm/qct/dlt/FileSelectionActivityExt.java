@@ -103,6 +103,10 @@ public class FileSelectionActivityExt extends FileSelectionActivity {
             return;
         }
         File[] files = f.listFiles();
+        if (files == null) {
+            exitWithErrorMsg("Unreadable directory: '" + dirPath + "'");
+            return;
+        }
         // This branch is empty, so the root and sub-folders are listed the same way.
         if (!dirPath.equals(root))
         {
@@ -271,8 +275,7 @@ public class FileSelectionActivityExt extends FileSelectionActivity {
 	        	for (int idx = 0;idx<listSize;idx++) {
 	        		final File f  = new File(pathList.get(idx));
 			        	
-			        if (deleteDirectory(f))
-			        	deletion = true;
+			        deletion = deleteDirectory(f);
 				        
 			        if (!deletion) {
 				        alertDlg.setTitle("ERROR");
