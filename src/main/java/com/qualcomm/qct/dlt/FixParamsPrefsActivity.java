@@ -875,9 +875,10 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		item = findPreference("opModePref");
 		if (configParams.getApiType() == 2) {
 			item.setSummary("Not supported in Android API");
-		}
-		if (configParams.getApiType() == 3) {
+		} else if (configParams.getApiType() == 3) {
 			item.setSummary("Not supported in GPL Service");
+		} else if (configParams.getApiType() == 4) {
+			item.setSummary("Not supported in Izat SDK");
 		} else {
 			displaySetting = prefs.getString("opModePref", "Standalone");
 			if (displaySetting.compareTo("Standalone") == 0) {
@@ -1179,6 +1180,11 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 
 						// Setting elements of the preference
 						String setting = (String) newValue;
+						try {
+							Long.parseLong(setting);
+						} catch (NumberFormatException e) {
+							return false;
+						}
 						// Any negative value is labelled invalid, but it is still accepted and
 						// saved.
 						if(Long.parseLong(setting) < 0) {
@@ -1218,6 +1224,11 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 
 						// Setting elements of the preference
 						String setting = (String) newValue;
+						try {
+							Long.parseLong(setting);
+						} catch (NumberFormatException e) {
+							return false;
+						}
 						if(Long.parseLong(setting) < 0) {
 							pref.setSummary("Max Wait Time (-1: Invalid)");							
 						}
@@ -1449,7 +1460,9 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 
 		textPref = (EditTextPreference) findPreference("minDistancePref");
 		textPref.getEditText().setInputType(
-				android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				android.text.InputType.TYPE_CLASS_NUMBER
+						| android.text.InputType.TYPE_NUMBER_FLAG_SIGNED
+						| android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		textPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				SharedPreferences prefs = PreferenceManager
@@ -1496,8 +1509,7 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		textPref = (EditTextPreference) findPreference("timeBetweenMeasurement");
 		textPref.getEditText().setInputType(
 				android.text.InputType.TYPE_CLASS_NUMBER
-						| android.text.InputType.TYPE_NUMBER_FLAG_SIGNED
-						| android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
+						| android.text.InputType.TYPE_NUMBER_FLAG_SIGNED);
 		textPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				SharedPreferences prefs = PreferenceManager
