@@ -29,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualcomm.qct.dlt.plots.BullseyePlot;
 import com.qualcomm.qct.dlt.plots.CompassPlot;
@@ -200,6 +201,8 @@ public class GPSInfoTabActivity extends Activity
 					this.locSession.resume();
 				}catch(Exception e)
 				{
+					Log.e(TAG, "Resume session failed with: " + e.toString());
+					Toast.makeText(this, "Failed to resume session: " + e.toString(), Toast.LENGTH_SHORT).show();
 					
 				}
 			}else
@@ -209,6 +212,8 @@ public class GPSInfoTabActivity extends Activity
 					this.locSession.pause();
 				}catch(Exception e)
 				{
+					Log.e(TAG, "Pause session failed with: " + e.toString());
+					Toast.makeText(this, "Failed to pause session: " + e.toString(), Toast.LENGTH_SHORT).show();
 					
 				}
 			}
@@ -894,8 +899,9 @@ public class GPSInfoTabActivity extends Activity
 	protected void onStop() {
 		Log.i(TAG, "onStop");
 		super.onStop();
-		// Teardown runs only after the user confirmed cancel in onBackPressed. Position reports
-		// and summaries are saved before the DB is closed, since saving uses sessionDBMgr.
+		// Teardown runs only when the user leaves with back: after confirming the cancel, or when
+		// no session is running. Position reports and summaries are saved before the DB is
+		// closed, since saving uses sessionDBMgr.
 		if(backPressed)
 		{
 			releaseWakeLock();
@@ -906,8 +912,8 @@ public class GPSInfoTabActivity extends Activity
 				// The stop index is the last parsed position event; with no events it is -1.
 				sessionDBMgr.setSavePosReportsStopIndex( sessionDBMgr.getNumParsedPositionLocEvents() - 1 );
 				sessionDBMgr.savePosReportsToFile(false, pathName);
-				// Save session summary files
-				if( this.posInfoLocSessionListener != null)
+				// Save session summary files; a session that ended on its own wrote its own.
+				if( this.posInfoLocSessionListener != null && this.sessionInProgress)
 				{
 		    		String eventText = this.posInfoLocSessionListener.GetSessionSummaryString(false);
 		    		// Write status information to SessionSummary.txt file
@@ -988,6 +994,8 @@ public class GPSInfoTabActivity extends Activity
 		// cancel.
 		if(!this.sessionInProgress)
 		{
+			// Set before leaving so the resulting onStop performs the teardown.
+			backPressed = true;
 			super.onBackPressed();
 			return;
 		}
