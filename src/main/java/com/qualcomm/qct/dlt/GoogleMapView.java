@@ -315,7 +315,8 @@ public class GoogleMapView extends MapBridgeGoogleMapView implements ViewContext
 		        		mapHelper_updateScale();
 		        		
 		        		// Do not translate the map if the updated position is inside the current view.
-		        		if (!mapHelper.isInView(event.getLatitude(), event.getLongitude())) {
+		        		if (event.isValidLatitude() && event.isValidLongitude()
+		        				&& !mapHelper.isInView(event.getLatitude(), event.getLongitude())) {
 		        			
 		            		MapBridgeGeoPoint mapPos = new MapBridgeGeoPoint((int) (1000000 * event.getLatitude()),
 		            				(int) (1000000 * event.getLongitude()));
@@ -529,7 +530,7 @@ public class GoogleMapView extends MapBridgeGoogleMapView implements ViewContext
 	    		return true;
 	
 	    	case R.id.mapview_startStopFixes:
-	    		// The flag is flipped before the connection call and is not restored if that call
+	    		// The flag is flipped before the connection call and is restored if that call
 	    		// throws.
 	    		fixesOn = !fixesOn;
 	    		try {
@@ -537,7 +538,10 @@ public class GoogleMapView extends MapBridgeGoogleMapView implements ViewContext
 	    				locStandardSession.getLocConnection().stopFix();
 	    			else
 	    				locStandardSession.getLocConnection().startFix();
-	    		} catch (Exception ex) {}
+	    		} catch (Exception ex) {
+	    			fixesOn = !fixesOn;
+	    			Log.e(TAG, "start/stop fix failed", ex);
+	    		}
 	    		invalidate();
 	    		return true;
 
