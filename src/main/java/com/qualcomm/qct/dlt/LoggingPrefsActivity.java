@@ -49,9 +49,8 @@ public class LoggingPrefsActivity extends PreferenceActivity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
 		SharedPreferences.Editor ed = prefs.edit();
 
-		// Removes every key in the default preference file, including keys other screens keep
-		// there, before these three are written.
-		ed.clear();
+		// Removes only this screen's keys in the default preference file before they are written.
+		ed.remove("onDeviceLogging").remove("logLocAPI").remove("combineSessLoopLogs");
 		CheckBoxPreference cb;
     
 		cb = (CheckBoxPreference)findPreference("onDeviceLogging");
