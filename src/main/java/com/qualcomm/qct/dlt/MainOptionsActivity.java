@@ -33,7 +33,7 @@ public class MainOptionsActivity extends PreferenceActivity {
 	String writeConfigFilePath = "";
 
 	/**
-	 * Resets the default preferences to hold only the config name. Then sets the enabled state and
+	 * Stores the config name in the default preferences. Then sets the enabled state and
 	 * summary of the XTRA, SUPL certificate and ZPP entries from the api type. The api type is
 	 * read from the application singleton, not from configParams. Always returns true.
 	 */
@@ -42,9 +42,7 @@ public class MainOptionsActivity extends PreferenceActivity {
 				.getDefaultSharedPreferences(getBaseContext());
 
 		SharedPreferences.Editor ed = prefs.edit();
-		// clear() drops every key in the default preferences, including the epi* flags written by
-		// the PE settings screen, so only configNamePref survives the commit.
-		ed.clear();
+		// Only configNamePref is written; other keys in the default preferences are kept.
 
 		String configName = configParams.getConfigName();
 		ed.putString("configNamePref", configName);
@@ -62,7 +60,8 @@ public class MainOptionsActivity extends PreferenceActivity {
 		Preference suplCertPref = findPreference("suplCertInjPref");
 		Preference zppPref = findPreference("zppPref");
 		// Types 2 and 3 disable XTRA and SUPL certificate injection but leave the ZPP entry as it
-		// was. Type 4 also disables ZPP. Any other value enables all three.
+		// was. Type 4 also disables ZPP. Any other value enables all three when the session
+		// manager exists and the Loc API is available; otherwise their state is left as it was.
 		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 2) {
 			xtraPref.setEnabled(false);
 			xtraPref.setSummary("Not supported in Android API");
@@ -82,7 +81,8 @@ public class MainOptionsActivity extends PreferenceActivity {
 			suplCertPref.setSummary("Not supported in Izat SDK");
 			zppPref.setEnabled(false);
 			zppPref.setSummary("Not supported in Izat SDK");
-		} else {
+		} else if (DLTApplication.getInstance().getLocSessionMgr() != null
+				&& DLTApplication.getInstance().getLocSessionMgr().isLocAPIAvailable()) {
 			xtraPref.setEnabled(true);
 			xtraPref.setSummary("View Current XTRA-Related Information on the Modem");
 			suplCertPref.setEnabled(true);
@@ -478,7 +478,7 @@ public class MainOptionsActivity extends PreferenceActivity {
 							Preference configNamePref = findPreference("configNamePref");
 							configNamePref
 									.setSummary("Name for Specific Set of Config Parameters ("
-											+ configName + ")");
+											+ app.getSessionConfigParams().getConfigName() + ")");
 							return true;
 
 						}
