@@ -113,12 +113,16 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
     protected SessionDBMgr sessionDBMgr;
 
     public void setSessionDBMgr(SessionDBMgr sessionDBMgr) {
-        // Only the state strings and the final-fix total are reset here. Pass/fail counters, TTF
+        // The state strings, the final-fix total and the pass/fail counters are reset here. TTF
         // statistics and NLP counters carry over from earlier sessions.
         this.sessionDBMgr = sessionDBMgr;
         prevState = "";
         currState = "";
         totFixesComplete = 0;
+        numSuccessfulFixesComplete = 0;
+        numSuccessfulSensorAidedFixesComplete = 0;
+        numSuccessfulGPSFixesComplete = 0;
+        numUnsuccessfulFixesComplete = 0;
     }
 
     public static PosInfoTabLocSessionListener getInstance() {
@@ -472,7 +476,7 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
                     // needs onStartFix to have run for the current fix.
                     currentTTFMsec = stopFixTimeMsec - startFixTimeMsec;
                     totTTFMsec += currentTTFMsec;
-                    avgTTFMsec = totTTFMsec / totFixesComplete;
+                    avgTTFMsec = totTTFMsec / (ttfCount + 1);
                     // The median is the element at size/2 of the sorted list, which is the upper
                     // middle for even sizes. For example, 4 samples pick index 2. After
                     // MAX_SAMPLE_COUNT samples the median stops changing, while min, max and
@@ -562,7 +566,7 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
                     posInfoOutputText += "   " + (calendar.get(Calendar.MONTH) + 1)
                             + "/" + calendar.get(Calendar.DAY_OF_MONTH)
                             + "/" + calendar.get(Calendar.YEAR);
-                    posInfoOutputText += ", " + calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE) + ":" +
+                    posInfoOutputText += ", " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" +
                             calendar.get(Calendar.SECOND) + ":" +
                             calendar.get(Calendar.MILLISECOND) + " (GMT)" + "\n";
                 }
@@ -838,6 +842,9 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
                             } else {
                                 headingError = truthHeading - cachedHeading;
                             }
+                            if (headingError > 180) {
+                                headingError = 360 - headingError;
+                            }
                             if (isSuccessfulFix(ppEvent.getSession_status())) {
                                 if (sessionDBMgr.getHeadingErrorCount() < MAX_SAMPLE_COUNT) {
                                     sessionDBMgr.addHeadingError(headingError);
@@ -869,6 +876,9 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
                     if (useInitPosTruth) {
                         posInfoOutputText += String.format("\nInit Pos Truth Lat:   %9.7f", truthLat);
                         posInfoOutputText += String.format("\nInit Pos Truth Lon:   %9.7f", truthLon);
+                    } else if (useDynamicTruth) {
+                        posInfoOutputText += String.format("\nDynamic Truth Lat:   %9.7f", truthLat);
+                        posInfoOutputText += String.format("\nDynamic Truth Lon:   %9.7f", truthLon);
                     } else {
                         posInfoOutputText += String.format("\nStatic Truth Lat:   %9.7f", truthLat);
                         posInfoOutputText += String.format("\nStatic Truth Lon:   %9.7f", truthLon);
@@ -888,10 +898,12 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
                         // Relies on horizErrs being sorted and holding at least errCount entries.
                         // Both hold once a successful fix has gone through the truth branch above,
                         // which sorts the list after each add.
-                        posInfoOutputText += String.format("\nHE CEP 50/68/95: %7.3f / %7.3f / %7.3f\n",
-                                horizErrs.get((int) (errCount * 0.5)),
-                                horizErrs.get((int) (errCount * 0.68)),
-                                horizErrs.get((int) (errCount * 0.95)));
+                        if (errCount > 0) {
+                            posInfoOutputText += String.format("\nHE CEP 50/68/95: %7.3f / %7.3f / %7.3f\n",
+                                    horizErrs.get((int) (errCount * 0.5)),
+                                    horizErrs.get((int) (errCount * 0.68)),
+                                    horizErrs.get((int) (errCount * 0.95)));
+                        }
                         // Heading CEP is shown only with dynamic truth, and only once heading
                         // errors exist.
                         if (useDynamicTruth) {
