@@ -26,6 +26,7 @@ abstract public class RFITDciLogListener extends Handler
    * thread. */
   public RFITDciLogListener(Looper looper)
   {
+    super(looper != null ? looper : Looper.getMainLooper());
     this.looper = looper;
   }
 
