@@ -9,6 +9,7 @@ import com.qualcomm.qct.locsession.LocSessionListener;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Loc session listener that drives native sensor playback. It starts playback on session start and
@@ -36,10 +37,14 @@ public class SensorPlaybackLocSessionListener extends LocSessionListener {
         halFixLatency = halFixDistance;
         apMpSendLatency = mpSendLatency;
 
-        GregorianCalendar gregCalUtc = new GregorianCalendar(1970, 1, 1);
-        GregorianCalendar gregCalGps = new GregorianCalendar(1980, 1, 6);
-        // Milliseconds between the 1980 and 1970 calendar dates above, both built in the default
-        // time zone. This is subtracted from each fix's UTC milliseconds.
+        GregorianCalendar gregCalUtc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        gregCalUtc.clear();
+        gregCalUtc.set(1970, 1, 1);
+        GregorianCalendar gregCalGps = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        gregCalGps.clear();
+        gregCalGps.set(1980, 1, 6);
+        // Milliseconds between the 1980 and 1970 calendar dates above, both built in UTC.
+        // This is subtracted from each fix's UTC milliseconds.
         gpsUtcTimeDiff = gregCalGps.getTimeInMillis() - gregCalUtc.getTimeInMillis();
     }
 
