@@ -10,6 +10,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.widget.Toast;
 
 import com.qualcomm.qct.dlt.utils.FileDialog;
 import com.qualcomm.qct.locsession.standard.SessionConfigParams;
@@ -79,6 +80,8 @@ public class SensorPlaybackPrefsActivity extends PreferenceActivity
         halFixLatencyPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
            public boolean onPreferenceChange(Preference preference, Object newValue)
            {
+              if (!isValidInt(newValue, "Invalid Value (Hal Fix Latency)"))
+                 return false;
               final String setting = (String) newValue;
               halFixLatencyPref.setSummary("Latency from HAL sending fix to App = " + setting + " ms");
               // Returning true lets the new text be stored; false would discard it.
@@ -103,6 +106,8 @@ public class SensorPlaybackPrefsActivity extends PreferenceActivity
         apMpSendLatencyPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
            public boolean onPreferenceChange(Preference preference, Object newValue)
            {
+              if (!isValidInt(newValue, "Invalid Value (Ap to Mp Send Latency)"))
+                 return false;
               final String setting = (String) newValue;
               apMpSendLatencyPref.setSummary("Ap to Mp Send Latency = " + setting + " ms");
               return true;
@@ -110,6 +115,20 @@ public class SensorPlaybackPrefsActivity extends PreferenceActivity
         });
     }
     
+    private boolean isValidInt(Object value, String message)
+    {
+        try
+        {
+            Integer.parseInt(((String) value).trim());
+            return true;
+        }
+        catch (NumberFormatException e)
+        {
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+    }
+
     //-------------------------------------------------------------------------
     // SetPrefsFromConfig
     //-------------------------------------------------------------------------
