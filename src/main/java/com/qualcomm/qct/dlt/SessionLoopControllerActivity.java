@@ -33,6 +33,7 @@ public class SessionLoopControllerActivity extends GenericForm implements TimerE
 {
     private static final String TAG = SessionLoopControllerActivity.class.getSimpleName();
     private java.util.Timer interLoopTimer = null;
+    private boolean interLoopWaitPending = false;
     
     private String sessionName;
     private String sessionDirPath;
@@ -112,7 +113,9 @@ public class SessionLoopControllerActivity extends GenericForm implements TimerE
     @Override
     protected void onStop()
     {
-        // Drops any pending wait; onResume schedules a new one when returning from a session.
+        // Drops any pending wait; onResume schedules a new one when returning from a session
+        // or when a wait was pending at stop.
+        interLoopWaitPending = (this.interLoopTimer != null);
         cancelInterSessionLoopTimer();
     }
 
@@ -168,6 +171,11 @@ public class SessionLoopControllerActivity extends GenericForm implements TimerE
     protected void onResume()
     {
         super.onResume();
+        if( locSession == null && interLoopWaitPending )
+        {
+            interLoopWaitPending = false;
+            startInterSessionLoopTimer(currSessionLoop == 0 ? 0 : configParams.getSessionLoopingInterval());
+        }
         // locSession is not null: if this activity is on resumed from a LocationActivity,
         // need to refresh the UI
         if( locSession != null )
@@ -228,7 +236,7 @@ public class SessionLoopControllerActivity extends GenericForm implements TimerE
                 // add day_hour_min_sec to distinguish one location session from another within the same test
                 sessionDirPath += String.format("_%4d%02d%02d_%02d%02d%02d",
                                                 cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)+1,cal.get(Calendar.DAY_OF_MONTH), 
-                                                cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
+                                                cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
             }
             
             Log.d(TAG, "Creating LocStandardSession");
