@@ -71,13 +71,14 @@ public class SvInfoTabLocSessionListener extends LocSessionListener
             }
             svInfoText2 += "\n\nPRN\t\tC/N0\t El   \t\t   Az   \t\tHlth\t\tStat\t\tEp\tAl\t\tInUse\tSignal Type\n";             
             SatelliteReportEvent satEvent = (SatelliteReportEvent) locEvent;
+            int listedCount = 0;
             for (SVInfo sv: satEvent.getSvList())
             {                
                 // Keeps the low 16 bits, so a value of -1 prints as 65535.
                 int prn = 0x0000FFFF & sv.getPrn();
                 if (prn < 10)
                 {
-                    svInfoOutputText += " ";
+                    svInfoText2 += " ";
                 }
                 svInfoText2 += String.format("%3d\t\t%3.1f\t\t", prn, sv.getSnr());
                 // For example, 45.0 prints as " 45.0" plus one tab, and 5.0 as " 5.0" plus two
@@ -104,12 +105,13 @@ public class SvInfoTabLocSessionListener extends LocSessionListener
                 svInfoText2 += String.format("\t\t\t\t\t\t%s", sv.isInUse() ? "T" : "F");
                 svInfoText2 += String.format("\t\t\t\t\t%s", sv.getSignalType() );
                 svInfoText2 += "\n";
-                // Sum of C/N0 over the listed satellites, divided below by the reported count
-                // rather than the list size; 30, 40 and 50 give 40.0.
+                // Sum of C/N0 over the listed satellites, divided below by the number listed
+                // rather than the reported count; 30, 40 and 50 give 40.0.
                 avg_snr += sv.getSnr();
+                listedCount++;
             }       
-            if(svCount>0){
-                avg_snr = avg_snr / svCount;
+            if(listedCount>0){
+                avg_snr = avg_snr / listedCount;
             }
             
             // Appended after the count line, ahead of the table.
