@@ -171,7 +171,7 @@ public class TruthPositionPrefsActivity extends PreferenceActivity
 
         // Static truth position truth file name
         text = "";
-        ed.putString("staticTruthFileNamePref", (text + configParams.getStaticTruthFile()).toString());
+        ed.putString("staticTruthFileNamePref", (text + (configParams.getStaticTruthFile() != null ? configParams.getStaticTruthFile() : "")).toString());
         
         // done, save preference updates
         ed.commit();
@@ -961,7 +961,7 @@ public class TruthPositionPrefsActivity extends PreferenceActivity
         SessionConfigParams configParams = DLTApplication.getInstance().getSessionConfigParams();
         
         String pathName = buildStaticTruthFilePath(name);
-        String safeName = name.replaceAll("[^A-Za-z0-9\\x20]", "_");
+        String safeName = getNameFromPath(pathName);
         
     	try
     	{
