@@ -23,7 +23,9 @@ import com.qualcomm.qct.locsession.standard.SessionConfigParams;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -31,6 +33,7 @@ import java.net.URLConnection;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public class XTRAOperationsActivity extends PreferenceActivity
 {
@@ -92,13 +95,13 @@ public class XTRAOperationsActivity extends PreferenceActivity
 				{
 					Date date = new Date(xtraValidityInfo.getStart_time_utc());
 				
-					GregorianCalendar gregCal = new GregorianCalendar(1970,1,1);
+					GregorianCalendar gregCal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 					gregCal.setTime(date);	
 				
 					outStr += "   Time of validity:\n";
 					outStr += "      " + xtraValidityInfo.getStart_time_utc() + "ms (UTC)\n";
 					outStr += "      " + (gregCal.get(Calendar.MONTH)+1) + "/" + gregCal.get(Calendar.DAY_OF_MONTH) + "/" + gregCal.get(Calendar.YEAR);
-					outStr += ", " + gregCal.get(Calendar.HOUR) + ":" + gregCal.get(Calendar.MINUTE) + ":" + gregCal.get(Calendar.SECOND) + ":" + gregCal.get(Calendar.MILLISECOND) + " (GMT)\n\n";
+					outStr += ", " + gregCal.get(Calendar.HOUR_OF_DAY) + ":" + gregCal.get(Calendar.MINUTE) + ":" + gregCal.get(Calendar.SECOND) + ":" + gregCal.get(Calendar.MILLISECOND) + " (GMT)\n\n";
 					outStr += "  Validity Duration: " + (int)xtraValidityInfo.getValid_duration_hrs() + " hours\n";
 				}
 				else
@@ -216,6 +219,8 @@ public class XTRAOperationsActivity extends PreferenceActivity
                     int count;
                     long total = 0;
                     File iClientFile = new File(strFileName);
+                    // The download goes to a separate file that replaces the old one only when complete.
+                    File partFile = new File(strFileName + ".part");
                     try
                     {
                         URL url = new URL(serverUrl);
@@ -227,7 +232,16 @@ public class XTRAOperationsActivity extends PreferenceActivity
                         Log.d(TAG, "download file length: " + lenghtOfFile);
 
                         InputStream input = new BufferedInputStream(url.openStream());
-                        FileOutputStream iClientOutputStream = new FileOutputStream(iClientFile);
+                        FileOutputStream iClientOutputStream;
+                        try
+                        {
+                            iClientOutputStream = new FileOutputStream(partFile);
+                        }
+                        catch(FileNotFoundException ex3)
+                        {
+                            input.close();
+                            throw ex3;
+                        }
 
                         byte data[] = new byte[1024];
                         try
@@ -239,8 +253,11 @@ public class XTRAOperationsActivity extends PreferenceActivity
                             }//end while
 
                             Log.d(TAG, "Saved file length: " + total);
-                            if(total == lenghtOfFile)
+                            if(lenghtOfFile < 0 || total == lenghtOfFile)
                             {
+                                iClientOutputStream.close();
+                                if(!partFile.renameTo(iClientFile))
+                                    throw new IOException("Rename failed: " + partFile);
                                 Log.d(TAG, "Download Success");
                                 mySelf.runOnUiThread(new Runnable() {
                                     @Override
@@ -249,15 +266,32 @@ public class XTRAOperationsActivity extends PreferenceActivity
                                     }
                                 });
                             }
+                            else
+                            {
+                                Log.d(TAG, "Download Failed");
+                                mySelf.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastInfo("Download Failed");
+                                    }
+                                });
+                            }
                         }
                         catch(Exception ex2)
                         {
                             Log.d(TAG, "Exception:" + ex2.toString());
+                            mySelf.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastInfo("Download Failed");
+                                }
+                            });
                         }
 
                         iClientOutputStream.flush();
                         iClientOutputStream.close();
                         input.close();
+                        partFile.delete();
                     }
                     catch(SocketTimeoutException timeoutException)
                     {
