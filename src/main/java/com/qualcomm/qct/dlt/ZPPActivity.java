@@ -60,10 +60,16 @@ public class ZPPActivity extends PreferenceActivity
 		   {
 			  Preference pref = findPreference("zppNumIterations");
 			  String setting = (String)newValue;
+			  int value;
+			  try {
+				  value = Integer.parseInt(setting);
+			  } catch (NumberFormatException e) {
+				  return false;
+			  }
 
 			  pref.setSummary("Number of iterations (" + setting + ")");
              	      	 
-			  iterations = Integer.parseInt(setting);
+			  iterations = value;
 			  return true;
 		   }  
 		});
@@ -88,10 +94,16 @@ public class ZPPActivity extends PreferenceActivity
 		   {
 			  Preference pref = findPreference("zppInterval");
 			  String setting = (String)newValue;
+			  int value;
+			  try {
+				  value = Integer.parseInt(setting);
+			  } catch (NumberFormatException e) {
+				  return false;
+			  }
 
 			  pref.setSummary("Time Between Requests (" + setting + " ms)");
              	      	 
-			  interval = Integer.parseInt(setting);
+			  interval = value;
 			  return true;
 		   }  
 		});
@@ -116,10 +128,16 @@ public class ZPPActivity extends PreferenceActivity
 		   {
 			  Preference pref = findPreference("zppNumRecordsToBuffer");
 			  String setting = (String)newValue;
+			  int value;
+			  try {
+				  value = Integer.parseInt(setting);
+			  } catch (NumberFormatException e) {
+				  return false;
+			  }
 
 			  pref.setSummary("# Records to Buffer (" + setting + ")");
              	      	 
-			  numRecordsToBuffer = Integer.parseInt(setting);
+			  numRecordsToBuffer = value;
 			  return true;
 		   }  
 		});
