@@ -120,6 +120,23 @@ public class ZPPDisplayInfoActivity extends Activity implements TimerEventHandle
     }  
     
     @Override
+    protected void onDestroy()
+    {
+        cancelTimer();
+        if( zppInfoLogger != null )
+        {
+            for(int c = 0; c < zppRecordList.size(); c++)
+            {
+                zppInfoLogger.writeTS(zppRecordList.get(c));
+            }
+            zppRecordList.clear();
+            zppInfoLogger.terminate();
+            zppInfoLogger = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed()
     {
         // The null check is needed because doTheLoop may already have flushed and closed the
@@ -241,6 +258,16 @@ public class ZPPDisplayInfoActivity extends Activity implements TimerEventHandle
                 
                 zppRecordList.clear();
             }
+	    }
+	    
+	    if (iteration >= iterations && loopTimer != null) {
+	        if ( zppInfoLogger != null )
+	        {
+	            zppInfoLogger.terminate();
+	            zppInfoLogger = null;
+	        }
+	        cancelTimer();
+	        finish();
 	    }
 	    
 	    iteration += 1;
@@ -787,7 +814,7 @@ public class ZPPDisplayInfoActivity extends Activity implements TimerEventHandle
                         svsUsedList[i] = 5;
                     
                     s += "SVs Used List Valid: " + svsUsedListValid;
-                    s += "\n  SVs Used Len: 0";
+                    s += "\n  SVs Used Len: " + svsUsedLen;
                     for(int i = 0; i < svsUsedLen; i++)
                     {
                         s += "\n    " + (i + 1) + ". " + svsUsedList[i];
