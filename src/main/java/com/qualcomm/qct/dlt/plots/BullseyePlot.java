@@ -313,16 +313,26 @@ public class BullseyePlot extends DynamicGraphView
         
       coords[0] = horizErrs.get(i).getErrEast();
       coords[1] = horizErrs.get(i).getErrNorth();
-      // East or north values above +maxError are pinned to that edge and the point is marked out
+      // East or north values beyond +/-maxError are pinned to that edge and the point is marked out
       // of bounds.
       if (horizErrs.get(i).getErrEast() > maxError)
       {
         coords[0] = maxError;
         outOfBounds =true;
       }
+      else if (horizErrs.get(i).getErrEast() < -maxError)
+      {
+        coords[0] = -maxError;
+        outOfBounds =true;
+      }
       if (horizErrs.get(i).getErrNorth() > maxError)
       {
         coords[1] = maxError;
+        outOfBounds =true;
+      }
+      else if (horizErrs.get(i).getErrNorth() < -maxError)
+      {
+        coords[1] = -maxError;
         outOfBounds =true;
       }
             
