@@ -253,17 +253,27 @@ public class BullseyePlotObsolete extends View {
 			
 			worldCoord[0] = horizErrors.get(i).getErrEast();
 			worldCoord[1] = horizErrors.get(i).getErrNorth();
-			// East or north errors beyond +maxError are pinned to the edge and flagged, so they
-			// are drawn in red or magenta instead of leaving the plot.
+			// East or north errors beyond +maxError or below -maxError are pinned to the edge and
+			// flagged, so they are drawn in red or magenta instead of leaving the plot.
 			if(horizErrors.get(i).getErrEast() > maxError)
 			{
 				worldCoord[0] = maxError;
+				overflowed = true;
+			}
+			else if(horizErrors.get(i).getErrEast() < -maxError)
+			{
+				worldCoord[0] = -maxError;
 				overflowed = true;
 			}
 			
 			if(horizErrors.get(i).getErrNorth() > maxError)
 			{
 				worldCoord[1] = maxError;
+				overflowed = true;
+			}
+			else if(horizErrors.get(i).getErrNorth() < -maxError)
+			{
+				worldCoord[1] = -maxError;
 				overflowed = true;
 			}
 			
