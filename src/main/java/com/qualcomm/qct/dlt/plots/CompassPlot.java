@@ -309,9 +309,26 @@ public class CompassPlot extends View
    }
 
    @Override
+   protected void onWindowVisibilityChanged(int visibility)
+   {
+      super.onWindowVisibilityChanged(visibility);
+      onVisibilityChanged(this, visibility == VISIBLE ? getVisibility() : visibility);
+   }
+
+   @Override
+   protected void onDetachedFromWindow()
+   {
+      super.onDetachedFromWindow();
+      if (sensorMgr != null)
+      {
+         sensorMgr.unregisterListener(magnetlistener);
+      }
+   }
+
+   @Override
    protected void onVisibilityChanged(View changedView, int visibility)
    {
-      if (visibility == VISIBLE)
+      if (visibility == VISIBLE && getWindowVisibility() == VISIBLE)
       {
          if (sensorMgr != null)
          {
