@@ -50,6 +50,7 @@ public class HeadingErrCDFPlot extends DynamicGraphView {
     protected SessionDBMgr sessionDBMgr;
     protected LocStandardSession locStandardSession;
     protected LocSessionListenerImpl locSessionListenerImpl;
+    private boolean listenerAdded = false;
 
     public HeadingErrCDFPlot(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -135,13 +136,35 @@ public class HeadingErrCDFPlot extends DynamicGraphView {
     }
 
     /**
-     * Each call registers a new listener without removing the previous one. onLocEvent calls
+     * Each call replaces the previously registered listener with a new one. onLocEvent calls
      * invalidate(), which Android requires on the UI thread.
      */
     public void setLocStandardSession(LocStandardSession locSession) {
+        if (locStandardSession != null && locSessionListenerImpl != null && listenerAdded) {
+            try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+        }
         locStandardSession = locSession;
         locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
         locStandardSession.addLocSessionListener(locSessionListenerImpl);
+        listenerAdded = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
+            locStandardSession.addLocSessionListener(locSessionListenerImpl);
+            listenerAdded = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
+            try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+            listenerAdded = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
