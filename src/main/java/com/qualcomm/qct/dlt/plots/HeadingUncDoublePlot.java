@@ -425,15 +425,15 @@ public class HeadingUncDoublePlot extends View {
 		super.onLayout(changed, left, top, right, bottom); 
 
 		// The speed graph takes the upper half of the view and the heading graph the lower half.
-		speedScreenRect.left = left;
-		speedScreenRect.right = right;
-		speedScreenRect.top = top;
-		speedScreenRect.bottom = bottom/2;
+		speedScreenRect.left = 0;
+		speedScreenRect.right = right - left;
+		speedScreenRect.top = 0;
+		speedScreenRect.bottom = (bottom - top)/2;
 
-		headingScreenRect.left = left;
-		headingScreenRect.right = right;
-		headingScreenRect.top = bottom/2;
-		headingScreenRect.bottom = bottom;
+		headingScreenRect.left = 0;
+		headingScreenRect.right = right - left;
+		headingScreenRect.top = (bottom - top)/2;
+		headingScreenRect.bottom = bottom - top;
 
 		if (speedGraph != null) {
 			speedGraph.setScreenRect(speedScreenRect);
@@ -602,7 +602,7 @@ public class HeadingUncDoublePlot extends View {
 		numVisiblePoints = (int)graphRect.right - (startIndex - 1);
 
 		//Limit the visible points to the events stored in the database
-		if (startIndex + numVisiblePoints >= numEvents) { 
+		if (startIndex - 1 + numVisiblePoints > numEvents) { 
 			numVisiblePoints = numEvents - (startIndex - 1);
 		}
 
