@@ -189,8 +189,8 @@ public abstract class ParsedPosBasePlot extends DynamicGraphView {
         // the output ranges from 1 to N
         numVisiblePoints = (int)graphRect.right - (startIndex - 1);
         // With left 3.4, right 12 and 10 points in total, startIndex is 4 and numVisiblePoints is
-        // 9. Since 4 + 9 reaches 10, the count becomes 7, covering points 4 to 10.
-        if((startIndex + numVisiblePoints) >= totalNumDataPoints) {
+        // 9. Since 4 + 9 exceeds 10, the count becomes 7, covering points 4 to 10.
+        if((startIndex + numVisiblePoints) > totalNumDataPoints) {
             numVisiblePoints = totalNumDataPoints - (startIndex - 1);
         }
     // now load up the data pointer with only the data points we can see - the task here is
