@@ -183,6 +183,8 @@ public class SVSignalStrengthPlot extends View {
 
         /** Sum of the SNRs drawn on the current page */
         float avgSnr = 0;
+        /** Number of SVs drawn on the current page */
+        int nPageSvs = 0;
     	
     	/** Horizontal axis of the first row of the bar chart */
         /** In world coordinates, define the starting point(0,SV_ROW_TOP_AXIS) */
@@ -341,9 +343,10 @@ public class SVSignalStrengthPlot extends View {
 			nCurStart = (nCurPage-1)*MAX_SVS + 1;
 			nTotal = nCurPage * MAX_SVS;
 			
-			// If the list shrank below the first entry of this page, the page moves back by one.
+			// If the list shrank below the first entry of this page, the page moves back until the
+			// list reaches its first entry.
 			// For example, page 3 starts at 31, so a 20-SV list is shown as page 2 (16..30).
-			if( satEvent.getSvList().size() < nCurStart )
+			while( satEvent.getSvList().size() < nCurStart )
 			{
 				nCurPage--;
 				Log.i("SVSIGNAL","nSVListSize =" +satEvent.getSvList().size() + " < curPageMinSV = " + nCurStart + ". Move back to previous page " + nCurPage);
@@ -403,6 +406,7 @@ public class SVSignalStrengthPlot extends View {
 		        // stripes and the Al/Ep check below use this value.
 		        barHeightInPixels = startPoint.y;
 		        avgSnr += snr;
+		        nPageSvs++;
 		        // Centre of column c in world units. With width 96 each column is 12 wide, so
 		        // column 1 centres at 6 and column 8 at 90. The bar spans BAR_WIDTH around the
 		        // centre, 1..11 for column 1.
@@ -632,9 +636,9 @@ public class SVSignalStrengthPlot extends View {
 				canvas.drawText(sysString, startPoint.x, startPoint.y - smallTextHeight/4, textPaint);
 			}	// end of for loop
 			
-	    	// With svCount at 0 the sum is left undivided, which avoids a division by zero.
-	    	if( svCount > 0 )
-	    		avgSnr = avgSnr/svCount; 
+	    	// With no SVs drawn the sum is left undivided, which avoids a division by zero.
+	    	if( nPageSvs > 0 )
+	    		avgSnr = avgSnr/nPageSvs; 
 	    		
 	    	barHeight = (int)(avgSnr/2);
 	    	
@@ -812,7 +816,7 @@ public class SVSignalStrengthPlot extends View {
 			if(locEvent.getType() == 2L) { /** Satellite report */
 				SatelliteReportEvent svEvent = (SatelliteReportEvent)locEvent;
 				// svCount is reset to 0 first and set only when the event marks it valid. An
-				// invalid count therefore shows as 0 SVs and leaves the average undivided.
+				// invalid count therefore shows as 0 SVs.
 				svCount =  0;
 				if(svEvent.isValidSvCount()) {
 					svCount = svEvent.getSv_count();	
