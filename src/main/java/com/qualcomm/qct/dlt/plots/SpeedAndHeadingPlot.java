@@ -194,17 +194,18 @@ public class SpeedAndHeadingPlot extends View {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        speedScreenRect.left = left;
-        speedScreenRect.right = right;
-        speedScreenRect.top = top;
-        // The view is split at half its bottom edge. Example: bottom 800 puts speed above 400 and
-        // heading from 400 to 800. These rects also decide which graph a scroll or pinch acts on.
-        speedScreenRect.bottom = bottom / 2;
+        speedScreenRect.left = 0;
+        speedScreenRect.right = right - left;
+        speedScreenRect.top = 0;
+        // The view is split at half its height, in its own coordinates. Example: height 800 puts
+        // speed above 400 and heading from 400 to 800. These rects also decide which graph a
+        // scroll or pinch acts on.
+        speedScreenRect.bottom = (bottom - top) / 2;
 
-        headingScreenRect.left = left;
-        headingScreenRect.right = right;
-        headingScreenRect.top = bottom / 2;
-        headingScreenRect.bottom = bottom;
+        headingScreenRect.left = 0;
+        headingScreenRect.right = right - left;
+        headingScreenRect.top = (bottom - top) / 2;
+        headingScreenRect.bottom = bottom - top;
         if (speedGraph != null) {
             speedGraph.setScreenRect(speedScreenRect);
         }
@@ -329,7 +330,7 @@ public class SpeedAndHeadingPlot extends View {
         numVisiblePoints = (int) rect.right - (startIndex - 1);
         // Clamp to the events stored. With 5 events and startIndex 2 the count becomes 4, covering
         // x 2 to 5.
-        if (startIndex + numVisiblePoints >= numEvents) {
+        if (startIndex - 1 + numVisiblePoints > numEvents) {
             numVisiblePoints = numEvents - (startIndex - 1);
         }
         sessionDBMgr.getParsedPositionLocEvents(startIndex - 1, numVisiblePoints, parsedEvents);
