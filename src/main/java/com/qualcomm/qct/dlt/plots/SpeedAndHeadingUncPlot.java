@@ -202,16 +202,16 @@ public class SpeedAndHeadingUncPlot extends View {
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         //Split the view into the speed and heading graph areas
-        speedScreenRect.left = left;
-        speedScreenRect.right = right;
-        speedScreenRect.top = top;
-        // The split uses half of bottom, so the heading graph takes the lower half of the view.
-        speedScreenRect.bottom = (int) (bottom / 2);
+        speedScreenRect.left = 0;
+        speedScreenRect.right = right - left;
+        speedScreenRect.top = 0;
+        // The split uses half of the view height, so the heading graph takes the lower half of the view.
+        speedScreenRect.bottom = (int) ((bottom - top) / 2);
 
-        headingScreenRect.left = left;
-        headingScreenRect.right = right;
-        headingScreenRect.top = (int) (bottom / 2);
-        headingScreenRect.bottom = bottom;
+        headingScreenRect.left = 0;
+        headingScreenRect.right = right - left;
+        headingScreenRect.top = (int) ((bottom - top) / 2);
+        headingScreenRect.bottom = bottom - top;
 
         if (null != speedGraph) speedGraph.setScreenRect(speedScreenRect);
         if (null != headingGraph) headingGraph.setScreenRect(headingScreenRect);
@@ -274,6 +274,8 @@ public class SpeedAndHeadingUncPlot extends View {
                     if ((aiding_ind_mask & 2) != 0) {
                         // Opaque magenta marks a point whose speed had sensor aiding.
                         paint.setColor(0xffff00ff);
+                    } else {
+                        paint.setColor(0xff00aa00);
                     }
                 } else {
                     //Dark green
@@ -327,6 +329,8 @@ public class SpeedAndHeadingUncPlot extends View {
                     if ((aiding_ind_mask & 1) != 0) {
                         // Opaque magenta marks a point whose heading had sensor aiding.
                         paint.setColor(0xffff00ff);
+                    } else {
+                        paint.setColor(0xff00aa00);
                     }
                 } else {
                     //Dark green
@@ -354,7 +358,7 @@ public class SpeedAndHeadingUncPlot extends View {
         // Worked example: a graph range of 3.4 to 12.8 gives startIndex 4 and 9 points, fetched
         // from row 3. With only 7 events and a range of 1 to 10, the count drops to 7 - 0 = 7.
         numVisiblePoints = ((int) graphRect.right) - (startIndex - 1);
-        if (startIndex + numVisiblePoints >= numEvents) {
+        if (startIndex - 1 + numVisiblePoints > numEvents) {
             numVisiblePoints = numEvents - (startIndex - 1);
         }
         sessionDBMgr.getParsedPositionLocEvents(startIndex - 1, numVisiblePoints, parsedEvents);
