@@ -122,7 +122,12 @@ public class ProximityMgr{
     		removeAllProximityAlerts();
         }
 
+		boolean logProximityEvents = isProximityEventLoggingEnabled();
 		disableProximityEventLogging();
+		if (logProximityEvents) {
+			DLTApplication.getInstance().getAppConfigParams().setLogProximityEvents(true);
+			DLTApplication.getInstance().getAppConfigParams().WriteToFile();
+		}
 		
 		if (locConnection != null) {
 			try
@@ -391,13 +396,13 @@ public class ProximityMgr{
 		if(proximityAlerts.size() <=0){
 			return; //list is empty nothing to do
 		}
-		// Any failure, including an interrupt during the pacing sleeps, is swallowed, so this
-		// method never actually throws.
+		// Any failure, including an interrupt during the pacing sleeps, is passed on to the caller.
 		try{
 			deactivateProximityAlerts();
 			activateProximityAlerts();
 		}
 		catch(Exception e){
+			throw e;
 		}
 	}
 
