@@ -117,11 +117,12 @@ public class ProximityService extends Service implements TimerEventHandler  {
                 return;
             }
         }
-        // A failure in initAPIs() is logged and swallowed, so the timer still starts.
+        // A failure in initAPIs() is logged and the timer is not started.
         try {
             DLTApplication.getInstance().initAPIs();
         } catch (Exception e){
-            Log.e(TAG, "Exception caught from initAPIs()");
+            Log.e(TAG, "Exception caught from initAPIs()", e);
+            return;
         }
 
         Log.i(TAG, "ProximityService.initiate() timer started");
