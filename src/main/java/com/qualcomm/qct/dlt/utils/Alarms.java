@@ -81,13 +81,13 @@ public class Alarms {
         if( alarmList.size() == 0 ) return s;
 
         for( int i=0; i< alarmList.size(); i++ ) {
-            // "<n>.  MM/DD/YYYY, hh:mm:ss" followed by the alarm text
+            // "<n>.  MM/DD/YYYY, HH:mm:ss" followed by the alarm text
             Alarm a = alarmList.get(i);
             s += String.format("%d.  %02d/%02d/%04d, %02d:%02d:%02d\n     ", (i+1),
                     a.timeStamp.getTime().getMonth()+1, // month is 0 based, shown 1 based
                     a.timeStamp.getTime().getDate(), // date within month, 1 based,
                     a.timeStamp.getTime().getYear()+1900, // year is years since 1900
-                    a.timeStamp.get(GregorianCalendar.HOUR),
+                    a.timeStamp.get(GregorianCalendar.HOUR_OF_DAY),
                     a.timeStamp.get(GregorianCalendar.MINUTE),
                     a.timeStamp.get(GregorianCalendar.SECOND));
             s += a.text;
