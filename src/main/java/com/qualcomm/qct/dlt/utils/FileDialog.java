@@ -118,7 +118,7 @@ public class FileDialog extends Activity {
 			// The root has no parent, so ".." is added only below it. It is inserted after
 			// sorting, so it always stays first.
 			if(mPath.toString().equals("/")) {
-				mFileList = fList;
+				mFileList = (fList != null ? fList : new String[0]);
 			}
 			else {
 				if (fList != null) {
