@@ -100,7 +100,7 @@ public class FileLogger implements Logger {
 		dateFields[0] = timeStamp.getTime().getMonth()+1;
 		dateFields[1] = timeStamp.getTime().getDate();
 		dateFields[2] = timeStamp.getTime().getYear()+1900;
-		dateFields[3] = timeStamp.get(GregorianCalendar.HOUR);
+		dateFields[3] = timeStamp.get(GregorianCalendar.HOUR_OF_DAY);
 		dateFields[4] = timeStamp.get(GregorianCalendar.MINUTE);
 		dateFields[5] = timeStamp.get(GregorianCalendar.SECOND);
 		// The prefix reads month/day/year, hour:minute:second, followed by four spaces in total
