@@ -235,7 +235,11 @@ public class GenericForm {
 			titleLayout = new RelativeLayout(context);
 			titleLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			titleLayout.addView(titleField.getView(), titleLayoutParams);
+			View titleView = titleField.getView();
+			if (titleView.getParent() instanceof ViewGroup) {
+				((ViewGroup) titleView.getParent()).removeView(titleView);
+			}
+			titleLayout.addView(titleView, titleLayoutParams);
 			linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			rootContent.addView(titleLayout, linearLayoutParams);
 		} else if (headerLayout != null) {// Add header layout
