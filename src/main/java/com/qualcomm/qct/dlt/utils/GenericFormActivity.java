@@ -12,13 +12,15 @@ public class GenericFormActivity extends Activity
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
+		boolean superCreated = false;
 		try
 		{
 			// A new activity instance looks up its form by the id the form put in the launching
 			// intent.
 			if(genericForm == null)
 			{
-				String id =getIntent().getCharSequenceExtra(GenericForm.INSTANCE_ID).toString();
+				CharSequence idExtra = getIntent().getCharSequenceExtra(GenericForm.INSTANCE_ID);
+				String id = (idExtra == null) ? null : idExtra.toString();
 				if(id==null)
 				{
 					String errorMsg = "Failed to retreive GenericForm instance id from intent extra data in onCreate";
@@ -40,6 +42,7 @@ public class GenericFormActivity extends Activity
 				this.setTheme(android.R.style.Theme_Dialog);
 			}
 				super.onCreate(savedInstanceState);
+			superCreated = true;
 			//Associate this activity to the generic form
 			genericForm.setHostActivity(this);
 			
@@ -50,6 +53,10 @@ public class GenericFormActivity extends Activity
 		}
 		catch(Exception ex){
 			Log.e(TAG, "onCreate() throw exception", ex);
+			if (!superCreated) {
+				super.onCreate(savedInstanceState);
+				finish();
+			}
 		}
 	}
 
