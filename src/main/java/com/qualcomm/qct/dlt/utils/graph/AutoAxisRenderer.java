@@ -201,10 +201,11 @@ extends AxisRenderer
         paint.setTextAlign(Paint.Align.CENTER);
 
         // Draw tick marks and text for that tick.
-        for (float xPos = this.getStartTickValue(graphDataExtent.left, graphRect.left);
-             xPos <= graphRect.right;
-             xPos += this.tickIncrement)
+        for (double xPosD = this.getStartTickValue(graphDataExtent.left, graphRect.left);
+             xPosD <= graphRect.right;
+             xPosD += this.tickIncrement)
         {
+            float xPos = (float) xPosD;
             // Skip ticks left of the graph.
             if (xPos < graphRect.left)
             {
@@ -228,7 +229,7 @@ extends AxisRenderer
             else if (typeFormat == AXIS_TYPE_FORMAT_ITEMS)
             {
             	int xPosItem = (int) xPos;
-            	if (xPosItem < itemLabels.size())
+            	if (xPosItem >= 0 && xPosItem < itemLabels.size())
             	{
             		label = itemLabels.get(xPosItem);
             	}
@@ -354,11 +355,14 @@ extends AxisRenderer
             canvas.drawLine(startPoint.x, startPoint.y, endPoint.x, endPoint.y, paint);
 
             // Draw the text for this data tick.
-            paint.setTextSize(this.textSize);
-            canvas.drawText(label,
-                            endPoint.x - this.tickMargin,
-                            endPoint.y - halfTextHeight,
-                            paint);
+            if (false == this.bHideLabel)
+            {
+                paint.setTextSize(this.textSize);
+                canvas.drawText(label,
+                                endPoint.x - this.tickMargin,
+                                endPoint.y - halfTextHeight,
+                                paint);
+            }
             
             // Draw the major grid line
             coords[0] = graphRect.right;
@@ -577,6 +581,11 @@ extends AxisRenderer
             // Truncates the increment to maxTickSignificantDigits decimal places. Example: 2
             // digits turns 1.2345 into 1.23.
             this.tickIncrement = (float)((int)(tickIncrement * multiplier))/multiplier;
+            
+            if ( 0 == this.tickIncrement )
+            {
+                this.tickIncrement = 1.0f / multiplier;
+            }
         }
     }
     
