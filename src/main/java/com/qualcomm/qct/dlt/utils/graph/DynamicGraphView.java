@@ -26,6 +26,10 @@ public class DynamicGraphView extends GraphView {
     protected RectF startScaleRect = new RectF();
     protected RectF currScaleRect = new RectF();
 
+    // Fractional scroll distance not yet applied to the graph.
+    protected float scrollRemainderX = 0f;
+    protected float scrollRemainderY = 0f;
+
     protected PointF scaleCenterPointModel = new PointF();
     protected PointF scaling = new PointF();
     protected float[] coords = new float[2];
@@ -126,16 +130,24 @@ public class DynamicGraphView extends GraphView {
         }
 
         /**
-         * distanceX and distanceY are the last position minus the current one, in pixels, and the
-         * cast truncates them, so a move of 0.8 px in one event scrolls by 0.
+         * distanceX and distanceY are the last position minus the current one, in pixels, and any
+         * fractional part is carried over to later events.
          */
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
-                DynamicGraphView.this.graph.scrollGraphRectHorz((int) distanceX);
+            if (!DynamicGraphView.this.isScaling) {
+                DynamicGraphView.this.scrollRemainderX += distanceX;
+                DynamicGraphView.this.scrollRemainderY += distanceY;
+                int dx = (int) DynamicGraphView.this.scrollRemainderX;
+                int dy = (int) DynamicGraphView.this.scrollRemainderY;
+                DynamicGraphView.this.scrollRemainderX -= dx;
+                DynamicGraphView.this.scrollRemainderY -= dy;
+                DynamicGraphView.this.graph.scrollGraphRectHorz(dx);
                 // Note negative on y!!
-                DynamicGraphView.this.graph.scrollGraphRectVert((int) -distanceY);
+                DynamicGraphView.this.graph.scrollGraphRectVert(-dy);
                 DynamicGraphView.this.invalidate();
+            }
             // onTouch ignores this return value, so returning false does not stop later scroll
             // callbacks.
             return false;
@@ -228,6 +240,7 @@ public class DynamicGraphView extends GraphView {
          */
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
+            DynamicGraphView.this.isScaling = true;
             // Map the focus point into world coordinates.
             coords[0] = detector.getFocusX();
             coords[1] = detector.getFocusY();
