@@ -104,7 +104,7 @@ public class Graph
 
 	public final RectF getScreenRect()
 	{
-		return graphRect;
+		return screenRect;
 	}
 
 	public final RectF getGraphDataExtent()
