@@ -76,11 +76,11 @@ public class GraphView extends View
 
 		super.onLayout(changed, left, top, right, bottom);
 
-		// Bounds are passed exactly as the framework reports them to onLayout.
-		screenRect.left = left;
-		screenRect.right = right;
-		screenRect.top = top;
-		screenRect.bottom = bottom;
+		// Bounds are converted from parent coordinates to the view's own coordinates.
+		screenRect.left = 0;
+		screenRect.right = right - left;
+		screenRect.top = 0;
+		screenRect.bottom = bottom - top;
 
 		if (graph != null)
 		{
