@@ -171,12 +171,12 @@ public abstract class MultiGraphView extends View
 		for(LayoutGraph g : graphList)
 		{
 			/*Setting ScreenRect for each graph*/
-			screenRect.left   = left;
-			screenRect.right  = right;
+			screenRect.left   = 0;
+			screenRect.right  = right - left;
 			// Multiplying before dividing limits truncation. Example: height 999 at 33% gives
 			// 32967 / 100 = 329.
-			screenRect.top    = top + (screenHight * g.layoutStart/100);
-			screenRect.bottom = top + (screenHight * g.layoutStop /100);
+			screenRect.top    = (screenHight * g.layoutStart/100);
+			screenRect.bottom = (screenHight * g.layoutStop /100);
 			g.setScreenRect(screenRect);
 		}
 	}
@@ -196,6 +196,7 @@ public abstract class MultiGraphView extends View
 			g.onDraw(canvas);
 
 			/*Draw Title*/
+			titlePaint.setTextSize(30);
 			Paint.FontMetrics fm = titlePaint.getFontMetrics();
 			// ascent is negative, so subtracting it moves the baseline down by the text's ascent
 			// below the graph's top edge.
