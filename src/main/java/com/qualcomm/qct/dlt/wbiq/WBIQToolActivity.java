@@ -445,7 +445,7 @@ public class WBIQToolActivity extends Activity implements TimerEventHandler{
 				// The first press with delay start checked only arms the timer and returns. When
 				// the timer fires it sets bWbiqDelayTimerExpired, so the replay skips this branch
 				// and falls through to send.
-				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked()){
+				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked() && hasSeconds(delaySecondsTxt)){
 					int expireTime = Integer.valueOf(delaySecondsTxt.getText().toString());
 					// The delay text is in seconds and is scaled by 1000, so 5 gives 5000.
 					wbiqDelayStartTimer.start(expireTime * 1000);
@@ -472,7 +472,7 @@ public class WBIQToolActivity extends Activity implements TimerEventHandler{
 	    	
 			case CMD_GLO_WBIQ:{
 				curBufferCmd = CMD_GLO_WBIQ;
-				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked()){
+				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked() && hasSeconds(delaySecondsTxt)){
 					int expireTime = Integer.valueOf(delaySecondsTxt.getText().toString());
 					wbiqDelayStartTimer.start(expireTime * 1000);
 					Log.d(TAG, "Delay Start. Set delay start timer:" + expireTime);
@@ -501,7 +501,7 @@ public class WBIQToolActivity extends Activity implements TimerEventHandler{
 				
 			case CMD_BDS_WBIQ:{
 				curBufferCmd = CMD_BDS_WBIQ;
-				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked()){
+				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked() && hasSeconds(delaySecondsTxt)){
 					int expireTime = Integer.valueOf(delaySecondsTxt.getText().toString());
 					wbiqDelayStartTimer.start(expireTime * 1000);
 					Log.d(TAG, "Delay Start. Set delay start timer:" + expireTime);
@@ -525,7 +525,7 @@ public class WBIQToolActivity extends Activity implements TimerEventHandler{
 				break;
 			case CMD_GAL_WBIQ:{
 				curBufferCmd = CMD_GAL_WBIQ;
-				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked()){
+				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked() && hasSeconds(delaySecondsTxt)){
 					int expireTime = Integer.valueOf(delaySecondsTxt.getText().toString());
 					wbiqDelayStartTimer.start(expireTime * 1000);
 					Log.d(TAG, "Delay Start. Set delay start timer:" + expireTime);
@@ -550,7 +550,7 @@ public class WBIQToolActivity extends Activity implements TimerEventHandler{
 				
 			case CMD_GPS_NBIQ:{
 				curBufferCmd = CMD_GPS_NBIQ;
-				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked()){
+				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked() && hasSeconds(delaySecondsTxt)){
 					int expireTime = Integer.valueOf(delaySecondsTxt.getText().toString());
 					wbiqDelayStartTimer.start(expireTime * 1000);
 					Log.d(TAG, "Delay Start. Set delay start timer:" + expireTime);
@@ -589,7 +589,7 @@ public class WBIQToolActivity extends Activity implements TimerEventHandler{
 				
 			case CMD_GPS_OB_FFT:{
 				curBufferCmd = CMD_GPS_OB_FFT;
-				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked()){
+				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked() && hasSeconds(delaySecondsTxt)){
 					int expireTime = Integer.valueOf(delaySecondsTxt.getText().toString());
 					wbiqDelayStartTimer.start(expireTime * 1000);
 					Log.d(TAG, "Delay Start. Set delay start timer:" + expireTime);
@@ -613,7 +613,7 @@ public class WBIQToolActivity extends Activity implements TimerEventHandler{
 				
 			case CMD_GLO_OB_FFT:{
 				curBufferCmd = CMD_GLO_OB_FFT;
-				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked()){
+				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked() && hasSeconds(delaySecondsTxt)){
 					int expireTime = Integer.valueOf(delaySecondsTxt.getText().toString());
 					wbiqDelayStartTimer.start(expireTime * 1000);
 					Log.d(TAG, "Delay Start. Set delay start timer:" + expireTime);
@@ -642,7 +642,7 @@ public class WBIQToolActivity extends Activity implements TimerEventHandler{
 				
 			case CMD_ADC_IQ:{
 				curBufferCmd = CMD_ADC_IQ;
-				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked()){
+				if (!bWbiqDelayTimerExpired && delayStartChk.isChecked() && hasSeconds(delaySecondsTxt)){
 					int expireTime = Integer.valueOf(delaySecondsTxt.getText().toString());
 					wbiqDelayStartTimer.start(expireTime * 1000);
 					Log.d(TAG, "Delay Start. Set delay start timer:" + expireTime);
@@ -934,6 +934,23 @@ public class WBIQToolActivity extends Activity implements TimerEventHandler{
 		}
 	}
 	
+	private boolean hasSeconds(EditText txt)
+	{
+		try {
+			Integer.valueOf(txt.getText().toString());
+			return true;
+		} catch (NumberFormatException e) {
+			Log.e(TAG, "Number Format Exception Message: " + e.getMessage());
+			return false;
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		terminateDCI();
+		super.onDestroy();
+	}
+	
 	/**
 	 * When deviceLogMgr exists, leaving needs confirmation so that timers, logging and the DCI
 	 * client are shut down first.
@@ -996,7 +1013,7 @@ public class WBIQToolActivity extends Activity implements TimerEventHandler{
         	
         	// Auto-stop is armed only here, so it applies only to runs that went through delayed
         	// start. The seconds become ms: 10 gives 10000.
-        	if (autoStopChk.isChecked()){
+        	if (autoStopChk.isChecked() && hasSeconds(autoStopSecondsTxt)){
         		int autoStopExpireTime = Integer.valueOf(autoStopSecondsTxt.getText().toString());
         		wbiqAutoStopTimer.start(autoStopExpireTime * 1000);
     			Log.d(TAG, "AutoStop. Set auto stop timer: " + autoStopExpireTime);
