@@ -11,6 +11,7 @@ import android.util.Log;
 public abstract class WbiqDciLogListener extends Handler
 {
    public WbiqDciLogListener (Looper looper) {
+      super (looper != null ? looper : Looper.getMainLooper ());
       this.looper = looper;
    }
 
