@@ -1116,7 +1116,9 @@ public class FixCriteria extends LocIOControl {
         // When powerMode is 0, both the power mode and timeBetweenMeasurement are left out.
         if(powerMode != 0){
                 str += "Power Mode: " + powerMode;
+                str += " \n";
                 str += "Time Between Measurement: " + timeBetweenMeasurement;
+                str += " \n";
         }
 
         return str;
