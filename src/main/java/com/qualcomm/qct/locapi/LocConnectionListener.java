@@ -33,6 +33,7 @@ public abstract class LocConnectionListener extends Handler {
     }
 
     public LocConnectionListener(Looper looper) {
+        super(looper != null ? looper : Looper.getMainLooper());
         this.looper = looper;
     }
 
