@@ -23,7 +23,7 @@ public class LocEvent {
     public static final long EVENT_GEOFENCE_BREACH_NOTIFICATION = 0x00010000;
     public static final long EVENT_GEOFENCE_BATCH_BREACH_NOTIFICATION = 0x00400000;
     public static final long EVENT_GEOFENCE_PROXIMITY_NOTIFICATION      = 0x04000000;
-    public static final long EVENT_BATCH_STATUS_REPORT          = 0x80000000;
+    public static final long EVENT_BATCH_STATUS_REPORT          = 0x80000000L;
     public static final long EVENT_BATCH_FULL_REPORT            = 0x80000;
     /**
      * These combined values are decimal literals, not ORs of the constants above, so they do not
