@@ -672,8 +672,11 @@ public class GplServiceLocConnection extends LocConnection
             throw new Exception("QCLocConnection.connect() failed since it is already connected.");
         }
 
-        looperThread = new LooperThread();
-        looperThread.start();
+        if (looperThread == null)
+        {
+            looperThread = new LooperThread();
+            looperThread.start();
+        }
 
         GplsBridgeMgr gplsBridgeMgr = GplsBridgeMgr.getGPLSInstance(context);
         if (gplsBridgeMgr == null)
@@ -978,7 +981,11 @@ public class GplServiceLocConnection extends LocConnection
         {
             // This runs on the Timer's own thread and only posts a message, so the timeout is
             // handled on the looper thread together with location reports.
-            looperThread.fixTimedOut();
+            LooperThread thread = looperThread;
+            if (thread != null)
+            {
+                thread.fixTimedOut();
+            }
         }
     }
 
@@ -988,7 +995,31 @@ public class GplServiceLocConnection extends LocConnection
         private static final int MSG_STOP_TRACKING = 2;
         private static final int MSG_FIX_TIMEDOUT = 3;
         private static final int MSG_STOP_THREAD = 4;
-        protected Handler handler;
+        protected volatile Handler handler;
+        private final Object handlerLock = new Object();
+
+        private Handler waitForHandler()
+        {
+            boolean interrupted = false;
+            synchronized (handlerLock)
+            {
+                while (handler == null)
+                {
+                    try
+                    {
+                        handlerLock.wait();
+                    } catch (InterruptedException e)
+                    {
+                        interrupted = true;
+                    }
+                }
+            }
+            if (interrupted)
+            {
+                Thread.currentThread().interrupt();
+            }
+            return handler;
+        }
 
         /**
          * Each control method posts a message whose arg1 selects the action, so all state changes
@@ -998,28 +1029,28 @@ public class GplServiceLocConnection extends LocConnection
         {
             Message msg = Message.obtain();
             msg.arg1 = MSG_STOP_THREAD;
-            handler.sendMessage(msg);
+            waitForHandler().sendMessage(msg);
         }
 
         void startTracking()
         {
             Message msg = Message.obtain();
             msg.arg1 = MSG_START_TRACKING;
-            handler.sendMessage(msg);
+            waitForHandler().sendMessage(msg);
         }
 
         void stopTracking()
         {
             Message msg = Message.obtain();
             msg.arg1 = MSG_STOP_TRACKING;
-            handler.sendMessage(msg);
+            waitForHandler().sendMessage(msg);
         }
 
         void fixTimedOut()
         {
             Message msg = Message.obtain();
             msg.arg1 = MSG_FIX_TIMEDOUT;
-            handler.sendMessage(msg);
+            waitForHandler().sendMessage(msg);
         }
 
         @Override
@@ -1052,6 +1083,11 @@ public class GplServiceLocConnection extends LocConnection
                     }
                 }
             };
+
+            synchronized (handlerLock)
+            {
+                handlerLock.notifyAll();
+            }
 
             Looper.loop();
         }
