@@ -81,7 +81,9 @@ public class QCLocConnection extends LocConnection
         }
 
         //store handle-object mapping
-        handleToConnectionMap.put(handle, this);
+        synchronized (handleToConnectionMap) {
+            handleToConnectionMap.put(handle, this);
+        }
     }
 
     /**
@@ -101,7 +103,9 @@ public class QCLocConnection extends LocConnection
         // The mapping is removed even when locClose reports an error, so no further events reach
         // this connection. The handle is cleared only on success, so it keeps its value after a
         // failed close.
-        handleToConnectionMap.remove(handle);
+        synchronized (handleToConnectionMap) {
+            handleToConnectionMap.remove(handle);
+        }
 
         if (errorCode != 0) {
             throw new Exception("QCLocConnection.disconnect() failed with error code '"
@@ -551,7 +555,10 @@ public class QCLocConnection extends LocConnection
     protected static void onNativeLocEventHandler(long handle, LocEvent locEvent)
     {
         //get associated QCLocConnection
-        QCLocConnection connection = handleToConnectionMap.get(handle);
+        QCLocConnection connection;
+        synchronized (handleToConnectionMap) {
+            connection = handleToConnectionMap.get(handle);
+        }
         // Native code reports only the handle, so the static map is how an event finds its
         // connection. A handle with no entry (never opened, failed to open, or already
         // disconnected) is logged and dropped instead of being thrown back into the native caller.
