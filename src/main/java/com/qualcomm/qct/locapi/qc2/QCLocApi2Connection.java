@@ -96,7 +96,9 @@ public class QCLocApi2Connection extends LocConnection {
 		}
 
 		//add the QCLocConnection to the hashtable
-		handleToConnectionMap.put(handle, this);
+		synchronized (handleToConnectionMap) {
+			handleToConnectionMap.put(handle, this);
+		}
 	}
 
 	// Disconnect from the Location API
@@ -112,7 +114,9 @@ public class QCLocApi2Connection extends LocConnection {
 
 		result = locClose(handle);
                 // remove QCLocConnection from the hash table
-        handleToConnectionMap.remove(Long.valueOf(handle));
+        synchronized (handleToConnectionMap) {
+            handleToConnectionMap.remove(Long.valueOf(handle));
+        }
 
 		if(result != 0)
 		{
@@ -588,6 +592,7 @@ public class QCLocApi2Connection extends LocConnection {
 			if (locAPILogger != null)
 			{
 				locAPILogger.writeTS("startFix() failed with " + result);
+			}
 
                 enableposnotification = sessionConfigParams.getEnablePosNotification();
                 // A configured PDR mode of 2 skips setPDRMode, which leaves isPDREnabled
@@ -606,7 +611,6 @@ public class QCLocApi2Connection extends LocConnection {
                         locAPILogger.writeTS("startFix() failed with " + result);
                     throw new Exception("QCLocApi2Connection.startFix() failed with error code '" + result + "' " + convertErrorCode(result));
                 }
-            }
 		}
 	}
 
@@ -913,7 +917,10 @@ public class QCLocApi2Connection extends LocConnection {
 		// event is dropped, which also happens before connect's put and after disconnect's remove.
 		Log.d(TAG, "onNativeLocEventHandler");
 
-		QCLocApi2Connection conn = QCLocApi2Connection.handleToConnectionMap.get(Long.valueOf(handle));
+		QCLocApi2Connection conn;
+		synchronized (handleToConnectionMap) {
+			conn = QCLocApi2Connection.handleToConnectionMap.get(Long.valueOf(handle));
+		}
 		if (conn == null)
 		{
 			Log.e(TAG, "onNativeLocEventHandler() failed to find QCLocConnection associated with handle " + handle);
