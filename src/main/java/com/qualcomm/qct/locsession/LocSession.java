@@ -256,7 +256,7 @@ public class LocSession
 
 	public synchronized void fireSessionResumed()
 	{
-		this.running = false;		// reset running flag
+		this.running = true;		// set running flag
 		for (LocSessionListener listener : this.listeners)
 		{
 			listener.fireOnSessionResumed();
@@ -296,7 +296,10 @@ public class LocSession
 			this.locSessionStateMachine.stopSession();
 	    }
 		this.running = false;
-		this.listeners.clear();
+		synchronized (this)
+		{
+			this.listeners.clear();
+		}
 		this.locConnection = null;
 	}
 
@@ -338,7 +341,7 @@ public class LocSession
 	/**
 	 * Forwards each DCI report to the listeners in registration order.
 	 */
-	public void fireDciReport(DCILocEventReport dciReport)
+	public synchronized void fireDciReport(DCILocEventReport dciReport)
 	{
 		for (LocSessionListener listener : this.listeners)
 		{
