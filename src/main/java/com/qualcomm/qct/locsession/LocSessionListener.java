@@ -41,6 +41,7 @@ public class LocSessionListener extends Handler {
     protected Looper looper;
     
     public LocSessionListener(Looper looper) {
+        super(looper != null ? looper : Looper.myLooper());
         this.looper = looper;
     }
     
