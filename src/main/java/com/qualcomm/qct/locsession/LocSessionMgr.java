@@ -188,7 +188,7 @@ public class LocSessionMgr
             	gplServiceLocConnection.connect(541114759L);
             }catch (Exception e){
             	
-            	Log.d(TAG,e.getMessage());
+            	Log.d(TAG,String.valueOf(e.getMessage()));
             	
             }
            
@@ -775,11 +775,14 @@ public class LocSessionMgr
         @Override
         public void onSessionEnd()
         {
-            // Read once into a local because cancelSession may clear the field on another thread.
+            // Read under the manager's lock so cancelSession and runSession cannot change the field
+            // meanwhile; a session that is still running was started after the one that ended.
             // The field is cleared only after the listener is removed; if removal throws, the
             // session stays active and runSession keeps refusing new sessions.
+            synchronized (LocSessionMgr.this)
+            {
             LocSession oldSession = activeLocSession;
-            if (oldSession != null)
+            if (oldSession != null && !oldSession.isRunning())
             {                
                 try
                 {
@@ -794,6 +797,7 @@ public class LocSessionMgr
                 {
                 	Log.e(TAG,"activeLocSession.removeLocSessionListener failed with: " + any.toString());
                 }
+            }
             }
         }
     }
