@@ -18,7 +18,7 @@ class LocSessionPlayback implements Runnable
 	/**
 	 * Starts paused, so the first report is fired and playback then waits for togglePause.
 	 */
-	boolean isPaused = true;
+	volatile boolean isPaused = true;
 	boolean isSingleStepMode = false;
 	
 	/** Session that receives the played back events */
