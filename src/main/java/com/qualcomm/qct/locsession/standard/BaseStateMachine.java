@@ -584,7 +584,7 @@ public abstract class BaseStateMachine extends LocSessionStateMachine implements
     
             }
     
-            Log.i (TAG, "startFix() with timeout of " + fixCriteria.getPreferred_response_time());
+            Log.i (TAG, "startFix() with timeout of " + (fixCriteria != null ? String.valueOf(fixCriteria.getPreferred_response_time()) : "unspecified"));
             super.onStartSession();
     
             
@@ -926,7 +926,7 @@ public abstract class BaseStateMachine extends LocSessionStateMachine implements
 
         d_Sphi = Math.sin(d_Phi);
         d_N = PE_WGS84_A / Math.sqrt(1 - PE_WGS84_E2 * d_Sphi * d_Sphi);        
-        d_Lla[2] = Math.cos(d_Phi) * d_P + d_Z * d_Sphi - (PE_WGS84_A * PE_WGS84_B / d_N);
+        d_Lla[2] = Math.cos(d_Phi) * d_P + d_Z * d_Sphi - (PE_WGS84_A * PE_WGS84_A / d_N);
         d_Lla[0] = d_Phi;
         if (d_P > 1.0)
             d_Lla[1] = Math.atan2(d_Y, d_X);
