@@ -24,9 +24,10 @@ public abstract class DciReportListener extends Handler {
      * Constructor.
      */
     public DciReportListener(Looper looper) {
-        // The implicit super() ties this Handler to the constructing thread's Looper, so that
-        // thread must have one. The stored looper is used only as the null check in
-        // fireDciLocEventReport.
+        // This Handler is tied to the given Looper, or to the constructing thread's Looper when
+        // none is given, so that thread must then have one. The stored looper is also used as the
+        // null check in fireDciLocEventReport.
+        super(looper != null ? looper : Looper.myLooper());
         this.looper = looper;
     }
 
@@ -102,6 +103,7 @@ public abstract class DciReportListener extends Handler {
 
         if (null == looper) {
             onDCIReport(dciLocEventReport);
+            return;
         }
 
         // Obtained from the shared pool. The report reaches onDCIReport later, on this Handler's
