@@ -534,8 +534,8 @@ public class LocBatchingPlot extends DynamicMultiGraphView
 				
 				int nListSize = mGridContentList.size();
 				
-				// Rows are five cells wide. With fewer than five cells there is no row to update.
-				if (nListSize < 5)
+				// Rows are five cells wide. With only the title row there is no batch row to update.
+				if (nListSize <= 5)
 				{
 					return;
 				}
@@ -547,6 +547,7 @@ public class LocBatchingPlot extends DynamicMultiGraphView
 				mGridContentList.set(nListSize-2, mStrCurTBFGridLine[3]);
 				mGridContentList.set(nListSize-1, mStrCurTBFGridLine[4]);
 				
+				mGridAdapter.notifyDataSetChanged();
 				mTBFGrid.smoothScrollToPosition(mGridContentList.size() - 1);
 			}
 		}
