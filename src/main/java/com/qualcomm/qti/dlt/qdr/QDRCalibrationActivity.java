@@ -92,6 +92,12 @@ public class QDRCalibrationActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		terminateDCI();
+		super.onDestroy();
+	}
+
 
 	private void initDCI() {
 		Log.d(TAG, "initDCI for QDR");
