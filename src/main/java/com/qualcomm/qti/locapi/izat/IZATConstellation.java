@@ -95,9 +95,10 @@ public class IZATConstellation extends  Activity {
                     // same values.
                     boolean isRL = EnableRLCheckBox.isChecked();
                     boolean isE911 = EnableForE911CheckBox.isChecked();
-                    if(mRlConfigService != null) {
-                        mRlConfigService.setRobustLocationConfig(isRL, isE911);
+                    if(mRlConfigService == null) {
+                        return;
                     }
+                    mRlConfigService.setRobustLocationConfig(isRL, isE911);
 
                     AlertDialog  alertDialog = new AlertDialog.Builder(IZATConstellation.this).create();
                     alertDialog.setTitle("IZAT");
