@@ -158,7 +158,8 @@ public class IzatSDKLocConnection extends LocConnection {
             // matching PendingIntent, so releaseService can unregister it with its own copy.
             mPendingIntent = PendingIntent.getBroadcast(context, 0, mIntent, PendingIntent.FLAG_MUTABLE);
     
-            if (DLTApplication.getInstance().getAppConfigParams().isRegisterIZatSDKIntent()) {
+            if (DLTApplication.getInstance().getAppConfigParams().isRegisterIZatSDKIntent()
+                    && mGeofenceService != null) {
                 Log.d(TAG, "Register IZatSDK Pending Intent");
                 mGeofenceService.registerPendingIntent(mPendingIntent);
             }
@@ -166,6 +167,7 @@ public class IzatSDKLocConnection extends LocConnection {
                 Log.d(TAG, "Not register IZatSDK Pending Intent");
             }
         }catch(Exception e){
+            Log.e(TAG, "initService: Exception, " + e.toString());
             return false;
         }        
         return true;
@@ -218,6 +220,12 @@ public class IzatSDKLocConnection extends LocConnection {
     public void disconnect() {  
         // This can be called when not connected, because releaseService skips services that are
         // null.
+        if (mFlpSevice != null && mFlpSessionHdl != null) {
+            mFlpSessionHdl.unregisterForSessionStatus();
+            mFlpSevice.stopFlpSession(mFlpSessionHdl);
+        }
+        mFlpSessionHdl = null;
+        isWaitingForFix = false;
         releaseService();
         bConnected = false;
     }
@@ -970,7 +978,7 @@ public class IzatSDKLocConnection extends LocConnection {
             // nothing.
             int transition = izatSDKIntent.getIntExtra("transition-event", 0);
             String strGeofenceReqName = izatSDKIntent.getStringExtra("context-data");
-            Log.d(TAG, "transition-location: " + loc.toString());
+            Log.d(TAG, "transition-location: " + loc);
             Log.d(TAG, "transition-event: " + transition);
             Log.d(TAG, "context-data: " + strGeofenceReqName);
 
