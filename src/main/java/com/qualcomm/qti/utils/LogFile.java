@@ -92,9 +92,17 @@ public class LogFile {
         try {
             // FileWriter is opened without append, so reusing a log name truncates the earlier
             // file. On failure, mFile and mFilePath keep their previous values.
+            BufferedWriter oldFile = mFile;
             mFile = new BufferedWriter(new FileWriter(file));
             mFilePath = file.getAbsolutePath();
             Log.d(TAG, "Log File is created at " + mFilePath);
+            if (oldFile != null) {
+                try {
+                    oldFile.close();
+                } catch (Exception e) {
+                    Log.e(TAG, "Can not close previous log file. Error: " + e.toString());
+                }
+            }
         } catch (Exception e) {
             Log.e(TAG, "Can not create log file " + file.getAbsolutePath() + ". Error: " + e.toString());
         }
@@ -133,6 +141,8 @@ public class LogFile {
             mSemaphore.acquire();
         } catch (Exception e) {
             Log.e(TAG, "Exception during mSemaphore.acquire(). Error: " + e.toString());
+            Thread.currentThread().interrupt();
+            return;
         }
 
         // write to file
