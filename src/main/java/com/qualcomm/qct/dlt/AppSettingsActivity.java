@@ -448,12 +448,10 @@ public class AppSettingsActivity extends PreferenceActivity {
 	protected boolean SetPrefsFromConfig(AppConfigParams configParams) {
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		// clear() below removes every key in the default preferences, so each key this screen
-		// reads must be put again before commit. Nothing is stored until commit.
+		// Every key of this screen is put again below, so other keys in the default preferences
+		// are left alone. Nothing is stored until commit.
 		SharedPreferences.Editor ed = prefs.edit();
 		
-		// Clear old settings
-		ed.clear();
 		CheckBoxPreference cb;
 		
 		// Resume Setting for Override Screen Lock
