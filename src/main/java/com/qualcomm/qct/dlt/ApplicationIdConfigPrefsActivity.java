@@ -84,8 +84,6 @@ public class ApplicationIdConfigPrefsActivity extends PreferenceActivity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 	
 		SharedPreferences.Editor ed = prefs.edit();
-		// clear() removes every key in the default prefs file, not only the ones written below.
-		ed.clear();
 		
 		CheckBoxPreference cb = null;
 		
