@@ -31,8 +31,8 @@ public class AssistDataDeletePrefsActivity extends PreferenceActivity
 		// The dialog is built before the try, but only the catch path shows it. A normal pass
 		// returns true without displaying anything.
 		AlertDialog alertDlg = new AlertDialog.Builder(this).create();
-		// This reads the app-wide default preferences, the same store SetPrefsFromConfig clears
-		// and rewrites. Every key read here must match the key written there and the key in
+		// This reads the app-wide default preferences, the same store SetPrefsFromConfig
+		// rewrites. Every key read here must match the key written there and the key in
 		// assisdatadelmenu.xml.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
@@ -192,19 +192,14 @@ public class AssistDataDeletePrefsActivity extends PreferenceActivity
 		boolean deleteAllButXtra = false;
 		boolean deleteAll = false;
 		
-		// clear() wipes every key in the default preferences file, not only this screen's keys. On
-		// commit, the clear is applied before all puts regardless of call order, so only the
-		// values put on this editor survive.
-		ed.clear();
 		// The three combined options are read first, because the enabled state of every per-type
 		// checkbox below depends on them.
 		cb = (CheckBoxPreference)this.findPreference("delAllButAlm");
 		if (configParams.isDeleteAllButAlm())
 		{
 			ed.putBoolean("delAllButAlm", true);
-			// setChecked persists through the preference's own editor, but that write is undone
-			// when ed, with its clear, is committed. The putBoolean on ed is what keeps the value,
-			// so neither call can be dropped.
+			// setChecked updates the on-screen box, and the putBoolean on ed is what writes the
+			// stored value when ed is committed, so neither call can be dropped.
 			cb.setChecked(true);
 			deleteAllButAlm = true;
 		}
@@ -674,7 +669,7 @@ public class AssistDataDeletePrefsActivity extends PreferenceActivity
 		// end up disabled.
 		disableUnsupportedFields();
 		
-		// commit is synchronous, so the cleared and rewritten store is complete before onCreate or
+		// commit is synchronous, so the rewritten store is complete before onCreate or
 		// onResume continues.
 		ed.commit();
 		
