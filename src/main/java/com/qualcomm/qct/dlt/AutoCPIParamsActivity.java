@@ -261,10 +261,11 @@ public class AutoCPIParamsActivity extends PreferenceActivity
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
     SharedPreferences.Editor editor = prefs.edit();
 
-    // clear() removes every key in the default preferences file once the edit is committed, not
-    // only the keys on this screen. Every key this screen reads is written again below, so a key
-    // left out here would fall back to its getString or getBoolean default on the next read.
-    editor.clear();
+    // Only this screen's keys that are not always written below are removed; other keys in the
+    // default preferences file are kept. A key left out below falls back to its getString default
+    // on the next read.
+    editor.remove("cpiHorizReliability").remove("cpiVertReliability")
+        .remove("cpiHorizReliability_2").remove("cpiVertReliability_2");
 
     SessionConfigParams.AutoCPIParams autoCpiParams = configParams.getAutoCpiParams();
 
@@ -323,7 +324,7 @@ public class AutoCPIParamsActivity extends PreferenceActivity
     Preference prefSummary = findPreference("cpiHorizReliability");
 
     int horizReliability = autoCpiParams.getHorizReliability();
-    // Only levels 0 to 4 are mapped. Any other level writes no key, so after clear() the next read
+    // Only levels 0 to 4 are mapped. Any other level writes no key, so after remove() the next read
     // falls back to its default "High", and the summary keeps its previous text.
     if(horizReliability == 0)
     {
