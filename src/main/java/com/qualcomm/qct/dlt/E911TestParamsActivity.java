@@ -95,9 +95,6 @@ public class E911TestParamsActivity extends PreferenceActivity {
     protected boolean SetPrefsFromConfig(SessionConfigParams config_params) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         SharedPreferences.Editor ed = sharedPref.edit();
-        // clear() removes every entry in the default preferences file, not only the five keys
-        // rewritten below.
-        ed.clear();
 
         CheckBoxPreference checkBoxPref = (CheckBoxPreference) findPreference("e911EnabledPref");
         ed.putBoolean("e911EnabledPref", config_params.getE911Params().isE911TestingEnabled());
