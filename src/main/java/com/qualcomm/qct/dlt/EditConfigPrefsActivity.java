@@ -39,10 +39,9 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         Editor ed = prefs.edit();
 
-        // This removes every key in the default preferences file, not just the ones written below.
-        // After the commit only keys put by this method remain, so any key skipped below reads
-        // back as its getString default.
-        ed.clear();
+        // This removes only this screen's keys that are not always written below, so any key
+        // skipped below reads back as its getString default.
+        ed.remove("enablePDRMode").remove("TimeIntervalStats").remove("enablePosRequestNotification");
 
 
         Preference currentConfigPref = findPreference("currentConfig");
@@ -79,7 +78,7 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
         }
 
 
-        // A PDR mode outside 0..2 writes nothing. The key is then absent after the clear, and the
+        // A PDR mode outside 0..2 writes nothing. The key is then absent after the remove, and the
         // read further down falls back to "2" (Default, index 2).
         if (configParams.getEnablePDRMode() == 0) {
             ed.putString("enablePDRMode", "0");
