@@ -402,10 +402,11 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 				.getDefaultSharedPreferences(getBaseContext());
 		String prefix = "";
 		Editor editor = prefs.edit();
-		// clear() removes every key in the default preferences file. On commit, Android applies
-		// the clear before the puts regardless of call order, so only the values written below
-		// survive.
-		editor.clear();
+		// Only this screen's keys that are not always written below are removed; other keys in the
+		// default preferences file are kept.
+		editor.remove("opModePref").remove("criteriaHorizAccuracyPref")
+				.remove("criteriaBearingAccuracyPref").remove("criteriaSpeedAccuracyPref")
+				.remove("criteriaVerticalAccuracyPref").remove("criteriaPowerRequirementPref");
 
 		prefix = "";
 		// Joining with the empty prefix turns the number into its decimal string, e.g. 1000
@@ -493,7 +494,7 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 				(prefix + configParams.getSessionLoopingInterval()).toString());
 
 		// Reverse of the op mode mapping in SetConfigFromPrefs. A code outside 1 to 8 writes
-		// nothing, and since the editor was cleared, opModePref is then absent and reads back as
+		// nothing, and since it was removed above, opModePref is then absent and reads back as
 		// its "Standalone" default.
 		int opMode = configParams.getPreferredOpMode();
 		if (opMode == 4) {
@@ -519,7 +520,7 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 				configParams.isUseCriteriaParams());
 		loopBox.setChecked(configParams.isUseCriteriaParams());
 
-		// A code outside 0 to 3 writes nothing. After clear() the key is then absent, so
+		// A code outside 0 to 3 writes nothing. After remove() the key is then absent, so
 		// SetConfigFromPrefs reads "No Requirement" and stores 0.
 		Preference pref = findPreference("criteriaHorizAccuracyPref");
 		int accuracyPref = configParams.getCriteriaHorizontalAccuracy();
