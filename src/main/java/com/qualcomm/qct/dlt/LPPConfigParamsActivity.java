@@ -67,7 +67,7 @@ public class LPPConfigParamsActivity extends PreferenceActivity {
 	}
 	
 	/**
-	 * Rebuilds the preference file and the check box from the config object, which holds the
+	 * Rewrites this screen's keys and the check box from the config object, which holds the
 	 * lasting values. Must run after addPreferencesFromResource: before the XML is loaded,
 	 * findPreference returns null and the setChecked and setSummary calls would throw.
 	 */
@@ -76,9 +76,6 @@ public class LPPConfigParamsActivity extends PreferenceActivity {
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
 		SharedPreferences.Editor ed = prefs.edit();
-		// Wipes every key in the default preference file, not only the LPP ones, before the
-		// current values are written back.
-		ed.clear();
 
         /* LPP Inject Enable preference */
         CheckBoxPreference cb = (CheckBoxPreference)findPreference("lppInjectEnabled");
