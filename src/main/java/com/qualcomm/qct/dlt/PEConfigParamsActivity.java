@@ -64,15 +64,14 @@ public class PEConfigParamsActivity extends PreferenceActivity {
 	}
 
 	/**
-	 * Clears the whole default preferences file, including configNamePref from the main options
-	 * screen. Then writes the three PE flags and mirrors them on the checkboxes.
+	 * Writes the three PE flags to the default preferences, leaving other keys such as
+	 * configNamePref from the main options screen in place, and mirrors them on the checkboxes.
 	 */
 	protected boolean SetPrefsFromConfig(SessionConfigParams configParams) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getBaseContext());
 
 		SharedPreferences.Editor ed = prefs.edit();
-		ed.clear();
 
 		CheckBoxPreference cb = (CheckBoxPreference) findPreference("epiUseInjectedPos");
 		if (configParams.getPEConfigParams().isUseInjectedPos()) {
