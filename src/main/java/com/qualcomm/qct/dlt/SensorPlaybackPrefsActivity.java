@@ -137,9 +137,6 @@ public class SensorPlaybackPrefsActivity extends PreferenceActivity
         // set values
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext()); 
         SharedPreferences.Editor ed = prefs.edit();
-        // clear() removes every key in the default preferences file, not only the three written
-        // below.
-        ed.clear();
         String str = "";
 
         // Appending the int to an empty string gives its decimal text, e.g. 60 becomes "60".
