@@ -70,9 +70,6 @@ public class NMEAConfigPrefsActivity extends PreferenceActivity {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         SharedPreferences.Editor ed = prefs.edit();
-        // clear() removes every key in the default shared preferences, not only these five. An
-        // Editor applies the clear before the puts, whatever the call order.
-        ed.clear();
 
         //  (1) NMEA Data sentences
         CheckBoxPreference cb = (CheckBoxPreference) findPreference("logGpgga");
