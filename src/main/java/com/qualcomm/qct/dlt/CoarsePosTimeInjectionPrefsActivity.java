@@ -179,10 +179,6 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		Editor ed = prefs.edit();
 
-        // clear() drops every key in the default preferences, not only the ones rewritten below,
-        // so any other key reads back as its default afterwards.
-        ed.clear();
-
         // Concatenating with the empty string turns each value into text. For example, 1.0f is
         // stored as "1.0", which parses back with the same parse SetConfigFromPrefs uses for that
         // field.
@@ -468,7 +464,7 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
   		// Coarse Position Latitude Settings
 		  textPref = (EditTextPreference) findPreference("coarsePosLatPref"); 
 			EditText latPref = (EditText) textPref.getEditText();
-			latPref.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			latPref.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
 	    textPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 		        public boolean onPreferenceClick(Preference preference) {
@@ -496,7 +492,7 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
   		// Coarse Position Longitude Settings
 		  textPref = (EditTextPreference) findPreference("coarsePosLonPref"); 
 			EditText lonPref = (EditText) textPref.getEditText();
-			lonPref.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			lonPref.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
 	    textPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 		        public boolean onPreferenceClick(Preference preference) {
@@ -522,7 +518,7 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
         // Coarse Position Altitude wrt Ellipsoid Settings
 		  textPref = (EditTextPreference) findPreference("coarsePosAltEllipsoidPref"); 
 			EditText altWrtEllipsoidPref = (EditText) textPref.getEditText();
-			altWrtEllipsoidPref.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			altWrtEllipsoidPref.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
 	    textPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 		        public boolean onPreferenceClick(Preference preference) {
@@ -550,7 +546,7 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
         // Coarse Position Altitude wrt MSL Settings
 		  textPref = (EditTextPreference) findPreference("coarsePosAltMslPref"); 
 			EditText altWrtMslPref = (EditText) textPref.getEditText();
-			altWrtMslPref.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			altWrtMslPref.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
 	    textPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 		        public boolean onPreferenceClick(Preference preference) {
