@@ -74,9 +74,6 @@ public class ZPPConfigParamsActivity extends PreferenceActivity
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         SharedPreferences.Editor ed = prefs.edit();
-        // clear() removes every key in the default preferences file, not only the ZPP ones. Only
-        // the three keys below are written back.
-        ed.clear();
 
         CheckBoxPreference cb = (CheckBoxPreference) findPreference("zppRequestEnabled");
         if( configParams.isZppPeriodicRequestEnabled() == true )
@@ -161,7 +158,7 @@ public class ZPPConfigParamsActivity extends PreferenceActivity
         });        
         
         textPref = (EditTextPreference) findPreference("zppRequestTimeOffset");
-        textPref.getEditText().setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+        textPref.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
         
         textPref.setOnPreferenceClickListener(new OnPreferenceClickListener() 
         {
