@@ -26,6 +26,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.util.ArrayList;
 
 /**
  * This class handles the truth position preferences activity.
@@ -114,9 +115,6 @@ public class TruthPositionPrefsActivity extends PreferenceActivity
         String text;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         SharedPreferences.Editor ed = prefs.edit();
-        // clear() wipes every key in the default preferences file, not just this screen's, so any
-        // key this screen shows must be written back below before commit.
-        ed.clear();
 
         // Static truth boolean
         CheckBoxPreference cb = (CheckBoxPreference) findPreference("useStaticTruthPref");
@@ -319,7 +317,7 @@ public class TruthPositionPrefsActivity extends PreferenceActivity
         // Static truth latitude preference
     	EditTextPreference textPref = (EditTextPreference)findPreference("staticTruthLatPref");
         // Enable decimal input
-    	textPref.getEditText().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+    	textPref.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
     	// Reloads the stored text into the editor each time it is opened, since SetPrefsFromConfig
     	// writes this key through an editor rather than through the preference.
     	textPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
@@ -350,7 +348,7 @@ public class TruthPositionPrefsActivity extends PreferenceActivity
         // Static truth longitude preference
     	textPref = (EditTextPreference)findPreference("staticTruthLonPref");
         // Enable decimal input
-    	textPref.getEditText().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+    	textPref.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
     	// Same reload as for latitude, for the longitude key.
     	textPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
@@ -379,7 +377,7 @@ public class TruthPositionPrefsActivity extends PreferenceActivity
         // Static truth altitude preference
     	textPref = (EditTextPreference)findPreference("staticTruthAltPref");
         // Enable decimal input
-    	textPref.getEditText().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+    	textPref.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
     	// Same reload as for latitude, for the altitude key.
     	textPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
@@ -840,11 +838,10 @@ public class TruthPositionPrefsActivity extends PreferenceActivity
             
             configParams.getAutoCpiParams();
             int numEntries = 0;
-            // Clear old dynamic truth entries
-            configParams.clearDynTruthEntries();
+            ArrayList<DynamicTruthEntry> entries = new ArrayList<DynamicTruthEntry>();
             
-            // Old entries are cleared before the first line is parsed, so after a failure the list
-            // keeps only the records added before the bad line.
+            // Entries are collected first and replace the stored list only after the whole file
+            // parses, so after a failure the earlier entries are left in place.
             while (inputLine != null) 
             {
                 // Remove spaces before and after line
@@ -868,7 +865,7 @@ public class TruthPositionPrefsActivity extends PreferenceActivity
                 dynTruthEntry.setAlt(Float.parseFloat(fields[7]));
                 dynTruthEntry.setSpeed(Float.parseFloat(fields[11]), Float.parseFloat(fields[12]));
                 dynTruthEntry.setHeading(Float.parseFloat(fields[22]));
-    	        configParams.addDynTruthEntry(dynTruthEntry);
+    	        entries.add(dynTruthEntry);
                 
                 numEntries++;
                 
@@ -882,6 +879,13 @@ public class TruthPositionPrefsActivity extends PreferenceActivity
                 // numEntries is zero only when the file has no lines at all, since any line either
                 // adds an entry or throws.
                 throw(new Exception("Truth file is empty"));
+            }
+
+            // Clear old dynamic truth entries
+            configParams.clearDynTruthEntries();
+            for (DynamicTruthEntry entry : entries)
+            {
+                configParams.addDynTruthEntry(entry);
             }
 
             // If everything validates, extract filename and update state
@@ -976,7 +980,9 @@ public class TruthPositionPrefsActivity extends PreferenceActivity
     	    buff += " ";
     	    buff += Double.toString(configParams.getStaticTruthAlt());
     	    buff += "\n";
+    	    // Flushing here lets a failed write reach the catch before the name is recorded.
     	    out.write(buff);
+    	    out.flush();
            
     	    // Convenience, keep the file name stored away for future use.
     	    configParams.setStaticTruthFile(safeName);
