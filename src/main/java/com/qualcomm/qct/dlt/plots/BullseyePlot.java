@@ -73,6 +73,7 @@ public class BullseyePlot extends DynamicGraphView
   protected SessionDBMgr sessionDBMgr;
   protected LocStandardSession locStandardSession; 
   protected LocSessionListenerImpl locSessionListenerImpl;  
+  private boolean listenerAdded;
 
   protected Point lastPoint; 
   protected Paint paint ;
@@ -200,11 +201,39 @@ public class BullseyePlot extends DynamicGraphView
   public void setLocStandardSession(
       LocStandardSession locStandardSession)
   {
+    if (this.locStandardSession != null && listenerAdded)
+    {
+      try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+      listenerAdded = false;
+    }
     this.locStandardSession = locStandardSession;
     // The listener is bound to the looper of the calling thread.
     this.locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
     locStandardSession.addLocSessionListener(locSessionListenerImpl);
+    listenerAdded = true;
   } 
+
+  @Override
+  protected void onAttachedToWindow()
+  {
+    super.onAttachedToWindow();
+    if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null)
+    {
+      locStandardSession.addLocSessionListener(locSessionListenerImpl);
+      listenerAdded = true;
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow()
+  {
+    if (listenerAdded && locStandardSession != null)
+    {
+      try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+      listenerAdded = false;
+    }
+    super.onDetachedFromWindow();
+  }
    
   public void onDraw(Canvas canvas)
   {
