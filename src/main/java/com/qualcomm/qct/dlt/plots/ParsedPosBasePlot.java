@@ -27,6 +27,7 @@ public abstract class ParsedPosBasePlot extends DynamicGraphView {
     protected SessionDBMgr sessionDBMgr;
     protected LocStandardSession locStandardSession;
     protected LocSessionListenerImpl locSessionListenerImpl;
+    private boolean listenerAdded;
 
     protected Paint paint;
     protected int startIndex = 1;
@@ -122,9 +123,32 @@ public abstract class ParsedPosBasePlot extends DynamicGraphView {
     }
 
     public void setLocStandardSession(LocStandardSession locStandardSession) {
+        if (this.locStandardSession != null && listenerAdded) {
+            try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+            listenerAdded = false;
+        }
         this.locStandardSession = locStandardSession;
         locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
         locStandardSession.addLocSessionListener(locSessionListenerImpl);
+        listenerAdded = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
+            locStandardSession.addLocSessionListener(locSessionListenerImpl);
+            listenerAdded = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (listenerAdded && locStandardSession != null) {
+            try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+            listenerAdded = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void onDraw(Canvas canvas) {
