@@ -41,6 +41,7 @@ public class HeadingUncDoublePlot extends View {
 
 	//A reference to the LocSession listener
 	protected LocSessionListenerImpl locSessionListenerImpl;
+	private boolean listenerAdded;
 
 	// Touch event detector to handle zooms and pans
 	protected ScaleGestureDetector scaleGestureDetector;
@@ -48,6 +49,9 @@ public class HeadingUncDoublePlot extends View {
 	protected boolean isScaling = false;
 	protected RectF startScaleRect = new RectF();
 	protected RectF currScaleRect = new RectF();
+	// Fractional scroll distance not yet applied to the graphs.
+	protected float scrollRemainderX = 0f;
+	protected float scrollRemainderY = 0f;
 	protected PointF scaleCenterPointScreen = new PointF();
 	protected PointF scaleCenterPointWorld = new PointF();
 	protected PointF scaling = new PointF();
@@ -133,20 +137,30 @@ public class HeadingUncDoublePlot extends View {
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 				float distanceY) {
 
+			if (isScaling) {
+				return false;
+			}
 			float startPointX = e1.getX();
 			float startPointY = e1.getY();
 
-			speedGraph.scrollGraphRectHorz((int)distanceX);
-			headingGraph.scrollGraphRectHorz((int)distanceX);
+			scrollRemainderX += distanceX;
+			scrollRemainderY += distanceY;
+			int dx = (int) scrollRemainderX;
+			int dy = (int) scrollRemainderY;
+			scrollRemainderX -= dx;
+			scrollRemainderY -= dy;
+
+			speedGraph.scrollGraphRectHorz(dx);
+			headingGraph.scrollGraphRectHorz(dx);
 			
 			if (speedScreenRect.contains(startPointX, startPointY)) {
 				// Screen y grows downward, while the graph's larger values sit at the top of its
 				// rect.
-				speedGraph.scrollGraphRectVert((int)-distanceY);
+				speedGraph.scrollGraphRectVert(-dy);
 			}
 			
 			if (headingScreenRect.contains(startPointX, startPointY)) {
-				headingGraph.scrollGraphRectVert((int)-distanceY);
+				headingGraph.scrollGraphRectVert(-dy);
 			}
 			
 			if (isShown()){
@@ -252,6 +266,7 @@ public class HeadingUncDoublePlot extends View {
 
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
+			isScaling = true;
 
 			scaleCenterPointScreen.x = detector.getFocusX();
 			scaleCenterPointScreen.y = detector.getFocusY();
@@ -412,11 +427,34 @@ public class HeadingUncDoublePlot extends View {
 	 * @param locStandardSession An instance of LocStandardSession
 	 */
 	public void setLocStandardSession(LocStandardSession locStandardSession) {
+		if (this.locStandardSession != null && listenerAdded) {
+			try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+			listenerAdded = false;
+		}
 		this.locStandardSession = locStandardSession;
 		// The listener is bound to the calling thread's looper, so events arrive on that thread.
 		// That thread must have a looper.
 		locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
 		locStandardSession.addLocSessionListener(locSessionListenerImpl);
+		listenerAdded = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
+			locStandardSession.addLocSessionListener(locSessionListenerImpl);
+			listenerAdded = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (listenerAdded && locStandardSession != null) {
+			try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+			listenerAdded = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override
