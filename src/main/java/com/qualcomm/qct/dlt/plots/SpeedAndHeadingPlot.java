@@ -36,11 +36,15 @@ public class SpeedAndHeadingPlot extends View {
     protected SessionDBMgr sessionDBMgr;
     protected LocStandardSession locStandardSession;
     protected LocSessionListenerImpl locSessionListenerImpl;
+    private boolean listenerAdded;
     protected GestureDetector gestureDetector;
     protected ScaleGestureDetector scaleGestureDetector;
     protected boolean isScaling = false;
     protected RectF startScaleRect = new RectF();
     protected RectF currScaleRect = new RectF();
+    // Fractional scroll distance not yet applied to the graphs.
+    protected float scrollRemainderX = 0f;
+    protected float scrollRemainderY = 0f;
     protected PointF scaleCenterPointScreen = new PointF();
     protected PointF scaleCenterPointWorld = new PointF();
     protected PointF scaling = new PointF();
@@ -182,6 +186,10 @@ public class SpeedAndHeadingPlot extends View {
     }
 
     public void setLocStandardSession(LocStandardSession locStandardSession) {
+        if (this.locStandardSession != null && listenerAdded) {
+            try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+            listenerAdded = false;
+        }
         this.locStandardSession = locStandardSession;
 
         // The listener is given the calling thread's Looper, so call this from a thread that has
@@ -189,6 +197,25 @@ public class SpeedAndHeadingPlot extends View {
         // thread.
         locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
         locStandardSession.addLocSessionListener(locSessionListenerImpl);
+        listenerAdded = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
+            locStandardSession.addLocSessionListener(locSessionListenerImpl);
+            listenerAdded = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (listenerAdded && locStandardSession != null) {
+            try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+            listenerAdded = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -381,20 +408,30 @@ public class SpeedAndHeadingPlot extends View {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            if (isScaling) {
+                return false;
+            }
             float startPointX = e1.getX();
             float startPointY = e1.getY();
 
-            // Horizontal scroll moves both graphs so their x ranges stay aligned. The distance is
-            // truncated to whole pixels.
-            speedGraph.scrollGraphRectHorz((int) distanceX);
-            headingGraph.scrollGraphRectHorz((int) distanceX);
+            scrollRemainderX += distanceX;
+            scrollRemainderY += distanceY;
+            int dx = (int) scrollRemainderX;
+            int dy = (int) scrollRemainderY;
+            scrollRemainderX -= dx;
+            scrollRemainderY -= dy;
+
+            // Horizontal scroll moves both graphs so their x ranges stay aligned. Any fractional
+            // part is carried over to later events.
+            speedGraph.scrollGraphRectHorz(dx);
+            headingGraph.scrollGraphRectHorz(dx);
 
             // y axis, based on where the user placed their finger
             if (speedScreenRect.contains(startPointX, startPointY)) {
-                speedGraph.scrollGraphRectVert((int) (-distanceY));
+                speedGraph.scrollGraphRectVert(-dy);
             }
             if (headingScreenRect.contains(startPointX, startPointY)) {
-                headingGraph.scrollGraphRectVert((int) (-distanceY));
+                headingGraph.scrollGraphRectVert(-dy);
             }
 
             if (isShown()) {
@@ -487,6 +524,7 @@ public class SpeedAndHeadingPlot extends View {
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
+            isScaling = true;
             scaleCenterPointScreen.x = detector.getFocusX();
             scaleCenterPointScreen.y = detector.getFocusY();
 
