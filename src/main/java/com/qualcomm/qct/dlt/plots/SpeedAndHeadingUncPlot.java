@@ -38,6 +38,9 @@ public class SpeedAndHeadingUncPlot extends View {
     protected ScaleGestureDetector scaleGestureDetector;
     protected RectF startScaleRect = new RectF();
     protected RectF currScaleRect = new RectF();
+    // Fractional scroll distance not yet applied to the graphs.
+    protected float scrollRemainderX = 0f;
+    protected float scrollRemainderY = 0f;
     protected PointF scaleCenterPointScreen = new PointF();
     protected PointF scaleCenterPointWorld = new PointF();
     protected PointF scaling = new PointF();
@@ -57,6 +60,7 @@ public class SpeedAndHeadingUncPlot extends View {
 
     protected LocSessionListenerImpl locSessionListenerImpl;
     protected LocStandardSession locStandardSession;
+    private boolean listenerAdded;
 
     //Screen areas of the speed graph (top half) and heading graph (bottom half)
     protected RectF speedScreenRect = new RectF();
@@ -190,12 +194,35 @@ public class SpeedAndHeadingUncPlot extends View {
     }
 
     public void setLocStandardSession(LocStandardSession locStandardSession) {
+        if (this.locStandardSession != null && listenerAdded) {
+            try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+            listenerAdded = false;
+        }
         this.locStandardSession = locStandardSession;
 
         // Session events are delivered on the looper of the thread calling this method. onLocEvent
         // touches the graphs and invalidates this view.
         locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
         this.locStandardSession.addLocSessionListener(locSessionListenerImpl);
+        listenerAdded = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
+            locStandardSession.addLocSessionListener(locSessionListenerImpl);
+            listenerAdded = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (listenerAdded && locStandardSession != null) {
+            try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+            listenerAdded = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -444,21 +471,31 @@ public class SpeedAndHeadingUncPlot extends View {
 
         @Override
         public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+            if (isScaling) {
+                return false;
+            }
             float x1 = motionEvent.getX();
             float y1 = motionEvent.getY();
 
+            scrollRemainderX += v;
+            scrollRemainderY += v2;
+            int dx = (int) scrollRemainderX;
+            int dy = (int) scrollRemainderY;
+            scrollRemainderX -= dx;
+            scrollRemainderY -= dy;
+
             // Horizontal scrolling goes to both graphs to keep their X ranges identical.
-            speedGraph.scrollGraphRectHorz((int) v);
-            headingGraph.scrollGraphRectHorz((int) v);
+            speedGraph.scrollGraphRectHorz(dx);
+            headingGraph.scrollGraphRectHorz(dx);
 
             if (speedScreenRect.contains(x1, y1)) {
                 // Distance Y is negated because world Y grows upward (top holds the maximum) while
                 // screen Y grows downward. Only the graph under the touch-down point scrolls
                 // vertically.
-                speedGraph.scrollGraphRectVert((int) (-v2));
+                speedGraph.scrollGraphRectVert(-dy);
             }
             if (headingScreenRect.contains(x1, y1)) {
-                headingGraph.scrollGraphRectVert((int) (-v2));
+                headingGraph.scrollGraphRectVert(-dy);
             }
 
             if (isShown()) invalidate();
@@ -542,6 +579,7 @@ public class SpeedAndHeadingUncPlot extends View {
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
+            isScaling = true;
             // The focus is captured once per gesture, so the zoom centre stays fixed while the
             // fingers move.
             scaleCenterPointScreen.x = scaleGestureDetector.getFocusX();
