@@ -25,6 +25,10 @@ public class DynamicMultiGraphView extends MultiGraphView {
     protected RectF startScaleRect = new RectF();
     protected RectF currScaleRect = new RectF();
 
+    // Fractional scroll distance not yet applied to the graphs.
+    protected float scrollRemainderX = 0f;
+    protected float scrollRemainderY = 0f;
+
     protected PointF scaleCenterPointModel = new PointF();
     protected PointF scaling = new PointF();
     protected float[] coords = new float[2];
@@ -105,15 +109,24 @@ public class DynamicMultiGraphView extends MultiGraphView {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            if (DynamicMultiGraphView.this.isScaling) {
+                return false;
+            }
+            DynamicMultiGraphView.this.scrollRemainderX += distanceX;
+            DynamicMultiGraphView.this.scrollRemainderY += distanceY;
+            int dx = (int) DynamicMultiGraphView.this.scrollRemainderX;
+            int dy = (int) DynamicMultiGraphView.this.scrollRemainderY;
+            DynamicMultiGraphView.this.scrollRemainderX -= dx;
+            DynamicMultiGraphView.this.scrollRemainderY -= dy;
             int num_graphs = 0;
             // Each graph pans only on the axes whose ScrollAble flag is set. A graph with only
             // xbScrollAble follows horizontal drags and keeps its vertical range.
             for (LayoutGraph graph : DynamicMultiGraphView.this.graphList) {
                 if (graph.xbScrollAble) {
-                    graph.scrollGraphRectHorz((int) distanceX);
+                    graph.scrollGraphRectHorz(dx);
                 }
                 if (graph.ybScrollAble) {
-                    graph.scrollGraphRectVert((int) -distanceY);
+                    graph.scrollGraphRectVert(-dy);
                 }
                 num_graphs++;
             }
@@ -209,6 +222,7 @@ public class DynamicMultiGraphView extends MultiGraphView {
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
+            DynamicMultiGraphView.this.isScaling = true;
             coords[0] = detector.getFocusX();
             coords[1] = detector.getFocusY();
 
