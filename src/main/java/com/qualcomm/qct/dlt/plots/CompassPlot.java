@@ -127,6 +127,7 @@ public class CompassPlot extends View
    protected ParsedPositionLocEvent parsedPositionLocEvent;
    protected SatelliteReportEvent satelliteReportEvent;
    protected CompassPlot.LocSessionListenerImpl locSessionListenerImpl;
+   private boolean listenerAdded;
 
    class LocSessionListenerImpl extends LocSessionListener
    {
@@ -262,10 +263,10 @@ public class CompassPlot extends View
 
       // Set coordinate system in world coordinates.
 
-      screenRect.left = left;
-      screenRect.right = right;
-      screenRect.top = top;
-      screenRect.bottom = bottom;
+      screenRect.left = 0;
+      screenRect.right = right - left;
+      screenRect.top = 0;
+      screenRect.bottom = bottom - top;
 
       // The world uses Y pointing up. With these values the rectangle spans -1020..1020 in X and
       // -1020..1140 in Y, and the compass centre is at the world origin.
@@ -279,7 +280,7 @@ public class CompassPlot extends View
       {
          compassScreenRect.left = 0;
          compassScreenRect.top = 0;
-         compassScreenRect.right = right;
+         compassScreenRect.right = screenRect.right;
          // Portrait branch. Example: a width of 1080 px gives a bottom of (1140 / 1020) * 1080 ≈
          // 1207 px.
          compassScreenRect.bottom = (compassRect.top / compassRect.right) * screenRect.width();
@@ -291,7 +292,7 @@ public class CompassPlot extends View
          compassScreenRect.top = 0;
          // compassRect.right / compassRect.right is 1, so the width equals the view height.
          compassScreenRect.right = (compassRect.right / compassRect.right) * screenRect.height();
-         compassScreenRect.bottom = bottom;
+         compassScreenRect.bottom = screenRect.bottom;
       }
 
       if (compassPanel != null)
@@ -316,12 +317,28 @@ public class CompassPlot extends View
    }
 
    @Override
+   protected void onAttachedToWindow()
+   {
+      super.onAttachedToWindow();
+      if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null)
+      {
+         locStandardSession.addLocSessionListener(locSessionListenerImpl);
+         listenerAdded = true;
+      }
+   }
+
+   @Override
    protected void onDetachedFromWindow()
    {
       super.onDetachedFromWindow();
       if (sensorMgr != null)
       {
          sensorMgr.unregisterListener(magnetlistener);
+      }
+      if (listenerAdded && locStandardSession != null)
+      {
+         try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+         listenerAdded = false;
       }
    }
 
@@ -764,11 +781,17 @@ public class CompassPlot extends View
 
    public void setLocStandardSession(LocStandardSession locStandardSession)
    {
+      if (this.locStandardSession != null && listenerAdded)
+      {
+         try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+         listenerAdded = false;
+      }
       this.locStandardSession = locStandardSession;
 
-      // Each call adds another listener to the session.
+      // Each call replaces the previously registered listener with a new one.
       locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
       locStandardSession.addLocSessionListener(locSessionListenerImpl);
+      listenerAdded = true;
    }
 
 }
