@@ -337,7 +337,7 @@ extends AxisRenderer
             if (typeFormat == AXIS_TYPE_FORMAT_ITEMS)
             {
             	int yPosItem = (int) yPos;
-            	if (yPosItem < itemLabels.size())
+            	if (yPosItem >= 0 && yPosItem < itemLabels.size())
             	{
             		label = itemLabels.get(yPosItem);
             	}
