@@ -63,6 +63,7 @@ public class GoogleMapView extends MapBridgeGoogleMapView implements ViewContext
 	/// Locations session info
 	protected LocStandardSession locStandardSession;
 	protected LocSessionListenerImpl locSessionListenerImpl;
+	private boolean listenerAdded;
 
 	
 	/// gesture handling
@@ -71,14 +72,12 @@ public class GoogleMapView extends MapBridgeGoogleMapView implements ViewContext
 	protected OnDoubleTapListenerImpl onDoubleTapListenerImpl = new OnDoubleTapListenerImpl();
 
 	/// For converting GPS>UTC
-	GregorianCalendar gregCalUtc = new GregorianCalendar(1970, Calendar.FEBRUARY, 1);
-	GregorianCalendar gregCalGps = new GregorianCalendar(1980, Calendar.FEBRUARY, 6);
 	/**
-	 * Milliseconds between the two calendar dates above, both built in the default time zone.
+	 * Milliseconds from 1 February 1970 to 6 February 1980, in UTC (GpsDateTime's value).
 	 * Subtracting it from a millisecond count that starts at 1970 gives a count that starts at the
 	 * later date.
 	 */
-	long gpsUtcTimeDiff = gregCalGps.getTimeInMillis() - gregCalUtc.getTimeInMillis();
+	long gpsUtcTimeDiff = 315964800000L;
 
 	public GoogleMapView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -109,12 +108,35 @@ public class GoogleMapView extends MapBridgeGoogleMapView implements ViewContext
 	 * @param locStandardSession
 	 */
 	public void setLocStandardSession(LocStandardSession locStandardSession) {
+		if (this.locStandardSession != null && listenerAdded) {
+			try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+			listenerAdded = false;
+		}
 		this.locStandardSession = locStandardSession;
 		// Callbacks run on the calling thread's Looper, so this must be called from a thread that
 		// has one. Looper.myLooper() is null otherwise. The callbacks call invalidate and animate
 		// the map.
 		locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
 		this.locStandardSession.addLocSessionListener(locSessionListenerImpl);
+		listenerAdded = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
+			locStandardSession.addLocSessionListener(locSessionListenerImpl);
+			listenerAdded = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (listenerAdded && locStandardSession != null) {
+			try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
+			listenerAdded = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	/**
