@@ -486,11 +486,12 @@ public class AppConfigParams
 
 		  Properties p = new Properties();
 		  p.clear();
+		  FileInputStream fis = null;
 
 		  try {
 
 		    //load property file
-		    FileInputStream fis = new FileInputStream(fullPathName);
+		    fis = new FileInputStream(fullPathName);
 		    p.load(fis);
 		    String str;
 		    // For these first three flags, a missing key leaves the current value unchanged. Any
@@ -637,7 +638,7 @@ public class AppConfigParams
 				snspbInjectLatency = Integer.parseInt(str.toString().trim());
 			}
 
-		    // The input stream is closed only on this path.
+		    // The finally block below also closes the input stream on the error paths.
 		    fis.close();
 		  }
 		  catch (FileNotFoundException e) {
@@ -647,6 +648,14 @@ public class AppConfigParams
 		  }
 		  catch (IOException e) {
 		      return false;
+		  }
+		  finally {
+		      if (fis != null) {
+		          try {
+		              fis.close();
+		          } catch (IOException e) {
+		          }
+		      }
 		  }
 		return true;
 
