@@ -2870,17 +2870,17 @@ public class SessionConfigParams {
 
 
             // An existing file is truncated and overwritten. If the directory is missing, the
-            // FileNotFoundException lands in the empty handler below.
+            // FileNotFoundException lands in the handler below.
             FileOutputStream fos = new FileOutputStream(FileNamePath);
             p.store(fos, "");
 
             fos.close(); // flush and close file
 
         } catch (IOException io) {
+            return false;
         }
 
-        // Returns true in every case, including after an IOException was swallowed above, so the
-        // result does not tell whether the file was written.
+        // Reached only when no IOException was thrown above, so true means the file was written.
         return true;
     }
 
@@ -2895,10 +2895,11 @@ public class SessionConfigParams {
         // the dynamic-truth entry list) keep what they held before.
         reset();
 
+        FileInputStream fis = null;
         try {
             // The name is used exactly as given. Unlike WriteToFile, no ".properties" suffix is
             // added, so a config saved as "cfg" must be read back as "cfg.properties".
-            FileInputStream fis = new FileInputStream(FileName);
+            fis = new FileInputStream(FileName);
             p.load(fis);
 
             String value = "";
@@ -4166,6 +4167,13 @@ public class SessionConfigParams {
             // Reached when the file is missing or unreadable. reset() has already run, so the
             // object now holds defaults, not the settings it had before the call.
             return false;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
