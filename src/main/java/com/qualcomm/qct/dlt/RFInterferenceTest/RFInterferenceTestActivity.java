@@ -854,7 +854,7 @@ public class RFInterferenceTestActivity extends Activity implements TimerEventHa
             case CMD_GPS_START:
             {
                 curBufferCmd = CMD_GPS_START;
-                if (brfitDelayTimerExpired == false && delayStartChk.isChecked())
+                if (brfitDelayTimerExpired == false && delayStartChk.isChecked() && hasSeconds(delaySecondsTxt))
                 {
                     int expireTime = Integer.valueOf(delaySecondsTxt.getText().toString());
                     rfitDelayStartTimer.start(expireTime * 1000);
@@ -873,7 +873,7 @@ public class RFInterferenceTestActivity extends Activity implements TimerEventHa
                     Log.d(TAG, "Run cmd: GPS Start");
                     statusTxt.setText("Status: Started GPS");
 
-                    if (autoStopChk.isChecked())
+                    if (autoStopChk.isChecked() && hasSeconds(autoStopSecondsTxt))
                     {
                         int autoStopExpireTime = Integer.valueOf(autoStopSecondsTxt.getText().toString());
                         rfitAutoStopTimer.start(autoStopExpireTime * 60 * 1000);
@@ -1150,6 +1150,27 @@ public class RFInterferenceTestActivity extends Activity implements TimerEventHa
         {
             Log.e(TAG, "Failed to diagDCITerminate: " + e.toString());
         }
+    }
+
+    private boolean hasSeconds(EditText txt)
+    {
+        try
+        {
+            Integer.valueOf(txt.getText().toString());
+            return true;
+        }
+        catch (NumberFormatException e)
+        {
+            Log.e(TAG, "Number Format Exception Message: " + e.getMessage());
+            return false;
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        terminateDCI();
+        super.onDestroy();
     }
 
     @Override
