@@ -221,6 +221,23 @@ public class ProximityActivity extends Activity {
     super.onDestroy();
   }
 
+  private String nextFreeAlertName() {
+    final ArrayList<ProximityAlert> alerts = proximityMgr.getProximityAlerts();
+    int n = proximityMgr.getProximityAlertCount() + 1;
+    boolean taken = true;
+    while (taken) {
+      taken = false;
+      for (ProximityAlert a : alerts) {
+        if (("Alert " + Integer.toString(n)).equals(a.getName())) {
+          taken = true;
+          n++;
+          break;
+        }
+      }
+    }
+    return "Alert " + Integer.toString(n);
+  }
+
   /** Loads the tab host and its content view. */
   void loadContentView() {
     // Clears old specs so that calling this again does not add every tab twice.
@@ -325,11 +342,11 @@ public class ProximityActivity extends Activity {
         public void onClick(View v) {
 
 
-          // The default name counts existing alerts plus one. For example, 2 alerts gives "Alert
-          // 3". The radius comes from config. The other arguments are fixed.
+          // The default name counts existing alerts plus one, skipping names in use: 2 alerts
+          // gives "Alert 3". The radius comes from config. The other arguments are fixed.
           ProximityAlert proximityAlert =
               new ProximityAlert(
-                  "Alert " + Integer.toString(proximityMgr.getProximityAlertCount() + 1), 37.37,
+                  nextFreeAlertName(), 37.37,
                   -121.98, (float) DLTApplication.getInstance().getAppConfigParams()
                       .getProximityAlertDefaultRadius(), -1L,
                   3);
