@@ -69,7 +69,7 @@ public class ProximityBroadcastReceiver extends BroadcastReceiver {
             Location location = intent.getParcelableExtra("transition-location");
             int transition = intent.getIntExtra("transition-event", 0);
             String strName = intent.getStringExtra("context-data");
-            Log.i(TAG, "transition-location: " + location.toString());
+            Log.i(TAG, "transition-location: " + location);
             Log.i(TAG, "transition-event: " + transition);
             Log.i(TAG, "context-data: " + strName);
             // The event is forwarded only when it has to start the service. If the service already
