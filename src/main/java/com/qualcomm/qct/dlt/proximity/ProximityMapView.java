@@ -650,7 +650,7 @@ public class ProximityMapView extends MapBridgeProximateMapView implements
 		try {
 			proximityMgr.updateAllProximityAlert();
 		} catch (Exception e) {
-
+			Log.e(TAG, "updateAllProximityAlert() failed with: " + e.toString());
 		}
 		this.invalidate();
 	}
