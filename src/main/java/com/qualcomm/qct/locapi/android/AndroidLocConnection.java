@@ -782,7 +782,25 @@ public class AndroidLocConnection extends LocConnection
      */
     protected class LooperThread extends Thread {
     	
-    	protected Handler handler;
+    	protected volatile Handler handler;
+    	private final Object handlerLock = new Object();
+
+    	private Handler waitForHandler() {
+    		boolean interrupted = false;
+    		synchronized (handlerLock) {
+    			while (handler == null) {
+    				try {
+    					handlerLock.wait();
+    				} catch (InterruptedException e) {
+    					interrupted = true;
+    				}
+    			}
+    		}
+    		if (interrupted) {
+    			Thread.currentThread().interrupt();
+    		}
+    		return handler;
+    	}
 
     	private static final int MSG_START_TRACKING = 1;
     	private static final int MSG_STOP_TRACKING 	= 2;
@@ -799,7 +817,7 @@ public class AndroidLocConnection extends LocConnection
 
     		message = Message.obtain();
     		message.arg1 = MSG_STOP_THREAD;
-            this.handler.sendMessage(message);
+            waitForHandler().sendMessage(message);
         	
     	}
     	
@@ -809,7 +827,7 @@ public class AndroidLocConnection extends LocConnection
 
     		message = Message.obtain();
             message.arg1 = MSG_START_TRACKING;
-            this.handler.sendMessage(message);
+            waitForHandler().sendMessage(message);
     		
     	}
     	
@@ -819,7 +837,7 @@ public class AndroidLocConnection extends LocConnection
 
     		message = Message.obtain();
     		message.arg1 = MSG_STOP_TRACKING;
-            this.handler.sendMessage(message);
+            waitForHandler().sendMessage(message);
     		
     	}
     	
@@ -829,7 +847,7 @@ public class AndroidLocConnection extends LocConnection
 
     		message = Message.obtain();
     		message.arg1 = MSG_FIX_TIMEDOUT;
-            this.handler.sendMessage(message);    		
+            waitForHandler().sendMessage(message);    		
     		
     	}
     	
@@ -863,6 +881,10 @@ public class AndroidLocConnection extends LocConnection
 					}
 				}
 			};
+			
+			synchronized (handlerLock) {
+				handlerLock.notifyAll();
+			}
 			
 			// start endless loop
 			Looper.loop();
@@ -1443,7 +1465,10 @@ public class AndroidLocConnection extends LocConnection
         {
         	// TimerTask runs on the Timer's own thread, so the timeout is posted as a message and
         	// handled on the looper thread with the other session state changes.
-        	looperThread.fixTimedOut();
+        	LooperThread thread = looperThread;
+        	if (thread != null) {
+        		thread.fixTimedOut();
+        	}
         }
 
     }
