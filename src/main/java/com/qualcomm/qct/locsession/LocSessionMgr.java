@@ -141,7 +141,7 @@ public class LocSessionMgr
 		            	}
 	            	} catch (Exception e){
 	            		
-	                	Log.d(TAG,e.getMessage());
+	                	Log.d(TAG,String.valueOf(e.getMessage()));
 	                }
             }
         }// if not null
@@ -215,7 +215,7 @@ public class LocSessionMgr
         	izatSDKLocConnection.connect(541114759L);
         }catch (Exception e){
         	
-        	Log.d(TAG,e.getMessage());
+        	Log.d(TAG,String.valueOf(e.getMessage()));
         	
         }
         if (qcLocConnection != null)
