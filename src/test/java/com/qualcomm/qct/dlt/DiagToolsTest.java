@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import java.io.File;
@@ -98,6 +99,8 @@ public class DiagToolsTest {
         Activity w = open(R.id.mainmenu_WBIQ);
         click(w, R.id.wbiq_chk_odl);
         click(w, R.id.wbiq_gps_start);
+        click(w, R.id.wbiq_chk_delaystart);
+        ((EditText) w.findViewById(R.id.wbiq_edt_delaystart)).setText("");
         click(w, R.id.wbiq_run_gps_wbiq);
         assertEquals("Status: GPS WBIQ Running", text(w, R.id.wbiq_txt_status));
         report("WbiqLogReport nLogID=0x149e fCount=12 pgaGain=3 bp1LbwAmplI=-5 bp1LbwAmplQ=7");

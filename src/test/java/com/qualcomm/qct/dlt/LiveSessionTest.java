@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,7 +177,9 @@ public class LiveSessionTest {
         DLTApplication.getInstance().getSessionConfigParams().setUseInitPosTruth(false);
         DLTApplication.getInstance().getAppConfigParams().SetPowerEstimationEnabled(true);
         DLTApplication.getInstance().getAppConfigParams().SetAutomotiveDREnabled(true);
-        GPSInfoTabActivity tabs = startSession(main).get();
+        DLTApplication.getInstance().getAppConfigParams().setOverrideScreenLock(true);
+        ActivityController<GPSInfoTabActivity> controller = startSession(main);
+        GPSInfoTabActivity tabs = controller.get();
         assertEquals(View.GONE, tabs.getChildTabIndicatorView(GPSInfoTabActivity.TAB_BULLSEYE_PLOT).getVisibility());
         TabHost host = tabs.findViewById(R.id.gps_info_tabhost);
         host.setCurrentTabByTag(GPSInfoTabActivity.TAB_POWER_ESTIMATION);
@@ -206,6 +209,29 @@ public class LiveSessionTest {
         host.setCurrentTabByTag(GPSInfoTabActivity.TAB_GOOGLE_MAP);
         longPressAndPick(tabs.findViewById(R.id.googleMapView), "Save Replay File");
         assertTrue(Files.readAllLines(new File(dir, "playback_enforcesave.txt").toPath()).get(0).contains("37.1234567"));
+
+        // back after the session ended on its own: the screen timeout comes back, the summary stays
+        tabs.onBackPressed();
+        controller.pause().stop();
+        assertEquals(60000, Settings.System.getInt(tabs.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        assertTrue(read(new File(dir, "summary.txt")).contains("*** Session Complete ***"));
+    }
+
+    @Test
+    public void autoCpiInjectsAPositionNearItsTruth() throws Exception {
+        MainActivity main = startApp();
+        SessionConfigParams.AutoCPIParams cpi = DLTApplication.getInstance().getSessionConfigParams().getAutoCpiParams();
+        cpi.setAutoStaticCPIEnabled(true);
+        cpi.setRandomizePosEnabled(true);
+        cpi.setLat(37.5);
+        cpi.setLon(-122.25);
+        cpi.setAlt(30);
+        cpi.setAltUnc95(100);
+        String dir = startSession(main).get().getSessionPath();
+        File[] logs = new File(dir).listFiles((d, n) -> n.endsWith(".cpi"));
+        waitFor(() -> read(logs[0]).contains("Alt: "));
+        String alt = read(logs[0]).split("Alt: ")[1].split("\n")[0];
+        assertEquals(alt, 30, Double.parseDouble(alt), 1000);
     }
 
     @Test

@@ -296,6 +296,7 @@ public class OptionsTest {
         AssistDataDeletePrefsActivity d = next(e, AssistDataDeletePrefsActivity.class);
         tap(d, "delAll");
         type(d, "delayAfterDeleteAssistanceData", "2.5");
+        type(d, "delayAfterDeleteAssistanceData", "");
         tap(d, "delNow");
         assertTrue(cfg.isDeleteAll());
         assertEquals(2.5f, cfg.getDelayAfterDeleteAssistanceData(), 0);

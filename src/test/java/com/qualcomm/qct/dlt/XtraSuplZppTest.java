@@ -123,13 +123,13 @@ public class XtraSuplZppTest {
         ZPPActivity zpp = open("zppPref", ZPPActivity.class);
         tap(zpp, "zppRequest");   // Android API: last known location
         assertTrue(message(), message().contains("Lat: 32.5\n"));
-
-        useLocApi();
-        feed(48.125, 11.5, System.currentTimeMillis(), false);
-        zpp = open("zppPref", ZPPActivity.class);
-        for (String[] kv : new String[][] {{"zppNumIterations", "3"}, {"zppInterval", "50"}}) {
+        for (String[] kv : new String[][] {{"zppNumIterations", "3"}, {"zppInterval", "50"}, {"zppNumIterations", ""}}) {
             type(zpp, kv[0], kv[1]);
         }
+
+        useLocApi();   // other screens open and keep the ZPP settings
+        feed(48.125, 11.5, System.currentTimeMillis(), false);
+        zpp = open("zppPref", ZPPActivity.class);
         tap(zpp, "zppRequest");   // LocAPI 2: the native engine
         assertTrue(message(), message().contains("Lat: 48.125\n"));
         tap(zpp, "zppStartLoop");

@@ -67,7 +67,7 @@ public class ProximityTest {
     }
 
     /** Fills the form that the activity just started (text fields in order, null keeps one), presses its first button. */
-    void form(String... values) {
+    Activity form(String... values) {
         Activity form = Robolectric.buildActivity(GenericFormActivity.class,
                 shadowOf(act).getNextStartedActivity()).setup().get();
         List<View> all = new ArrayList<>();
@@ -79,6 +79,7 @@ public class ProximityTest {
             if (v instanceof Button && !(v instanceof android.widget.CompoundButton)) { v.performClick(); break; }
         ctl.pause().resume();
         idle();
+        return form;
     }
 
     /** Picks the first file in the file list that the activity just started. */
@@ -184,6 +185,23 @@ public class ProximityTest {
         assertEquals("Gate 2", ((android.widget.TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         act.findViewById(R.id.delBtn).performClick();
         assertEquals(0, list.getCount());
+
+        // default names skip a name still in use; a name in use keeps the form open with the error
+        for (int i = 0; i < 3; i++) {
+            if (i == 2) {
+                list.setItemChecked(0, true);
+                act.findViewById(R.id.delBtn).performClick();
+            }
+            act.findViewById(R.id.addBtn).performClick();
+            form();
+        }
+        assertNotNull(ProximityMgr.getInstance().getProximityAlert("Alert 3"));
+        assertEquals(2, list.getCount());
+        act.findViewById(R.id.addBtn).performClick();
+        assertFalse(form("Alert 3").isFinishing());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("Failed to save proximity alert"));
+        assertEquals(2, list.getCount());
     }
 
     @Test
