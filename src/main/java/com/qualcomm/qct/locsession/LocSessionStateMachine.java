@@ -340,8 +340,8 @@ public class LocSessionStateMachine {
                         Log.e(TAG,"readLocFromBatch failed." + e.toString());
                     }
                 }
-            } else if (locEvent.getType() == -2147483648L) {
-                // -2147483648L is Integer.MIN_VALUE widened to long, with only bit 31 set. Status
+            } else if (locEvent.getType() == 2147483648L) {
+                // 2147483648L has only bit 31 set (LocEvent.EVENT_BATCH_STATUS_REPORT). Status
                 // 2 means available, and any other value means unavailable.
                 BatchStatusInd batchStatusInd = (BatchStatusInd)locEvent;
                 Log.i(TAG,"receive EVENT_BATCH_STATUS_REPORT with status = " +

@@ -14,7 +14,7 @@ public class BatchStatusInd extends LocEvent {
 	int status;
 
 	public BatchStatusInd() {
-		super(-2147483648L);
+		super(2147483648L);
 	}
 
 	public int getStatus() {
