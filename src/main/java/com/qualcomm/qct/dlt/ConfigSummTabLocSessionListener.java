@@ -49,7 +49,7 @@ public class ConfigSummTabLocSessionListener extends LocSessionListener {
         // Only the first event of type 1 or 2 triggers a redraw, so the modem fix criteria are
         // queried once per listener.
         if (!modemStarted) {
-            if (locEvent.getType() == 2L || locEvent.getType() == 1L) {
+            if (locEvent.getType() == LocEvent.EVENT_SATELLITE_REPORT || locEvent.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT) {
                 modemStarted = true;
                 updateView();
             }

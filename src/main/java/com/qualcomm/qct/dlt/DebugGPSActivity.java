@@ -122,7 +122,7 @@ public class DebugGPSActivity extends Activity {
         @Override
         public void onLocEvent(LocEvent locEvent) {
             // For position reports, print the lat/long to the debug output text view
-            if (locEvent.getType() == 1L) {
+            if (locEvent.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT) {
                 // This cast relies on type 1 events always being ParsedPositionLocEvent.
                 ParsedPositionLocEvent ppEvent = (ParsedPositionLocEvent) locEvent;
                 String eventText = ppEvent.getLatitude() + " "

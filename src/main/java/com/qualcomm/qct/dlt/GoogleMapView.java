@@ -301,7 +301,7 @@ public class GoogleMapView extends MapBridgeGoogleMapView implements ViewContext
 		@Override
 		public void onLocEvent(LocEvent locEvent) {
 			// type 1: parsed position event
-			if (locEvent.getType() == 1) {
+			if (locEvent.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT) {
 				ParsedPositionLocEvent event = (ParsedPositionLocEvent)locEvent;
 				
 				// Skip processing of events that are flagged as invalid

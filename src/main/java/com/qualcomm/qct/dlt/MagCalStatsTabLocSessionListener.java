@@ -121,7 +121,7 @@ public class MagCalStatsTabLocSessionListener extends LocSessionListener
 		String eventText2 = "";
 		
 		// Event type 0 is the GNSS statistics report
-		if (locEvent.getType() == 0L)
+		if (locEvent.getType() == LocEvent.QMI_LOC_GNSS_STATISTICS_REPORT_IND_V02)
 		{
 		    Log.i(TAG, "onLocEvent: QMI_LOC_GNSS_STATISTICS_REPORT_IND_V02");
 		    TextView view = (TextView)myActivity.findViewById(R.id.statisticsReport);

@@ -390,13 +390,13 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
         SessionConfigParams configParams = app.getSessionConfigParams();
 
         //Type 2: satellite report
-        if (locEvent.getType() == 2L) {
+        if (locEvent.getType() == LocEvent.EVENT_SATELLITE_REPORT) {
             SatelliteReportEvent svEvent = (SatelliteReportEvent) locEvent;
             setDops(svEvent);
         }
 
         //Type 1: parsed position report
-        if (locEvent.getType() == 1L) {
+        if (locEvent.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT) {
             TextView view = (TextView) myActivity.findViewById(R.id.gpsinfo_posinfo);
 
             ParsedPositionLocEvent ppEvent = (ParsedPositionLocEvent) locEvent;

@@ -287,7 +287,7 @@ public class SessionDBMgr
        public void onLocEvent(LocEvent locEvent)
        {
            // Type 1 events are cast to ParsedPositionLocEvent below.
-           if (locEvent.getType() == 1)
+           if (locEvent.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT)
            {
                ParsedPositionLocEvent parsedPositionLocEvent = (ParsedPositionLocEvent) locEvent;
                

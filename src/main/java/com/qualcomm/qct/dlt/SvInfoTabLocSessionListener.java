@@ -44,7 +44,7 @@ public class SvInfoTabLocSessionListener extends LocSessionListener
         float avg_snr = (float) 0.0;
         
         // satellite report event
-        if (locEvent.getType() == 2L) 
+        if (locEvent.getType() == LocEvent.EVENT_SATELLITE_REPORT) 
         { 
             TextView satDisplay = (TextView) myActivity.findViewById(R.id.gpsinfo_signal_quality);  
             satDisplay.setTextSize(DLTApplication.getInstance().getTextSize());

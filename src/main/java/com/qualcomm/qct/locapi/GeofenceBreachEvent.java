@@ -47,7 +47,7 @@ public class GeofenceBreachEvent extends LocEvent {
     public GeofenceBreachEvent() {
         // 65536 is the single bit 1 << 16 and differs from GeofenceGenAlertEvent's 32768 (1 <<
         // 15).
-        super(65536L);
+        super(EVENT_GEOFENCE_BREACH_NOTIFICATION);
     }
 
     public void setGeoFenceID(long geoFenceID) {

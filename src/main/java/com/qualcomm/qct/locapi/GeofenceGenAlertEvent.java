@@ -19,7 +19,7 @@ public class GeofenceGenAlertEvent extends LocEvent {
      */
     public GeofenceGenAlertEvent() {
         // 32768 is the single bit 1 << 15, distinct from GeofenceBreachEvent's 1 << 16.
-        super(32768L);
+        super(EVENT_GEOFENCE_GEN_ALERT);
     }
 
     /**

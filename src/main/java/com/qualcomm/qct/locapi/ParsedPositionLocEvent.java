@@ -393,7 +393,7 @@ public class ParsedPositionLocEvent extends LocEvent
   {
     // Every ParsedPositionLocEvent carries event id 1. Whatever dispatches on that id will treat
     // any instance, including a subclass instance, as a parsed position.
-    super( 1L );
+    super( EVENT_PARSED_POSITION_REPORT );
   }
   
 

@@ -24,7 +24,7 @@ public class SatelliteReportEvent extends LocEvent {
 
     public SatelliteReportEvent() {
         // Fixed value passed to LocEvent for every satellite report. StatusLocEvent passes 256L.
-        super( 2L );
+        super( EVENT_SATELLITE_REPORT );
     }
 
     public int getValid_mask() {

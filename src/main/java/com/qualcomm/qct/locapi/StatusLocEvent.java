@@ -17,7 +17,7 @@ public class StatusLocEvent extends LocEvent {
     protected int sessionState;
 
     public StatusLocEvent() {
-        super( 256L );
+        super( EVENT_STATUS_REPORT );
 
         // Both start undefined, so the is...StateEvent checks stay false until a setter stores a
         // non-zero value; the setters do no range check.

@@ -232,7 +232,7 @@ public class LocSessionStateMachine {
             // Every type except the batch status event falls through to fireLocEvent at the end.
             // Unknown types fall through too.
             long type = locEvent.getType();
-            if (type == 1L) {
+            if (type == LocEvent.EVENT_PARSED_POSITION_REPORT) {
                 ParsedPositionLocEvent parsedPositionLocEvent = (ParsedPositionLocEvent)locEvent;
                 long session_status = parsedPositionLocEvent.getSession_status();
                 
@@ -251,15 +251,15 @@ public class LocSessionStateMachine {
                     onPosError(parsedPositionLocEvent);
                 }
                 
-            } else if (locEvent.getType() == 2L) {
+            } else if (locEvent.getType() == LocEvent.EVENT_SATELLITE_REPORT) {
                 SatelliteReportEvent satelliteReport = (SatelliteReportEvent)locEvent;
                 onSatelliteReport(satelliteReport);
 
-            } else if (locEvent.getType() == 8L) {
+            } else if (locEvent.getType() == LocEvent.EVENT_NMEA_POSITION_REPORT) {
                 NMEAReportEvent nmeaReportEvent = (NMEAReportEvent)locEvent;
                 onNmeaReport(nmeaReportEvent);
 
-            } else if (locEvent.getType() == 256L) {
+            } else if (locEvent.getType() == LocEvent.EVENT_STATUS_REPORT) {
                 String msg = "";
                 StatusLocEvent statusLocEvent = (StatusLocEvent)locEvent;
 
@@ -309,9 +309,9 @@ public class LocSessionStateMachine {
                 // session event logs an empty message.
                 Log.i(TAG, "EventStatusReport: " + msg);
 
-            } else if (locEvent.getType() == 524288L) {
-                // 524288 is 1 << 19. The batch is read only over a QCLocApi2Connection. Other
-                // connections just log and forward the event.
+            } else if (locEvent.getType() == LocEvent.EVENT_BATCH_FULL_REPORT) {
+                // EVENT_BATCH_FULL_REPORT (524288) is 1 << 19. The batch is read only over a
+                // QCLocApi2Connection. Other connections just log and forward the event.
                 BatchFullInd batchFullInd = (BatchFullInd)locEvent;
                 Log.i(TAG,"receive EVENT_BATCH_FULL_REPORT with size = " +
                     batchFullInd.getBatchSize());
@@ -340,8 +340,8 @@ public class LocSessionStateMachine {
                         Log.e(TAG,"readLocFromBatch failed." + e.toString());
                     }
                 }
-            } else if (locEvent.getType() == 2147483648L) {
-                // 2147483648L has only bit 31 set (LocEvent.EVENT_BATCH_STATUS_REPORT). Status
+            } else if (locEvent.getType() == LocEvent.EVENT_BATCH_STATUS_REPORT) {
+                // EVENT_BATCH_STATUS_REPORT (2147483648L) has only bit 31 set. Status
                 // 2 means available, and any other value means unavailable.
                 BatchStatusInd batchStatusInd = (BatchStatusInd)locEvent;
                 Log.i(TAG,"receive EVENT_BATCH_STATUS_REPORT with status = " +

@@ -65,7 +65,7 @@ public class BandMeasurementMetricsInfo extends LocEvent {
 
 
 	public BandMeasurementMetricsInfo() {
-		super(4398046511104L);
+		super(QMI_LOC_GET_BAND_MEASUREMENT_METRICS_IND_V02);
 	}
 
 	/**

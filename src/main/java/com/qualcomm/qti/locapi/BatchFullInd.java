@@ -16,7 +16,7 @@ public class BatchFullInd extends LocEvent {
     protected boolean accumDisValid;
 
 	public BatchFullInd() {
-		super(524288L);
+		super(EVENT_BATCH_FULL_REPORT);
 	}
 
 	public int getBatchSize() {

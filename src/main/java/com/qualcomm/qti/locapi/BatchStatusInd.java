@@ -14,7 +14,7 @@ public class BatchStatusInd extends LocEvent {
 	int status;
 
 	public BatchStatusInd() {
-		super(2147483648L);
+		super(EVENT_BATCH_STATUS_REPORT);
 	}
 
 	public int getStatus() {

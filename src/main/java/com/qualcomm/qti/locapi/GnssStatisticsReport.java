@@ -27,7 +27,7 @@ public class GnssStatisticsReport extends LocEvent {
 
 
 	public GnssStatisticsReport() {
-		super(0L);
+		super(QMI_LOC_GNSS_STATISTICS_REPORT_IND_V02);
 	}
 	/**
 	 * Returns false on null, empty or unprefixed text. Expects at least five fields. For example,

@@ -42,7 +42,7 @@ public class SensorStreamingReadyStatusInfo extends LocEvent
     
     public SensorStreamingReadyStatusInfo()
     {
-        super(1024L);
+        super(EVENT_SENSOR_STREAMING_READY_STATUS);
     }
 
     /**

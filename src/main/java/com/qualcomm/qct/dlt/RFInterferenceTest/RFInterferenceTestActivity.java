@@ -1324,7 +1324,7 @@ public class RFInterferenceTestActivity extends Activity implements TimerEventHa
         {
             Log.d(TAG, "LocConnectionListenerImplRF");
             // band measurement metrics indication
-            if (locEvent.getType() == 4398046511104L)
+            if (locEvent.getType() == LocEvent.QMI_LOC_GET_BAND_MEASUREMENT_METRICS_IND_V02)
             {
                 Log.d("RFIT", "RFIT::onLocEvent. Received QMI_LOC_GET_BAND_MEASUREMENT_METRICS_IND_V02");
 

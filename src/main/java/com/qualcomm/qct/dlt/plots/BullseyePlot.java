@@ -96,7 +96,7 @@ public class BullseyePlot extends DynamicGraphView
     public void onLocEvent(LocEvent locEvent)
     {
       // Only event type 1 triggers a redraw, and only while the view is visible.
-      if (locEvent.getType() == 1 && isShown())
+      if (locEvent.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT && isShown())
       {          
         // redraw the plot with the new data
         invalidate();        

@@ -360,7 +360,7 @@ public class BullseyePlotObsolete extends View {
         @Override
         public void onLocEvent(LocEvent event) {
         	// Only events of type 1 trigger a redraw, and only while the view is shown.
-        	if( event.getType() == 1L)
+        	if( event.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT)
         	{
         		if(BullseyePlotObsolete.this.isShown())
         		{

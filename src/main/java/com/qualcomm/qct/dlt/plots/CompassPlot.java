@@ -146,7 +146,7 @@ public class CompassPlot extends View
       public void onLocEvent(LocEvent locEvent)
       {
          // type 2: satellite report
-         if (locEvent.getType() == 2L)
+         if (locEvent.getType() == LocEvent.EVENT_SATELLITE_REPORT)
          {
             if (isShown())
             {
@@ -165,7 +165,7 @@ public class CompassPlot extends View
             }
          }
          // type 1: parsed position report
-         else if (locEvent.getType() == 1L)
+         else if (locEvent.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT)
          {
             parsedPositionLocEvent = (ParsedPositionLocEvent) locEvent;
          }

@@ -262,7 +262,7 @@ public class HeadingErrCDFPlot extends DynamicGraphView {
 
         @Override
         public void onLocEvent(LocEvent locEvent) {
-            if (locEvent.getType() == 1L) {
+            if (locEvent.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT) {
                 RectF graphRect = graph.getGraphRect();
                 RectF dataRect = graph.getGraphDataExtent();
                 boolean zoomAll = graph.isZoomAll() == true;

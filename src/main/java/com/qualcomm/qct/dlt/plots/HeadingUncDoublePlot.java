@@ -670,7 +670,7 @@ public class HeadingUncDoublePlot extends View {
 		public void onLocEvent(LocEvent locEvent) {
 
 			// We're really only interested in ParsedPositionLocEvents
-			if (locEvent.getType() == 1L) {
+			if (locEvent.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT) {
 				boolean autoScroll = false;
 				boolean zoomAll = false;
 

@@ -315,7 +315,7 @@ public class HorizErrCDFPlot extends DynamicGraphView {
         @Override
         public void onLocEvent(LocEvent locEvent) {
             // Only type 1 events reshape the graph; all others are ignored.
-            if (locEvent.getType() == 1L) {
+            if (locEvent.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT) {
                 boolean zoomAll = false;
 
                 RectF graphRect = graph.getGraphRect();

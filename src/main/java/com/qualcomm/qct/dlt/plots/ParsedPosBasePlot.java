@@ -240,7 +240,7 @@ public abstract class ParsedPosBasePlot extends DynamicGraphView {
         @Override
         public void onLocEvent(LocEvent locEvent) {
             // Only type 1 events are cast to ParsedPositionLocEvent; all others are ignored.
-            if (locEvent.getType() == 1L) {
+            if (locEvent.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT) {
                 boolean updateGraph = false;
                 boolean zoomAll = false;
 

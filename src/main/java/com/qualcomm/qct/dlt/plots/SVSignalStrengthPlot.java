@@ -837,7 +837,7 @@ public class SVSignalStrengthPlot extends View {
 		
 		@Override
 		public void onLocEvent(LocEvent locEvent) {
-			if(locEvent.getType() == 2L) { /** Satellite report */
+			if(locEvent.getType() == LocEvent.EVENT_SATELLITE_REPORT) { /** Satellite report */
 				SatelliteReportEvent svEvent = (SatelliteReportEvent)locEvent;
 				// svCount is reset to 0 first and set only when the event marks it valid. An
 				// invalid count therefore shows as 0 SVs.

@@ -546,7 +546,7 @@ public class SpeedAndHeadingPlot extends View {
         @Override
         public void onLocEvent(LocEvent locEvent) {
             // type 1: parsed position event
-            if(locEvent.getType() == 1L) {
+            if(locEvent.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT) {
                 ParsedPositionLocEvent parsedPos = (ParsedPositionLocEvent) locEvent;
                 boolean hasBeenZoomedAll = false;
                 boolean hasBeenRightScrolled = false;

@@ -399,7 +399,7 @@ public class SpeedAndHeadingUncPlot extends View {
         @Override
         public void onLocEvent(LocEvent locEvent) {
             //only parsed position reports are plotted
-            if (locEvent.getType() != 1L) {
+            if (locEvent.getType() != LocEvent.EVENT_PARSED_POSITION_REPORT) {
                 return;
             }
 

@@ -1004,7 +1004,7 @@ public class ProximityMgr{
 
 			// Each type value is cast to its event class, so a type must stay paired with the
 			// class shown or the cast throws ClassCastException.
-			if (locEvent.getType() == 1L) {
+			if (locEvent.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT) {
 				Log.d(TAG, "ProximityMgr::onLocEvent. Received EVENT_PARSED_POSITION_REPORT");
 				ParsedPositionLocEvent parsedPositionLocEvent = (ParsedPositionLocEvent) locEvent;
 				long session_status = parsedPositionLocEvent.getSession_status();
@@ -1015,13 +1015,13 @@ public class ProximityMgr{
 				} else {
 					proximityLogger.writeTS("Paresed position report received - with invalid status value");
 				}
-			} else if (locEvent.getType() == 2L) {
+			} else if (locEvent.getType() == LocEvent.EVENT_SATELLITE_REPORT) {
 				SatelliteReportEvent event = (SatelliteReportEvent) locEvent;
 				proximityLogger.writeTS("Statellite report received");
-			} else if (locEvent.getType() == 8L) {
+			} else if (locEvent.getType() == LocEvent.EVENT_NMEA_POSITION_REPORT) {
 				NMEAReportEvent event = (NMEAReportEvent) locEvent;
 				proximityLogger.writeTS("NMEA report received");
-			} else if (locEvent.getType() == 256L) {
+			} else if (locEvent.getType() == LocEvent.EVENT_STATUS_REPORT) {
 				StatusLocEvent statusLocEvent = (StatusLocEvent) locEvent;
 				if (statusLocEvent.isEngineStateEvent()) {
 					if (statusLocEvent.getEngineState() == 1) {
@@ -1040,7 +1040,7 @@ public class ProximityMgr{
 						proximityLogger.writeTS("GPS session event received with invalid status");
 					}
 				}
-			} else if (locEvent.getType() == 65536L) {
+			} else if (locEvent.getType() == LocEvent.EVENT_GEOFENCE_BREACH_NOTIFICATION) {
 				GeofenceBreachEvent geofenceBreachEvent = (GeofenceBreachEvent) locEvent;
 				long lGeoFenceID = geofenceBreachEvent.getGeoFenceID();
 				int nBreachType = geofenceBreachEvent.getBreachType();
@@ -1220,7 +1220,7 @@ public class ProximityMgr{
 				Log.i(TAG, contentTitle + " " + contentText);
 				
 			} 
-			else if(locEvent.getType() == 32768L)
+			else if(locEvent.getType() == LocEvent.EVENT_GEOFENCE_GEN_ALERT)
 			{
 				GeofenceGenAlertEvent geofenceGenAlertEvent = (GeofenceGenAlertEvent) locEvent;
 				int nAlertType;

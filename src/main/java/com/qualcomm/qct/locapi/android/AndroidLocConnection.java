@@ -25,6 +25,7 @@ import com.qualcomm.qct.locapi.LPPConfigParams;
 import com.qualcomm.qct.locapi.LocAPIVersion;
 import com.qualcomm.qct.locapi.LocConnection;
 import com.qualcomm.qct.locapi.LocConnectionMgr;
+import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locapi.NMEAConfig;
 import com.qualcomm.qct.locapi.NMEAReportEvent;
 import com.qualcomm.qct.locapi.PEConfigParams;
@@ -1363,7 +1364,7 @@ public class AndroidLocConnection extends LocConnection
         	ParsedPositionLocEvent event = new ParsedPositionLocEvent();
 
         	// set type of event
-            event.setType(1L);
+            event.setType(LocEvent.EVENT_PARSED_POSITION_REPORT);
 
             // ok since we are here we know what our status is..
             event.setSession_status(0);

@@ -23,6 +23,7 @@ import com.qualcomm.qct.locapi.LPPConfigParams;
 import com.qualcomm.qct.locapi.LocAPIVersion;
 import com.qualcomm.qct.locapi.LocConnection;
 import com.qualcomm.qct.locapi.LocConnectionMgr;
+import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locapi.NMEAConfig;
 import com.qualcomm.qct.locapi.NMEAReportEvent;
 import com.qualcomm.qct.locapi.PEConfigParams;
@@ -916,7 +917,7 @@ public class GplServiceLocConnection extends LocConnection
             // Setting all the fields...
             // (fields that are not set will be invalid)
 
-            parsedPositionLocEvent.setType(1L);
+            parsedPositionLocEvent.setType(LocEvent.EVENT_PARSED_POSITION_REPORT);
             parsedPositionLocEvent.setSession_status(0L);
             parsedPositionLocEvent.setTimestamp_utc(location.getTime());
 

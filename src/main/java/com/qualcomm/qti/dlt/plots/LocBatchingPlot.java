@@ -645,7 +645,7 @@ public class LocBatchingPlot extends DynamicMultiGraphView
 		public void onLocEvent(LocEvent locEvent)
 		{
 			// 1: parsed position report
-			if (locEvent.getType() == 1L)
+			if (locEvent.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT)
 			{
 				Log.d("LocBatchingPlot", "LocEvent.EVENT_PARSED_POSITION_REPORT");
 				
@@ -714,8 +714,8 @@ public class LocBatchingPlot extends DynamicMultiGraphView
 					UpdateProgressBar(mnItermediateFix);
 				}			
 			}
-			// 524288: batch full report
-			else if (locEvent.getType() == 524288L)
+			// EVENT_BATCH_FULL_REPORT (524288): batch full report
+			else if (locEvent.getType() == LocEvent.EVENT_BATCH_FULL_REPORT)
 			{
 				Log.d("LocBatchingPlot", "LocEvent.EVENT_BATCH_FULL_REPORT");
 				

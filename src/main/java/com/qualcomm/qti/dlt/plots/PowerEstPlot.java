@@ -640,7 +640,7 @@ public class PowerEstPlot extends DynamicMultiGraphView {
 
             // On this event the summary is only recomputed when power estimation is enabled.
             // Otherwise the text view shows the last computed summary again.
-            if (locEvent.getType() == 1L) {
+            if (locEvent.getType() == LocEvent.EVENT_PARSED_POSITION_REPORT) {
 
                 if (DLTApplication.getInstance().getAppConfigParams().isPowerEstimationEnabled()) {
                     powerSummaryStr = "\n" + CalculatePowerSummary(false);

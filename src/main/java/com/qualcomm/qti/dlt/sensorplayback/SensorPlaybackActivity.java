@@ -719,7 +719,7 @@ public class SensorPlaybackActivity extends Activity implements TimerEventHandle
                 return;
             }
             
-            if (locEvent.getType() == 1024L) {
+            if (locEvent.getType() == LocEvent.EVENT_SENSOR_STREAMING_READY_STATUS) {
                 Log.d(TAG,
                         "SensorPlaybackActivity::onLocEvent. Received EVENT_SENSOR_STREAMING_READY_STATUS");
                 SensorStreamingReadyStatusInfo ssrsInfo = (SensorStreamingReadyStatusInfo) locEvent;

@@ -28,6 +28,7 @@ import com.qualcomm.qct.locapi.LPPConfigParams;
 import com.qualcomm.qct.locapi.LocAPIVersion;
 import com.qualcomm.qct.locapi.LocConnection;
 import com.qualcomm.qct.locapi.LocConnectionMgr;
+import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locapi.NMEAConfig;
 import com.qualcomm.qct.locapi.PEConfigParams;
 import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
@@ -798,7 +799,7 @@ public class IzatSDKLocConnection extends LocConnection {
         ParsedPositionLocEvent locEvent = new ParsedPositionLocEvent();
 
         GregorianCalendar gregCal = new GregorianCalendar(1970, 1, 1);
-        locEvent.setType(1L);
+        locEvent.setType(LocEvent.EVENT_PARSED_POSITION_REPORT);
         locEvent.setSession_status(0L);
         locEvent.setTimestamp_utc(location.getTime());
 
