@@ -211,19 +211,19 @@ public class AppSettingsActivity extends PreferenceActivity {
 				// because nothing catches it.
 				int nReportType = Integer.parseInt(typeSelection);
 				switch (nReportType) {
-					case 1:
+					case AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_BREACH:
 						strReportType = "Breach";
 						break;
-					case 2:
+					case AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_BATCHED:
 						strReportType = "Batched";
 						break;
-					case 3:
+					case AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_PROXIMITY:
 						strReportType = "Proximity";
 						break;
-					case 4:
+					case AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_BREACH_PROXIMITY:
 						strReportType = "Breach + Proximity";
 						break;
-					case 5:
+					case AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_BATCHED_PROXIMITY:
 						strReportType = "Batched + Proximity";
 						break;
 					default:
@@ -575,23 +575,23 @@ public class AppSettingsActivity extends PreferenceActivity {
   	    // "Breach" and leaves the list selection unchanged.
   	    int nReportType = Integer.parseInt(setting);
 		switch (nReportType) {
-			case 1:
+			case AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_BREACH:
 				strReportType = "Breach";
 				geofenceReportTypePref.setValueIndex(0);
 				break;
-			case 2:
+			case AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_BATCHED:
 				strReportType = "Batched";
 				geofenceReportTypePref.setValueIndex(1);
 				break;
-			case 3:
+			case AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_PROXIMITY:
 				strReportType = "Proximity";
 				geofenceReportTypePref.setValueIndex(2);
 				break;
-			case 4:
+			case AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_BREACH_PROXIMITY:
 				strReportType = "Breach + Proximity";
 				geofenceReportTypePref.setValueIndex(3);
 				break;
-			case 5:
+			case AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_BATCHED_PROXIMITY:
 				strReportType = "Batched + Proximity";
 				geofenceReportTypePref.setValueIndex(4);
 				break;

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
+import com.qualcomm.qct.dlt.AppConfigParams;
 import com.qualcomm.qct.dlt.DLTApplication;
 import com.qualcomm.qct.locapi.FixCriteria;
 import com.qualcomm.qct.locapi.LocConnection;
 import com.qualcomm.qct.locapi.LocConnectionMgr;
+import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locapi.PredictedOrbitsDataSource;
 import com.qualcomm.qct.locapi.PredictedOrbitsDataValidity;
 import com.qualcomm.qct.locapi.ZPPInfo;
@@ -119,24 +121,24 @@ public class LocSessionMgr
 	                // the other connections still forward to it.
 	                try {
 		            	switch (DLTApplication.getInstance().getAppConfigParams().getProximityUseReportType()) {
-		            		case 1:
-		            			qcLocConnection.connect(536985991L);
+		            		case AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_BREACH:
+		            			qcLocConnection.connect(LocEvent.EVENT_WITH_BREACH_REPORT);
 		            			break;
-		           			case 2:
-		           				qcLocConnection.connect(541114759L);
+		           			case AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_BATCHED:
+		           				qcLocConnection.connect(LocEvent.EVENT_WITH_BATCHED_REPORT);
 		           				break;
-		           			case 3:
-		           				qcLocConnection.connect(604033415L);
+		           			case AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_PROXIMITY:
+		           				qcLocConnection.connect(LocEvent.EVENT_WITH_PROXIMITY_REPORT);
 		           				break;
-		           			case 4:
-		           				qcLocConnection.connect(604094855L);
+		           			case AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_BREACH_PROXIMITY:
+		           				qcLocConnection.connect(LocEvent.EVENT_WITH_BREACH_AND_PROXIMITY_REPORT);
 		           				break;
-		           			case 5:
-		           				qcLocConnection.connect(608223623L);
+		           			case AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_BATCHED_PROXIMITY:
+		           				qcLocConnection.connect(LocEvent.EVENT_WITH_BATCHED_AND_PROXIMITY_REPORT);
 		           				break;              			
 	           				default:
-	           					DLTApplication.getInstance().getAppConfigParams().setProximityUseReportType(1);
-		            			qcLocConnection.connect(536985991L);
+	           					DLTApplication.getInstance().getAppConfigParams().setProximityUseReportType(AppConfigParams.APP_CONF_GEOFENCE_REPORT_TYPE_BREACH);
+		            			qcLocConnection.connect(LocEvent.EVENT_WITH_BREACH_REPORT);
 		            			break;
 		            	}
 	            	} catch (Exception e){
@@ -160,7 +162,7 @@ public class LocSessionMgr
         	Log.i(TAG,"Calling androidLocConnectionMgr.getNewConnection()");
             androidLocConnection = androidLocConnectionMgr.getNewConnection();
             Log.i(TAG,"Calling androidLocConnection.connect()");
-            androidLocConnection.connect(541114759L);
+            androidLocConnection.connect(LocEvent.EVENT_ALL);
             // Forwarding is wired only after the QC block above has run; moving that block later
             // would leave every forwarding connection unset.
             if (qcLocConnection != null)
@@ -185,7 +187,7 @@ public class LocSessionMgr
             // Unlike the Android connect, a failure here is only logged; the connection object is
             // still kept and, when the QC connection exists, forwarded.
             try {
-            	gplServiceLocConnection.connect(541114759L);
+            	gplServiceLocConnection.connect(LocEvent.EVENT_ALL);
             }catch (Exception e){
             	
             	Log.d(TAG,String.valueOf(e.getMessage()));
@@ -212,7 +214,7 @@ public class LocSessionMgr
         Log.i(TAG,"Calling izatSDKLocConnection.connect()");
         
         try {
-        	izatSDKLocConnection.connect(541114759L);
+        	izatSDKLocConnection.connect(LocEvent.EVENT_ALL);
         }catch (Exception e){
         	
         	Log.d(TAG,String.valueOf(e.getMessage()));

@@ -294,7 +294,7 @@ public class ProximityMgr{
 				else
 				{
 					locConnection = locConnectionMgr.getNewConnection();
-					locConnection.connect(541114759L);
+					locConnection.connect(LocEvent.EVENT_ALL);
 					Log.d(TAG, "Create new connection");
 				}
 			}
@@ -311,7 +311,7 @@ public class ProximityMgr{
 			else
 			{
 				locConnection = locConnectionMgr.getNewConnection();
-				locConnection.connect(541114759L);
+				locConnection.connect(LocEvent.EVENT_ALL);
 				Log.d(TAG, "Create new connection");
 			}
 		} catch (Exception e) {
