@@ -8,7 +8,7 @@ public class ApplicationIdConfigParams extends LocIOControl
 {
    public ApplicationIdConfigParams()
    {
-      super(0);
+      super(OPERATION_UNDEFINED);
    }
 
    public String getAppName()

@@ -33,7 +33,7 @@ public class CoarsePositionInfo extends LocIOControl
 
    public CoarsePositionInfo()
    {
-      super(407);
+      super(INJECT_POSITION);
    }
 
    public long getValid_mask()

@@ -328,7 +328,7 @@ public class FixCriteria extends LocIOControl {
      * FixCriteria constructor.
      */
     public FixCriteria() {
-        super(0);
+        super(OPERATION_UNDEFINED);
     }
 
     /**

@@ -28,7 +28,7 @@ public class LPPConfigParams extends LocIOControl {
      * LPPConfigParams constructor.
      */
     public LPPConfigParams() {
-        super(0);
+        super(OPERATION_UNDEFINED);
     }
 
     public boolean isLppInjectEnabled() {

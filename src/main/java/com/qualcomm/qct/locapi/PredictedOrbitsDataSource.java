@@ -27,7 +27,7 @@ protected ArrayList<String>servers = new ArrayList<String>();
   public PredictedOrbitsDataSource() {
     // Every instance carries control id 403, which is how it is told apart from
     // PredictedOrbitsDataValidity at 402.
-    super(403);
+    super(QUERY_PREDICTED_ORBITS_DATA_SOURCE);
   }
 
   /**

@@ -23,7 +23,7 @@ protected short valid_duration_hrs;
   public PredictedOrbitsDataValidity() {
     // Every instance carries control id 402, which is how it is told apart from
     // PredictedOrbitsDataSource at 403.
-    super(402);
+    super(QUERY_PREDICTED_ORBITS_DATA_VALIDITY);
   }
 
   /**

@@ -9,7 +9,7 @@ public class UTCTime extends LocIOControl {
     private int tunc ;
 
     public UTCTime() {
-        super(0);
+        super(OPERATION_UNDEFINED);
     }
 
     public long getUtcTimeMsec() {

@@ -127,7 +127,7 @@ public class ZPPInfo extends LocIOControl{
 	protected int svsUsedList[] = new int[80];
 	
 	public ZPPInfo() {
-		super(2004);
+		super(LOC_API_2_GET_ZPP_INFO);
 	}
 	
 	public class qmiLocDOPStructT_v02

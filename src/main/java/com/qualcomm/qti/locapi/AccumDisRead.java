@@ -11,7 +11,7 @@ public class AccumDisRead extends LocIOControl {
 	protected int 	nBatchedPosNum;
 
 	public AccumDisRead(){
-		super(2011);
+		super(LOC_API_2_READ_ACCUM_DIS);
 	}
 
 	public int getAccumDis() {

@@ -15,7 +15,7 @@ public class BatchRead extends LocIOControl {
 	protected boolean bNeedStopBatching;
 	
 	public BatchRead() {
-		super(2010);
+		super(LOC_API_2_READ_FROM_BATCH);
 	}
 
 	public int getBatchSize() {

@@ -9,7 +9,7 @@ public class InjectSensorDataReq extends LocIOControl {
 	private String strInjectCmd;
 	
 	public InjectSensorDataReq() {
-		super(2013);
+		super(LOC_API_2_INJECT_SENSOR_DATA_REQ);
 	}
 	
 	public String getInjectCmdString() {

@@ -10,7 +10,7 @@ public class InjectTimeSyncDataReq extends LocIOControl {
 		private long recvQTimer;
 	
 		public InjectTimeSyncDataReq() {
-			super(2014);
+			super(LOC_API_2_INJECT_TIMESYNC_DATA_REQ);
 		}
 		
 		public long getRefCount() {

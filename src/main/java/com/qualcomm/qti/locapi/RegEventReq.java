@@ -9,7 +9,7 @@ public class RegEventReq extends LocIOControl {
     private long eventMasks;
 
     public RegEventReq() {
-        super(2012);
+        super(LOC_API_2_REG_EVENTS_REQ);
     }
 
     public long getEventMasks() {

@@ -37,7 +37,7 @@ public class ProximityAlert extends LocIOControl {
      * from its config. Several fields start at -1, and dwellType and responsivenessms start at 0.
      */
     public ProximityAlert() {
-        super(1500);
+        super(ADD_PROXIMITY_ALERT);
         geofenceID = -1;
         expiration = -1;
         radius = (float) DLTApplication.getInstance().getAppConfigParams().getProximityAlertDefaultRadius();
@@ -55,7 +55,7 @@ public class ProximityAlert extends LocIOControl {
      */
     ProximityAlert(String name, double latitude, double longitude, float radius, long expiryInMs,
                    int confidence) {
-        super(1500);
+        super(ADD_PROXIMITY_ALERT);
         this.name = name;
         this.latitude = latitude;
         this.longitude = longitude;

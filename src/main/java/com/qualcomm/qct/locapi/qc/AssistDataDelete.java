@@ -11,7 +11,7 @@ public class AssistDataDelete extends LocIOControl
      */
     public AssistDataDelete(int assistDataType)
     {
-        super(1000);
+        super(DELETE_ASSIST_DATA);
         this.assistDataType = assistDataType;
     }
 }

@@ -188,7 +188,7 @@ public class QCLocConnection extends LocConnection
     public synchronized void setFixCriteria(FixCriteria fixCriteria) throws Exception
     {
         //set the type
-        fixCriteria.setType(2);
+        fixCriteria.setType(LocIOControl.SET_FIX_CRITERIA);
 
         //check the handle
         if (handle == INVALID_HANDLE) {
@@ -231,7 +231,7 @@ public class QCLocConnection extends LocConnection
         FixCriteria fixCriteria = new FixCriteria();
 
         //set the type
-        fixCriteria.setType(3);
+        fixCriteria.setType(LocIOControl.GET_FIX_CRITERIA);
 
         //check the handle
         if (handle == INVALID_HANDLE) {
@@ -630,7 +630,7 @@ public class QCLocConnection extends LocConnection
 
         protected XTRAFile(String fileName)
         {
-            super(401);
+            super(INJECT_PREDICTED_ORBITS_DATA);
             this.fileName = fileName;
         }
     }
@@ -641,7 +641,7 @@ public class QCLocConnection extends LocConnection
 
         protected SUPLCeritifcateFile(String fileName)
         {
-            super(413);
+            super(ACCESS_EFS_DATA);
             this.fileName = fileName;
         }
     }

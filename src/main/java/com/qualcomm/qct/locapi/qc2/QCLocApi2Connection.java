@@ -165,7 +165,7 @@ public class QCLocApi2Connection extends LocConnection {
 		// The type code tells locIOControl which request this object carries, and each setter
 		// stamps its own number here. Requests built without setType rely on the type their class
 		// already holds.
-		ipParams.setType(2002);
+		ipParams.setType(LocIOControl.LOC_API_2_SET_APP_ID_CONFIG_PARAMS);
 
 		if(handle == INVALID_HANDLE)
 		{
@@ -189,7 +189,7 @@ public class QCLocApi2Connection extends LocConnection {
 	{
 		int result;
 		// FixCriteria uses 2 to set and 3 to get, so the same class can carry both directions.
-		fixCriteria.setType(2);
+		fixCriteria.setType(LocIOControl.SET_FIX_CRITERIA);
 
 
 
@@ -215,7 +215,7 @@ public class QCLocApi2Connection extends LocConnection {
 	{
 		int result;
 		FixCriteria fixCriteria = new FixCriteria();
-		fixCriteria.setType(3);
+		fixCriteria.setType(LocIOControl.GET_FIX_CRITERIA);
 
 
 		if(handle == INVALID_HANDLE)
@@ -240,7 +240,7 @@ public class QCLocApi2Connection extends LocConnection {
 	public synchronized void setPEConfigParams(PEConfigParams peConfig) throws Exception
 	{
 		int result;
-		peConfig.setType(2000);
+		peConfig.setType(LocIOControl.LOC_API_2_SET_PE_CONFIG_PARAMS);
 
 
 		if(handle == INVALID_HANDLE)
@@ -264,7 +264,7 @@ public class QCLocApi2Connection extends LocConnection {
 	public synchronized void setLPPConfigParams(LPPConfigParams lppConfig) throws Exception
 	{
 		int result;
-		lppConfig.setType(2003);
+		lppConfig.setType(LocIOControl.LOC_API_2_SET_LPP_CONFIG_PARAMS);
 
 
 		if(handle == INVALID_HANDLE)
@@ -288,7 +288,7 @@ public class QCLocApi2Connection extends LocConnection {
 	public synchronized void setUTCTime(UTCTime utcTime) throws Exception
 	{
 		int result;
-		utcTime.setType(2001);
+		utcTime.setType(LocIOControl.LOC_API_2_SET_UTC_TIME);
 
 
 		if(handle == INVALID_HANDLE)
@@ -538,7 +538,7 @@ public class QCLocApi2Connection extends LocConnection {
         protected String fileName ;
         protected XTRAFile(String file)
         {
-            super(401);
+            super(INJECT_PREDICTED_ORBITS_DATA);
             fileName = file;
         }
     }
@@ -550,7 +550,7 @@ public class QCLocApi2Connection extends LocConnection {
         protected String fileName ;
         protected SUPLCeritifcateFile(String file)
         {
-            super(413);
+            super(ACCESS_EFS_DATA);
             fileName = file;
         }
     }
@@ -776,7 +776,7 @@ public class QCLocApi2Connection extends LocConnection {
 
 		// The caller's alert object is stamped with 1500 here and 1501 on remove, so its type
 		// always reflects the last call made with it.
-		prxAlert.setType(1500);
+		prxAlert.setType(LocIOControl.ADD_PROXIMITY_ALERT);
 		int result = locIOControl(handle, prxAlert);
 
 		// The ID is logged before the result check, so it is logged even when the add failed.
@@ -798,7 +798,7 @@ public class QCLocApi2Connection extends LocConnection {
 		if (locAPILogger != null)
 			locAPILogger.writeTS("removeProximityAlert()");
 
-		prxAlert.setType(1501);
+		prxAlert.setType(LocIOControl.REMOVE_PROXIMITY_ALERT);
 		int result = locIOControl(handle, prxAlert);
 
 		if (result != 0) {
