@@ -59,7 +59,7 @@ public class DciApdrReport extends DCILocEventReport  {
 	
     //Constructor
     public DciApdrReport() {
-        super(9);
+        super(DCI_LOCEVENT_REPORT_TYPE_APDR);
     }
 
     /**

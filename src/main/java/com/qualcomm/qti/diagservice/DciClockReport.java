@@ -31,7 +31,7 @@ public class DciClockReport extends DCILocEventReport {
      */
     public DciClockReport() {
 
-        super(11);
+        super(DCI_LOCEVENT_REPORT_TYPE_CLK_RPT);
 
     }
 

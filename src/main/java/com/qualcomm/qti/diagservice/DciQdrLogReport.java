@@ -44,7 +44,7 @@ public class DciQdrLogReport extends DCILocEventReport {
      */
     public DciQdrLogReport() {
 
-        super(10);
+        super(DCI_LOCEVENT_REPORT_TYPE_QDR);
 
     }
 

@@ -7,12 +7,12 @@ import com.qualcomm.qct.locapi.DCILocEventReport;
 public class RFITLogReport extends DCILocEventReport
 {
   /**
-   * Package-private, so only code in this package can create a report. It passes 12 to
-   * DCILocEventReport.
+   * Package-private, so only code in this package can create a report. It passes
+   * DCI_LOCEVENT_REPORT_TYPE_RFIT (12) to DCILocEventReport.
    */
   RFITLogReport()
   {
-    super(12);
+    super(DCI_LOCEVENT_REPORT_TYPE_RFIT);
   }
 
   /**

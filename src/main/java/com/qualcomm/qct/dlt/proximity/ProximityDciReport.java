@@ -59,7 +59,7 @@ public class ProximityDciReport extends DCILocEventReport {
      * Package-private, so only classes in this package can create reports.
      */
     ProximityDciReport() {
-        super(1);
+        super(DCI_LOCEVENT_REPORT_TYPE_PROXIMITY);
     }
 
     public long getReportType() {
