@@ -21,8 +21,8 @@ public class StatusLocEvent extends LocEvent {
 
         // Both start undefined, so the is...StateEvent checks stay false until a setter stores a
         // non-zero value; the setters do no range check.
-        this.engineState = 0;
-        this.sessionState = 0;
+        this.engineState = ENGINE_STATE_UNDEFINED;
+        this.sessionState = SESSION_STATE_UNDEFINED;
     }
 
     public boolean isEngineStateEvent() {

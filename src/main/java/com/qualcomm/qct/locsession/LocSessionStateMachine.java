@@ -264,14 +264,14 @@ public class LocSessionStateMachine {
                 StatusLocEvent statusLocEvent = (StatusLocEvent)locEvent;
 
                 if(statusLocEvent.isEngineStateEvent()) {
-                    if (statusLocEvent.getEngineState() == 1) {
+                    if (statusLocEvent.getEngineState() == StatusLocEvent.ENGINE_STATE_ON) {
                         msg = "engine on";
                         // The flag is set here and again in onEngineOn, so it stays correct even
                         // if an override skips super.
                         gpsEngineOn = true;
                         onEngineOn();
 
-                    } else if (statusLocEvent.getEngineState() == 2) {
+                    } else if (statusLocEvent.getEngineState() == StatusLocEvent.ENGINE_STATE_OFF) {
                         msg = "engine off";
                         gpsEngineOn = false;
                         onEngineOff();
@@ -281,7 +281,7 @@ public class LocSessionStateMachine {
                     }
                     
                 } else if (statusLocEvent.isSessionStateEvent()) {
-                    if (statusLocEvent.getSessionState() == 1) {
+                    if (statusLocEvent.getSessionState() == StatusLocEvent.SESSION_STATE_BEGIN) {
                         msg = "session begin";
                         // The counter is bumped before onFixBegin, so every position after this
                         // begin carries the new session id.
@@ -290,7 +290,7 @@ public class LocSessionStateMachine {
                         parsedPositionSessionIdCounter++;
                         onFixBegin();
 
-                    } else if (statusLocEvent.getSessionState() == 2) {                   
+                    } else if (statusLocEvent.getSessionState() == StatusLocEvent.SESSION_STATE_END) {                   
                         // While this flag is set, gpsProcessingFix stays true and onFixEnd is
                         // never called for this status.
                         if (ignoreLocSessionFinish) {

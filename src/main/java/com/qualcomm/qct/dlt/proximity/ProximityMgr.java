@@ -1024,17 +1024,17 @@ public class ProximityMgr{
 			} else if (locEvent.getType() == LocEvent.EVENT_STATUS_REPORT) {
 				StatusLocEvent statusLocEvent = (StatusLocEvent) locEvent;
 				if (statusLocEvent.isEngineStateEvent()) {
-					if (statusLocEvent.getEngineState() == 1) {
+					if (statusLocEvent.getEngineState() == StatusLocEvent.ENGINE_STATE_ON) {
 						proximityLogger.writeTS("GPS engine ON received");
-					} else if (statusLocEvent.getEngineState() == 2) {
+					} else if (statusLocEvent.getEngineState() == StatusLocEvent.ENGINE_STATE_OFF) {
 						proximityLogger.writeTS("GPS engine OFF received");
 					} else {
 						proximityLogger.writeTS("GPS engine event with invalid status received");
 					}
 				} else if (statusLocEvent.isSessionStateEvent()) {
-					if (statusLocEvent.getSessionState() == 1) {
+					if (statusLocEvent.getSessionState() == StatusLocEvent.SESSION_STATE_BEGIN) {
 						proximityLogger.writeTS("GPS session begin received");
-					} else if (statusLocEvent.getSessionState() == 2) {
+					} else if (statusLocEvent.getSessionState() == StatusLocEvent.SESSION_STATE_END) {
 						proximityLogger.writeTS("GPS session end received");
 					} else {
 						proximityLogger.writeTS("GPS session event received with invalid status");

@@ -95,7 +95,7 @@ public class AndroidLocConnection extends LocConnection
                 StatusLocEvent engineOnEvent = new StatusLocEvent();
                 // Engine state 1 means the engine is on. Clients see the same value the GNSS
                 // callback reports.
-                engineOnEvent.setEngineState(1);
+                engineOnEvent.setEngineState(StatusLocEvent.ENGINE_STATE_ON);
                 // fire event
                 fireLocEvent(engineOnEvent);
             }
@@ -113,7 +113,7 @@ public class AndroidLocConnection extends LocConnection
                 StatusLocEvent engineOffEvent = new StatusLocEvent();
                 // Engine state 2 means the engine is off. stopTrackingHandler fires the same
                 // value.
-                engineOffEvent.setEngineState(2);
+                engineOffEvent.setEngineState(StatusLocEvent.ENGINE_STATE_OFF);
                 // fire event
                 fireLocEvent(engineOffEvent);
             }
@@ -1096,7 +1096,7 @@ public class AndroidLocConnection extends LocConnection
                 // start the session 
                 StatusLocEvent sessionBeginEvent = new StatusLocEvent();
                 // Session state 1 marks a session begin, and session state 2 marks a session end.
-                sessionBeginEvent.setSessionState(1);
+                sessionBeginEvent.setSessionState(StatusLocEvent.SESSION_STATE_BEGIN);
                 // fire event
                 fireLocEvent(sessionBeginEvent);
                 
@@ -1152,7 +1152,7 @@ public class AndroidLocConnection extends LocConnection
 
                 // fire gps engine off status notification to clients
                 StatusLocEvent engineOffEvent = new StatusLocEvent();
-                engineOffEvent.setEngineState(2);
+                engineOffEvent.setEngineState(StatusLocEvent.ENGINE_STATE_OFF);
                 fireLocEvent(engineOffEvent);
                 
             }
@@ -1185,7 +1185,7 @@ public class AndroidLocConnection extends LocConnection
 
                 // mark end of session
                 StatusLocEvent sessionEndEvent = new StatusLocEvent();
-                sessionEndEvent.setSessionState(2);
+                sessionEndEvent.setSessionState(StatusLocEvent.SESSION_STATE_END);
                 // fire event
                 fireLocEvent(sessionEndEvent);
         		
@@ -1239,7 +1239,7 @@ public class AndroidLocConnection extends LocConnection
 
 					// mark end of session
 					StatusLocEvent sessionEndEvent = new StatusLocEvent();
-					sessionEndEvent.setSessionState(2);
+					sessionEndEvent.setSessionState(StatusLocEvent.SESSION_STATE_END);
 
 					Log.d( TAG, "===Firing session end event");
 
@@ -1274,7 +1274,7 @@ public class AndroidLocConnection extends LocConnection
 
 							// change status msg
 							StatusLocEvent sessionBeginEvent = new StatusLocEvent();
-							sessionBeginEvent.setSessionState(1);
+							sessionBeginEvent.setSessionState(StatusLocEvent.SESSION_STATE_BEGIN);
 
 							// fire event
 							fireLocEvent(sessionBeginEvent);

@@ -75,7 +75,7 @@ public class GplServiceLocConnection extends LocConnection
             gpsEngineOn = true;
             StatusLocEvent statusLocEvent = new StatusLocEvent();
             // Engine state 1 reports the engine started; onStopped reports 2.
-            statusLocEvent.setEngineState(1);
+            statusLocEvent.setEngineState(StatusLocEvent.ENGINE_STATE_ON);
             fireLocEvent(statusLocEvent);
         }
 
@@ -88,7 +88,7 @@ public class GplServiceLocConnection extends LocConnection
             }
             gpsEngineOn = false;
             StatusLocEvent statusLocEvent = new StatusLocEvent();
-            statusLocEvent.setEngineState(2);
+            statusLocEvent.setEngineState(StatusLocEvent.ENGINE_STATE_OFF);
             fireLocEvent(statusLocEvent);
         }
 
@@ -840,7 +840,7 @@ public class GplServiceLocConnection extends LocConnection
                     // Notify Loc Manager that session is complete
 
                     StatusLocEvent statusLocEvent = new StatusLocEvent();
-                    statusLocEvent.setSessionState(2);
+                    statusLocEvent.setSessionState(StatusLocEvent.SESSION_STATE_END);
 
                     Log.d(TAG, "===Firing session end event");
                     fireLocEvent(statusLocEvent);
@@ -862,7 +862,7 @@ public class GplServiceLocConnection extends LocConnection
                             isWaitingForFix = true;
 
                             statusLocEvent = new StatusLocEvent();
-                            statusLocEvent.setSessionState(1);
+                            statusLocEvent.setSessionState(StatusLocEvent.SESSION_STATE_BEGIN);
                             fireLocEvent(statusLocEvent);
                             Log.d(TAG, "===fired session state begin");
                         }
@@ -1186,7 +1186,7 @@ public class GplServiceLocConnection extends LocConnection
                 isWaitingForFix = true;
 
                 StatusLocEvent statusLocEvent = new StatusLocEvent();
-                statusLocEvent.setSessionState(1); //SESSION BEGIN
+                statusLocEvent.setSessionState(StatusLocEvent.SESSION_STATE_BEGIN); //SESSION BEGIN
                 fireLocEvent(statusLocEvent);
 
                 // The timeout applies only to single-shot requests (recurrence type 2) that give a
@@ -1273,7 +1273,7 @@ public class GplServiceLocConnection extends LocConnection
                 fireLocEvent(parsedPositionLocEvent);
 
                 StatusLocEvent statusLocEvent = new StatusLocEvent();
-                statusLocEvent.setSessionState(2); //SESSION END
+                statusLocEvent.setSessionState(StatusLocEvent.SESSION_STATE_END); //SESSION END
                 fireLocEvent(statusLocEvent);
             }
 

@@ -581,13 +581,13 @@ public class QCLocConnection extends LocConnection
 
                 if (statusLocEvent.isEngineStateEvent()) {
                     // Only 1 is logged as on; any other value is reported as off.
-                    String engineStateString = (statusLocEvent.getEngineState() == 1) ? "on"
+                    String engineStateString = (statusLocEvent.getEngineState() == StatusLocEvent.ENGINE_STATE_ON) ? "on"
                             : "off";
                     connection.locAPILogger.writeTS("received StatusLocEvent() engine state is "
                             + engineStateString);
                 } else if (statusLocEvent.isSessionStateEvent()) {
                     // Likewise, only 1 counts as begin; any other value is logged as end.
-                    String sessionString = (statusLocEvent.getSessionState() == 1) ? "begin"
+                    String sessionString = (statusLocEvent.getSessionState() == StatusLocEvent.SESSION_STATE_BEGIN) ? "begin"
                             : "end";
                     connection.locAPILogger.writeTS("received StatusLocEvent() session state is "
                             + sessionString);

@@ -965,7 +965,7 @@ public class QCLocApi2Connection extends LocConnection {
 				{
 					// Only 1 maps to "on", and any other state logs as "off". Session state works
 					// the same way: 1 is "begin", anything else is "end".
-					if(statusLocEvent.getEngineState() ==  1)
+					if(statusLocEvent.getEngineState() ==  StatusLocEvent.ENGINE_STATE_ON)
 						stateString = "on";
 					else
 						stateString = "off";
@@ -974,7 +974,7 @@ public class QCLocApi2Connection extends LocConnection {
 				}
 				else if (statusLocEvent.isSessionStateEvent())
 				{
-					if(statusLocEvent.getSessionState() == 1)
+					if(statusLocEvent.getSessionState() == StatusLocEvent.SESSION_STATE_BEGIN)
 						stateString = "begin";
 					else
 						stateString = "end";

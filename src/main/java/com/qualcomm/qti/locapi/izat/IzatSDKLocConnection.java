@@ -80,7 +80,7 @@ public class IzatSDKLocConnection extends LocConnection {
                 fireLocEvent(pEvt);
 
                 StatusLocEvent statusEvent = new StatusLocEvent();
-                statusEvent.setSessionState(2);
+                statusEvent.setSessionState(StatusLocEvent.SESSION_STATE_END);
                 fireLocEvent(statusEvent);
             }
             try {
@@ -603,7 +603,7 @@ public class IzatSDKLocConnection extends LocConnection {
         isWaitingForFix = true;
 
         StatusLocEvent statusEvent = new StatusLocEvent();
-        statusEvent.setSessionState(1);
+        statusEvent.setSessionState(StatusLocEvent.SESSION_STATE_BEGIN);
         fireLocEvent(statusEvent);
     }
     @Override
@@ -676,13 +676,13 @@ public class IzatSDKLocConnection extends LocConnection {
             // followed by a new one (state 1). Listeners therefore see one session per callback,
             // not one per startFix.
             StatusLocEvent statusEvent = new StatusLocEvent();
-            statusEvent.setSessionState(2);
+            statusEvent.setSessionState(StatusLocEvent.SESSION_STATE_END);
             Log.d(TAG, "===Firing session end event");
             fireLocEvent(statusEvent);
             Log.d(TAG, "===Fired session end event");
             
             statusEvent = new StatusLocEvent();
-            statusEvent.setSessionState(1);
+            statusEvent.setSessionState(StatusLocEvent.SESSION_STATE_BEGIN);
             fireLocEvent(statusEvent);			
             Log.d(TAG, "===fired session state begin");
         }
