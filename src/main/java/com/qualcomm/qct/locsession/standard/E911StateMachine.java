@@ -57,17 +57,17 @@ public class E911StateMachine extends BaseStateMachine {
      */
     @Override
     public void onSessionPaused() {
-        if (currentState == 9 ||
-            currentState == 8 ||
-            currentState == 6 ||
-            currentState == 7) {
+        if (currentState == STATE_SESSION_PAUSED ||
+            currentState == STATE_WAITING_FOR_FIX_TO_PAUSE ||
+            currentState == STATE_ENDING_SESSION ||
+            currentState == STATE_SESSION_ENDED) {
             return;
         }
 
-        if (currentState == 2) {
-            setCurrentState(8);
+        if (currentState == STATE_WAITING_FOR_FIX) {
+            setCurrentState(STATE_WAITING_FOR_FIX_TO_PAUSE);
         } else {
-            setCurrentState(9);
+            setCurrentState(STATE_SESSION_PAUSED);
         }
 
         super.onSessionPaused();
@@ -77,15 +77,15 @@ public class E911StateMachine extends BaseStateMachine {
     public void onSessionResumed() {
         // Resume acts only in states 8 and 9. State 8 returns to 2 without a new request, while
         // state 9 passes through 4 and requests the next fix.
-        if (currentState != 9 &&
-                currentState != 8) {
+        if (currentState != STATE_SESSION_PAUSED &&
+                currentState != STATE_WAITING_FOR_FIX_TO_PAUSE) {
             return;
         }
 
-        if (currentState == 8) {
-            setCurrentState(2);
+        if (currentState == STATE_WAITING_FOR_FIX_TO_PAUSE) {
+            setCurrentState(STATE_WAITING_FOR_FIX);
         } else {
-            setCurrentState(4);
+            setCurrentState(STATE_PAUSE_INTERVAL);
             startNextFix();
         }
 
@@ -102,7 +102,7 @@ public class E911StateMachine extends BaseStateMachine {
         super.onEngineOff();
 
         // startNextFix parks in state 5 while the engine is still on, so engine-off retries it.
-        if (currentState == 5) {
+        if (currentState == STATE_WAITING_FOR_GPS_ENGINE_STOP) {
             startNextFix();
         }
     }
@@ -152,19 +152,19 @@ public class E911StateMachine extends BaseStateMachine {
             return;
         }
 
-        if (currentState == 9) {
+        if (currentState == STATE_SESSION_PAUSED) {
             return;
         }
 
         // if engine is scheduled to turn off:
-        if (currentState == 8) {
-            setCurrentState(9);
+        if (currentState == STATE_WAITING_FOR_FIX_TO_PAUSE) {
+            setCurrentState(STATE_SESSION_PAUSED);
             return;
         }
 
         // we are requesting fixes faster than engine can turn off, wait for it to turn off
         if (gpsEngineOn) {
-            setCurrentState(5);
+            setCurrentState(STATE_WAITING_FOR_GPS_ENGINE_STOP);
             return;
         }
         // Delays timed in between fix request
@@ -203,7 +203,7 @@ public class E911StateMachine extends BaseStateMachine {
             // State is still set to 2 after this error path.
             stopSessionWithError("Failed to start fix with exception: " + e.toString(), e);
         }
-        setCurrentState(2);
+        setCurrentState(STATE_WAITING_FOR_FIX);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class MultiFixStateMachine extends BaseStateMachine {
         // State 5 is set by startNextFix after stopFix, so the engine-off report ends the looping
         // session.
         if (config.isSessionLoopingEnabled() && config.isSessionLoopingWaitForEngineOff() &&
-            currentState == 5) {
+            currentState == STATE_WAITING_FOR_GPS_ENGINE_STOP) {
             stopSession();
         }
     }
@@ -145,13 +145,13 @@ public class MultiFixStateMachine extends BaseStateMachine {
 
             if (config.isSessionLoopingEnabled() && config.isSessionLoopingWaitForEngineOff()) {
                 // States 5 and 7 return at once, so stopFix is not issued again.
-                if (currentState == 5 ||
-                    currentState == 7) {
+                if (currentState == STATE_WAITING_FOR_GPS_ENGINE_STOP ||
+                    currentState == STATE_SESSION_ENDED) {
                     return;
                 }
 
                 if (gpsEngineOn) {
-                    setCurrentState(5);
+                    setCurrentState(STATE_WAITING_FOR_GPS_ENGINE_STOP);
 
                     try {
                         // A stopFix failure raises an alarm and ends the session with an error

@@ -65,16 +65,16 @@ public class SingleFixStateMachine extends BaseStateMachine {
     public void onSessionPaused() {
 
         // these states ignore the pause
-        if (currentState == 9 || currentState == 8 ||
-                currentState == 6 || currentState == 7) {
+        if (currentState == STATE_SESSION_PAUSED || currentState == STATE_WAITING_FOR_FIX_TO_PAUSE ||
+                currentState == STATE_ENDING_SESSION || currentState == STATE_SESSION_ENDED) {
             return;
         }
 
-        if (currentState == 2) {
-            setCurrentState(8);
+        if (currentState == STATE_WAITING_FOR_FIX) {
+            setCurrentState(STATE_WAITING_FOR_FIX_TO_PAUSE);
         }
         else {
-            setCurrentState(9);
+            setCurrentState(STATE_SESSION_PAUSED);
         }
 
         super.onSessionPaused();
@@ -86,15 +86,15 @@ public class SingleFixStateMachine extends BaseStateMachine {
 
        // Only the paused states react. A session paused mid-fix (8) returns to 2 without a new
        // request, while 9 goes back to 4 and restarts.
-       if (currentState != 9 && currentState != 8) {
+       if (currentState != STATE_SESSION_PAUSED && currentState != STATE_WAITING_FOR_FIX_TO_PAUSE) {
             return;
         }
 
-        if (currentState == 8) {
-            setCurrentState(2);
+        if (currentState == STATE_WAITING_FOR_FIX_TO_PAUSE) {
+            setCurrentState(STATE_WAITING_FOR_FIX);
         }
         else {
-            setCurrentState(4);
+            setCurrentState(STATE_PAUSE_INTERVAL);
             startNextFix(); // restarts the fix, or stops the engine first if it is still on
         }
 
@@ -112,7 +112,7 @@ public class SingleFixStateMachine extends BaseStateMachine {
         Log.d(TAG, "Single Fix: onEngineOff.  current state = " + getStateName(currentState));
         // State 5 is set only by startNextFix while the engine was still on, so the next fix waits
         // for the engine to report off.
-        if (currentState == 5) {
+        if (currentState == STATE_WAITING_FOR_GPS_ENGINE_STOP) {
             Log.d(TAG, "Single Fix: onEngineOff - starting next fix");
             startNextFix();
         }
@@ -214,20 +214,20 @@ public class SingleFixStateMachine extends BaseStateMachine {
     @Override
     protected void startNextFix() {
         Log.d(TAG, "Single Fix: startNextFix.  current state = " + getStateName(currentState) + ", engineOn = " + gpsEngineOn);
-        if (currentState == 9)
+        if (currentState == STATE_SESSION_PAUSED)
             return;
 
         // A pause that arrived mid-fix becomes a plain pause here, so resuming goes through state
         // 4 and starts a new fix.
-        if (currentState == 8) {
-            setCurrentState(9);
+        if (currentState == STATE_WAITING_FOR_FIX_TO_PAUSE) {
+            setCurrentState(STATE_SESSION_PAUSED);
             return;
         }
 
         // If stopFix throws, the session is ended with an error and no next fix is scheduled.
         if (gpsEngineOn == true) {
             // stop the engine first; the next fix starts from onEngineOff
-            setCurrentState(5);
+            setCurrentState(STATE_WAITING_FOR_GPS_ENGINE_STOP);
             try {
                 locConnection.stopFix();
             }
@@ -239,7 +239,7 @@ public class SingleFixStateMachine extends BaseStateMachine {
             return;
         }
 
-        if (currentState == 4) {
+        if (currentState == STATE_PAUSE_INTERVAL) {
             // start the fix
 
             try {
@@ -297,7 +297,7 @@ public class SingleFixStateMachine extends BaseStateMachine {
                 stopSessionWithError("Failed to start fix with exception: " + e.toString(), e);
             }
             // Reached even after an exception above has already ended the session.
-            setCurrentState(2);
+            setCurrentState(STATE_WAITING_FOR_FIX);
         }
         else {
             // Both successful and failed fixes count toward the configured total.
