@@ -305,7 +305,7 @@ public class GoogleMapView extends MapBridgeGoogleMapView implements ViewContext
 				ParsedPositionLocEvent event = (ParsedPositionLocEvent)locEvent;
 				
 				// Skip processing of events that are flagged as invalid
-				if (event.getSession_status() != 0)
+				if (event.getSession_status() != ParsedPositionLocEvent.SESSION_STATUS_SUCCESS)
 					return;
 				
 				// update stop point index to end of current db

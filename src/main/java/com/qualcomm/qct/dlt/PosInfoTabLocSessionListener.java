@@ -352,15 +352,15 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
 
     // Session status 0 is a successful final fix, 1 an intermediate fix, anything else a failure
     private boolean isFinalFix(long sessionStatus) {
-        return sessionStatus != 1L;
+        return sessionStatus != ParsedPositionLocEvent.SESSION_STATUS_IN_PROGRESS;
     }
 
     private boolean isSuccessfulFix(long sessionStatus) {
-        return sessionStatus == 0L;
+        return sessionStatus == ParsedPositionLocEvent.SESSION_STATUS_SUCCESS;
     }
 
     private boolean isFailedFix(long sessionStatus) {
-        return sessionStatus != 0L && sessionStatus != 1L;
+        return sessionStatus != ParsedPositionLocEvent.SESSION_STATUS_SUCCESS && sessionStatus != ParsedPositionLocEvent.SESSION_STATUS_IN_PROGRESS;
     }
 
     long gpsUtcTimeDiff;
@@ -422,19 +422,19 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
             }
 
 
-            if (ppEvent.getSession_status() == 0L) {
+            if (ppEvent.getSession_status() == ParsedPositionLocEvent.SESSION_STATUS_SUCCESS) {
                 posInfoOutputText += "Fix Type: Final\n";
                 numSuccessfulFixesComplete++;
                 numConsecutiveUnsuccessfulFixes = 0;
                 // A fix counts as sensor aided only with valid sensor data and a non-zero aiding
                 // mask. Every other successful fix is counted as a non-sensor-aided fix.
-                if (ppEvent.getSession_status() == 0L &&
+                if (ppEvent.getSession_status() == ParsedPositionLocEvent.SESSION_STATUS_SUCCESS &&
                         ppEvent.isValidSensor_data() && (0 != ppEvent.getSensor_data_aiding_ind_mask())) {
                     numSuccessfulSensorAidedFixesComplete++;
                 } else {
                     numSuccessfulGPSFixesComplete++;
                 }
-            } else if (ppEvent.getSession_status() == 1L) {
+            } else if (ppEvent.getSession_status() == ParsedPositionLocEvent.SESSION_STATUS_IN_PROGRESS) {
                 posInfoOutputText += "Fix Type: Intermediate\n";
             } else {
                 posInfoOutputText += "Fix Type: No Fix\n";

@@ -292,7 +292,7 @@ public class SessionDBMgr
                ParsedPositionLocEvent parsedPositionLocEvent = (ParsedPositionLocEvent) locEvent;
                
                // ignore events whose session status is 1
-               if(parsedPositionLocEvent.getSession_status() != 1)
+               if(parsedPositionLocEvent.getSession_status() != ParsedPositionLocEvent.SESSION_STATUS_IN_PROGRESS)
                {
                   if(parsedPositionLocEvent.IsLocBatchingFix())
                   {

@@ -613,7 +613,7 @@ public class ZPPInfo extends LocIOControl{
 		String info = "GNSS: ";
 		// Any nonzero session status is reported as NO FIX. The field values are still printed
 		// afterwards, each gated only by its own valid flag.
-		if (pos.getSession_status() == 0) {
+		if (pos.getSession_status() == ParsedPositionLocEvent.SESSION_STATUS_SUCCESS) {
 			info += "SUCCESS, ";
 		}
 		else {

@@ -241,10 +241,10 @@ public class LocSessionStateMachine {
                 parsedPositionLocEvent.setFixSessionId(parsedPositionSessionIdCounter);
                 parsedPositionLocEvent.setSeqId(++parsedPositionSeqIdCounter);
                 
-                if (session_status == 0) {
+                if (session_status == ParsedPositionLocEvent.SESSION_STATUS_SUCCESS) {
                     onPosFinal(parsedPositionLocEvent);
                     
-                } else if (session_status == 1) {
+                } else if (session_status == ParsedPositionLocEvent.SESSION_STATUS_IN_PROGRESS) {
                     onPosIntermediate(parsedPositionLocEvent);
                     
                 } else {

@@ -45,7 +45,7 @@ public class HeadingErrPlot extends ParsedPosBasePlot {
     protected float getYValue(ParsedPositionLocEvent event) {
         // Only events with session status 0 give an error. Other events, or a missing listener
         // instance, plot as 0.
-        if (event.getSession_status() == 0L) {
+        if (event.getSession_status() == ParsedPositionLocEvent.SESSION_STATUS_SUCCESS) {
             if (PosInfoTabLocSessionListener.getInstance() != null) {
                 return PosInfoTabLocSessionListener.getInstance().getHeadingError(event);
             }

@@ -58,7 +58,7 @@ public class HorizErrPlot extends ParsedPosBasePlot {
     protected float getYValue(ParsedPositionLocEvent event) {
         // An error is returned only for status 0 events when a listener instance exists. Otherwise
         // 0 is returned, which never raises maxYValue.
-        if(event.getSession_status() == 0L && PosInfoTabLocSessionListener.getInstance() != null) {
+        if(event.getSession_status() == ParsedPositionLocEvent.SESSION_STATUS_SUCCESS && PosInfoTabLocSessionListener.getInstance() != null) {
             return PosInfoTabLocSessionListener.getInstance().getHorizontalError(event);
         } else {
             return 0;

@@ -57,7 +57,7 @@ public class HorizontalUncPlot extends ParsedPosBasePlot {
         float retVal = 0;
         // Returns 0 unless the session status is 0 and the uncertainty is valid, so such events
         // never raise maxYValue.
-        if (event.getSession_status() == 0L && event.isValidHor_unc_circular()) {
+        if (event.getSession_status() == ParsedPositionLocEvent.SESSION_STATUS_SUCCESS && event.isValidHor_unc_circular()) {
             retVal = event.getHor_unc_circular();
         }
         return retVal;

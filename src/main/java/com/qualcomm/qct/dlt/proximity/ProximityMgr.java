@@ -1008,9 +1008,9 @@ public class ProximityMgr{
 				Log.d(TAG, "ProximityMgr::onLocEvent. Received EVENT_PARSED_POSITION_REPORT");
 				ParsedPositionLocEvent parsedPositionLocEvent = (ParsedPositionLocEvent) locEvent;
 				long session_status = parsedPositionLocEvent.getSession_status();
-				if (session_status == 0L) {
+				if (session_status == ParsedPositionLocEvent.SESSION_STATUS_SUCCESS) {
 					proximityLogger.writeTS("Paresed position report received");
-				} else if (session_status == 1L) {
+				} else if (session_status == ParsedPositionLocEvent.SESSION_STATUS_IN_PROGRESS) {
 					proximityLogger.writeTS("Paresed position report received - status is in-progress");
 				} else {
 					proximityLogger.writeTS("Paresed position report received - with invalid status value");

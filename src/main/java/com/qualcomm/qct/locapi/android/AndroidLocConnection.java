@@ -1180,7 +1180,7 @@ public class AndroidLocConnection extends LocConnection
                 }
                 
                 ParsedPositionLocEvent position = new ParsedPositionLocEvent();
-               	position.setSession_status(3); // session timed out
+               	position.setSession_status(ParsedPositionLocEvent.SESSION_STATUS_TIMEOUT); // session timed out
            		fireLocEvent(position);
 
                 // mark end of session
@@ -1228,7 +1228,7 @@ public class AndroidLocConnection extends LocConnection
 					isWaitingForFix = false;
 
 					// set the event status
-					event.setSession_status(0);
+					event.setSession_status(ParsedPositionLocEvent.SESSION_STATUS_SUCCESS);
 
 					Log.d( TAG, "===Firing successful fix event");
 
@@ -1256,7 +1256,7 @@ public class AndroidLocConnection extends LocConnection
 						// else re-arms isWaitingForFix so that tracking keeps producing sessions.
 						if ((fixCriteria.isValidRecurrence_type())
 								&& (fixCriteria.getRecurrence_type() == 2)
-								&& (event.getSession_status() == 0))  { 
+								&& (event.getSession_status() == ParsedPositionLocEvent.SESSION_STATUS_SUCCESS))  { 
 
 							Log.d( TAG, "===calling stopTrackingHandler");
 							
@@ -1291,7 +1291,7 @@ public class AndroidLocConnection extends LocConnection
 					Log.d( TAG, "===Did not pass fix criteria");
 
 					// send event
-					event.setSession_status(1);
+					event.setSession_status(ParsedPositionLocEvent.SESSION_STATUS_IN_PROGRESS);
 					Log.d( TAG, "===firing session in progress");
 					fireLocEvent(event);
 					Log.d( TAG, "===fired session in progress");
@@ -1338,7 +1338,7 @@ public class AndroidLocConnection extends LocConnection
             	looperThread.stopTracking();
             	
                 ParsedPositionLocEvent position = new ParsedPositionLocEvent();
-               	position.setSession_status(6);
+               	position.setSession_status(ParsedPositionLocEvent.SESSION_STATUS_PHONE_OFFLINE);
            		fireLocEvent(position);
                 
             }
@@ -1367,7 +1367,7 @@ public class AndroidLocConnection extends LocConnection
             event.setType(LocEvent.EVENT_PARSED_POSITION_REPORT);
 
             // ok since we are here we know what our status is..
-            event.setSession_status(0);
+            event.setSession_status(ParsedPositionLocEvent.SESSION_STATUS_SUCCESS);
             event.setTimestamp_utc(loc.getTime());
 
 			// look up the leap seconds for the fix date

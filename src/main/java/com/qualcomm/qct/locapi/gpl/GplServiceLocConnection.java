@@ -830,7 +830,7 @@ public class GplServiceLocConnection extends LocConnection
                     isWaitingForFix = false;
 
                     // Status 0 marks the report as a completed fix for the request.
-                    parsedPositionLocEvent.setSession_status(0L);
+                    parsedPositionLocEvent.setSession_status(ParsedPositionLocEvent.SESSION_STATUS_SUCCESS);
 
                     Log.d(TAG, "===Firing successful fix event");
 
@@ -852,7 +852,7 @@ public class GplServiceLocConnection extends LocConnection
                         // passing fix. Otherwise the flag is raised again and a new session
                         // begins. In tracking mode each passing fix therefore yields a fix event,
                         // a session end and a session begin.
-                        if (fixCriteria.isValidRecurrence_type() == true && fixCriteria.getRecurrence_type() == 2 && parsedPositionLocEvent.getSession_status() == 0)
+                        if (fixCriteria.isValidRecurrence_type() == true && fixCriteria.getRecurrence_type() == 2 && parsedPositionLocEvent.getSession_status() == ParsedPositionLocEvent.SESSION_STATUS_SUCCESS)
                         {
                             Log.d(TAG, "===calling stopTrackingHandler");
                             looperThread.stopTrackingHandler();
@@ -876,7 +876,7 @@ public class GplServiceLocConnection extends LocConnection
 
                     // Status 1 marks an intermediate report that missed the accuracy requirement.
                     // The session stays open.
-                    parsedPositionLocEvent.setSession_status(1L);
+                    parsedPositionLocEvent.setSession_status(ParsedPositionLocEvent.SESSION_STATUS_IN_PROGRESS);
 
                     Log.d(TAG, "===firing session in progress");
 
@@ -918,7 +918,7 @@ public class GplServiceLocConnection extends LocConnection
             // (fields that are not set will be invalid)
 
             parsedPositionLocEvent.setType(LocEvent.EVENT_PARSED_POSITION_REPORT);
-            parsedPositionLocEvent.setSession_status(0L);
+            parsedPositionLocEvent.setSession_status(ParsedPositionLocEvent.SESSION_STATUS_SUCCESS);
             parsedPositionLocEvent.setTimestamp_utc(location.getTime());
 
             Date date = new Date(location.getTime());
@@ -1269,7 +1269,7 @@ public class GplServiceLocConnection extends LocConnection
                 ParsedPositionLocEvent parsedPositionLocEvent = new ParsedPositionLocEvent();
                 // Session status 3 marks a timed-out fix. It is followed by session state 2 and
                 // then the cleanup.
-                parsedPositionLocEvent.setSession_status(3L);
+                parsedPositionLocEvent.setSession_status(ParsedPositionLocEvent.SESSION_STATUS_TIMEOUT);
                 fireLocEvent(parsedPositionLocEvent);
 
                 StatusLocEvent statusLocEvent = new StatusLocEvent();

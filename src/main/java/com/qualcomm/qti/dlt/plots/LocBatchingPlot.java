@@ -652,7 +652,7 @@ public class LocBatchingPlot extends DynamicMultiGraphView
 				ParsedPositionLocEvent parsedPositionLocEvent = (ParsedPositionLocEvent) locEvent;
 				
 				// Session status 1 marks an intermediate fix
-				if (parsedPositionLocEvent.getSession_status() != 1L)
+				if (parsedPositionLocEvent.getSession_status() != ParsedPositionLocEvent.SESSION_STATUS_IN_PROGRESS)
 				{
 					long fixUTC = parsedPositionLocEvent.getTimestamp_utc();
 					

@@ -76,7 +76,7 @@ public class IzatSDKLocConnection extends LocConnection {
                     locAPILogger.writeTS("timed out waiting for fix");
 
                 ParsedPositionLocEvent pEvt = new ParsedPositionLocEvent();
-                pEvt.setSession_status(3L);
+                pEvt.setSession_status(ParsedPositionLocEvent.SESSION_STATUS_TIMEOUT);
                 fireLocEvent(pEvt);
 
                 StatusLocEvent statusEvent = new StatusLocEvent();
@@ -664,7 +664,7 @@ public class IzatSDKLocConnection extends LocConnection {
                 // Fixes that arrive while no fix is pending are converted but dropped. The
                 // end/begin pair below is still fired for every batch.
                 if (isWaitingForFix) {
-                    pEvt.setSession_status(0L);
+                    pEvt.setSession_status(ParsedPositionLocEvent.SESSION_STATUS_SUCCESS);
 
                     Log.d(TAG, "===Firing successful fix event");
                     fireLocEvent(pEvt);
@@ -800,7 +800,7 @@ public class IzatSDKLocConnection extends LocConnection {
 
         GregorianCalendar gregCal = new GregorianCalendar(1970, 1, 1);
         locEvent.setType(LocEvent.EVENT_PARSED_POSITION_REPORT);
-        locEvent.setSession_status(0L);
+        locEvent.setSession_status(ParsedPositionLocEvent.SESSION_STATUS_SUCCESS);
         locEvent.setTimestamp_utc(location.getTime());
 
         Date utcDate = new Date(location.getTime());
