@@ -9,6 +9,7 @@ import android.util.Log;
 import com.qualcomm.qct.dlt.proximity.ProximityAlert;
 import com.qualcomm.qct.dlt.proximity.ProximityMgr;
 import com.qualcomm.qct.dlt.utils.GenericForm;
+import com.qualcomm.qct.locsession.LocSession;
 
 /**
  * Shows a form for editing an existing proximity alert or adding a new one
@@ -77,27 +78,27 @@ public class AddEditProximityAlertForm
 				// Which fields are enabled for each API type must match the parse conditions in
 				// onPositiveResponse: responsiveness for type 1, responsivenessMs for types 3 and
 				// 4, dwell and confidence for types 1 and 4.
-				if(DLTApplication.getInstance().getSessionConfigParams().getApiType() != 1){
+				if(DLTApplication.getInstance().getSessionConfigParams().getApiType() != LocSession.LOC_API_QC){
 					responsivenessField.getLabel().setText("Responsiveness (Not settable )");
 				 	responsivenessField.getEditText().setEnabled(false);
 				}
 				responsivenessMsField = addEditTextField("responsivenessMsField", "ResponsivenessMs", Long.toString(proxAlert.getResponsivenessMs()));
-				if(DLTApplication.getInstance().getSessionConfigParams().getApiType() != 3 && DLTApplication.getInstance().getSessionConfigParams().getApiType() != 4){
+				if(DLTApplication.getInstance().getSessionConfigParams().getApiType() != LocSession.LOC_API_GPLS && DLTApplication.getInstance().getSessionConfigParams().getApiType() != LocSession.LOC_API_IZAT){
 					responsivenessMsField.getLabel().setText("Responsiveness Ms(Not settable )");
 					responsivenessMsField.getEditText().setEnabled(false);
 				}
 				dwellTimeField = addEditTextField("dwellTimeField", "DwellTime (s)", Long.toString(proxAlert.getDwellTime()));
-				if(DLTApplication.getInstance().getSessionConfigParams().getApiType() != 1 && DLTApplication.getInstance().getSessionConfigParams().getApiType() != 4){
+				if(DLTApplication.getInstance().getSessionConfigParams().getApiType() != LocSession.LOC_API_QC && DLTApplication.getInstance().getSessionConfigParams().getApiType() != LocSession.LOC_API_IZAT){
 					dwellTimeField.getLabel().setText("DwellTime (s) (Not settable )");
 					dwellTimeField.getEditText().setEnabled(false);
 				}
 				dwellTypeField = addEditTextField("dwellTypeField", "DwellType (0 - 3)", Long.toString(proxAlert.getDwellType()));
-				if(DLTApplication.getInstance().getSessionConfigParams().getApiType() != 1 && DLTApplication.getInstance().getSessionConfigParams().getApiType() != 4){
+				if(DLTApplication.getInstance().getSessionConfigParams().getApiType() != LocSession.LOC_API_QC && DLTApplication.getInstance().getSessionConfigParams().getApiType() != LocSession.LOC_API_IZAT){
 					dwellTypeField.getLabel().setText("DwellType (0 - 3) (Not settable )");
 					dwellTypeField.getEditText().setEnabled(false);
 				}
 				confidenceField = addEditTextField("confidenceField", "Confidence(1-3)", Integer.toString(proxAlert.getConfidence()));
-				if(DLTApplication.getInstance().getSessionConfigParams().getApiType() != 1 && DLTApplication.getInstance().getSessionConfigParams().getApiType() != 4){
+				if(DLTApplication.getInstance().getSessionConfigParams().getApiType() != LocSession.LOC_API_QC && DLTApplication.getInstance().getSessionConfigParams().getApiType() != LocSession.LOC_API_IZAT){
 					confidenceField.getLabel().setText("Confidence (Not settable )");
 					confidenceField.getEditText().setEnabled(false);
 				}				
@@ -153,35 +154,35 @@ public class AddEditProximityAlertForm
 					// Fields disabled for the current API type are not read, and the default here
 					// is stored instead, e.g. dwellTime -1 and confidence 3.
 					long responsiveness = 2;
-					if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1){
+					if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC){
 						alertDlg.setMessage("Invalid Value (Responsiveness)");
 						field = responsivenessField.getText().trim();
 						responsiveness = Long.parseLong(field);
 					}
 					
 					long responsivenessMs = 2;
-					if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3 || DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4){
+					if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS || DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT){
 						alertDlg.setMessage("Invalid Value (Responsiveness Ms)");
 						field = responsivenessMsField.getText().trim();
 						responsivenessMs = Long.parseLong(field);
 					}
 					
 					long dwellTime = -1;
-					if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1 || DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4){
+					if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC || DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT){
 						alertDlg.setMessage("Invalid Value (Dwell Time)");
 						field = dwellTimeField.getText().trim();
 						dwellTime = Long.parseLong(field);
 					}
 
 					long dwellType = 0;
-					if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1 || DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4){
+					if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC || DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT){
 						alertDlg.setMessage("Invalid Value (Dwell Type)");
 						field = dwellTypeField.getText().trim();
 						dwellType = Long.parseLong(field);
 					}
 
 					int confidence = 3;
-					if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1 || DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4){
+					if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC || DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT){
 						alertDlg.setMessage("Invalid Value (Confidence)");
 						field = confidenceField.getText().trim();
 						confidence = Integer.parseInt(field);

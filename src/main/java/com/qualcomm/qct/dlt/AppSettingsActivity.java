@@ -16,6 +16,8 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 
+import com.qualcomm.qct.locsession.LocSession;
+
 /**
  * Settings screen that mirrors the app's AppConfigParams. onResume copies the config into
  * SharedPreferences and the widgets, and onPause parses them back into the config and writes it to
@@ -254,8 +256,8 @@ public class AppSettingsActivity extends PreferenceActivity {
         });
         // The report type can only be changed for API type 1 at loc API level 2. Otherwise the
         // list stays visible but disabled.
-        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1 && 
-            DLTApplication.getInstance().getSessionConfigParams().getQcLocApiLevel() == 2) {
+        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC && 
+            DLTApplication.getInstance().getSessionConfigParams().getQcLocApiLevel() == LocSession.QC_LOC_API_2) {
             geofenceReportTypePref.setEnabled(true);
         } else {
             geofenceReportTypePref.setEnabled(false);
@@ -288,14 +290,14 @@ public class AppSettingsActivity extends PreferenceActivity {
 			}
 		});
 		// Both IZat SDK intent options are editable only for API type 4.
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4) {
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT) {
             cbIZatSDKPref.setEnabled(true);
         } else {
             cbIZatSDKPref.setEnabled(false);
         }
 
         cbIZatSDKPref = (CheckBoxPreference)findPreference("proximityUnregisterIzatSDKIntent");
-        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4) {            
+        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT) {            
         	cbIZatSDKPref.setEnabled(true);
         } else {
             cbIZatSDKPref.setEnabled(false);

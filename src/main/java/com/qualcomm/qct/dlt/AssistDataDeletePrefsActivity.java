@@ -11,6 +11,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
+import com.qualcomm.qct.locsession.LocSession;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
 import com.qualcomm.qct.locsession.standard.SessionConfigParams;
 
@@ -686,9 +687,9 @@ public class AssistDataDeletePrefsActivity extends PreferenceActivity
 		boolean isAndroidAPI;
 
 		// API types 2, 3 and 4 cannot delete these data types
-		if ((DLTApplication.getInstance().getSessionConfigParams().getApiType() == 2) ||
-			(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3) ||
-			(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4)) {
+		if ((DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_ANDROID) ||
+			(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS) ||
+			(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT)) {
 
 			isAndroidAPI = true;
 		} else {

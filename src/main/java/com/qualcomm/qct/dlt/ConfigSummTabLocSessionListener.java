@@ -9,6 +9,7 @@ import com.qualcomm.qct.locapi.FixCriteria;
 import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locapi.PredictedOrbitsDataSource;
 import com.qualcomm.qct.locapi.PredictedOrbitsDataValidity;
+import com.qualcomm.qct.locsession.LocSession;
 import com.qualcomm.qct.locsession.LocSessionListener;
 import com.qualcomm.qct.locsession.LocSessionMgr;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
@@ -118,7 +119,7 @@ public class ConfigSummTabLocSessionListener extends LocSessionListener {
 
 
         // For API type 1, query XTRA information and display it
-        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1)
+        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC)
 		{
             locSessionMgr = DLTApplication.getInstance().getLocSessionMgr();
         

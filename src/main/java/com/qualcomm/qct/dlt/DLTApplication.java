@@ -15,6 +15,7 @@ import com.qualcomm.qct.locapi.gpl.GplServiceLocConnectionMgr;
 import com.qualcomm.qct.locapi.qc.QCLocConnectionMgr;
 import com.qualcomm.qct.locapi.qc2.QCLocApi2ConnectionMgr;
 import com.qualcomm.qct.locsession.DeviceLogMgr;
+import com.qualcomm.qct.locsession.LocSession;
 import com.qualcomm.qct.locsession.LocSessionMgr;
 import com.qualcomm.qct.locsession.standard.SessionConfigParams;
 import com.qualcomm.qmapbridge.GplsBridgeMgr;
@@ -326,9 +327,9 @@ public class DLTApplication extends Application {
             // even if LocAPI1 also failed. sessionConfigParams must already exist, so initialize()
             // has to run before this method.
             if (loadedLocApi2) {
-                sessionConfigParams.setQcLocApiLevel(2);
+                sessionConfigParams.setQcLocApiLevel(LocSession.QC_LOC_API_2);
             } else {
-                sessionConfigParams.setQcLocApiLevel(1);
+                sessionConfigParams.setQcLocApiLevel(LocSession.QC_LOC_API_1);
             }
 
             Log.d(TAG, "Creating LocSessionMgr()");
@@ -347,28 +348,28 @@ public class DLTApplication extends Application {
             String Warning = "";
 
             // make sure the desired API is available, if not change it
-            if (apiType == 1) {
+            if (apiType == LocSession.LOC_API_QC) {
                 if (DLTApplication.getInstance().getLocSessionMgr().isLocAPIAvailable() == false) {
-                    tempApiType = 2;
+                    tempApiType = LocSession.LOC_API_ANDROID;
                     Warning = "WARNING\n\nQMI Loc API  from config file will not be used.";
                 }
-            } else if (apiType == 2) {
+            } else if (apiType == LocSession.LOC_API_ANDROID) {
                 if (DLTApplication.getInstance().getLocSessionMgr().isAndroidAPIAvailable() == false) {
-                    tempApiType = 1;
+                    tempApiType = LocSession.LOC_API_QC;
                     Warning = "WARNING\n\nAndroid API Type from config file will not be used.";
                 }
-            } else if (apiType == 3) {
+            } else if (apiType == LocSession.LOC_API_GPLS) {
                 if (DLTApplication.getInstance().getLocSessionMgr().isGPLServiceAvailable() == false) {
-                    tempApiType = 2;
+                    tempApiType = LocSession.LOC_API_ANDROID;
                     Warning = "WARNING\n\nGPL service Type from config file will not be used.";
                 }
-            } else if (apiType == 4) {
+            } else if (apiType == LocSession.LOC_API_IZAT) {
                 if (DLTApplication.getInstance().getLocSessionMgr().isIzatSDKAvailable() == false) {
-                    tempApiType = 2;
+                    tempApiType = LocSession.LOC_API_ANDROID;
                     Warning = "WARNING\n\nIzat SDK Type from config file will not be used.";
                 }
             } else {
-                tempApiType = 2;
+                tempApiType = LocSession.LOC_API_ANDROID;
             }
 
             // notify of updated apiType

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
+import com.qualcomm.qct.locsession.LocSession;
 import com.qualcomm.qct.locsession.LocSessionListener;
 import com.qualcomm.qct.locsession.LocSessionMgr;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
@@ -59,7 +60,7 @@ public class DebugGPSActivity extends Activity {
 
         locSession.addLocSessionListener(locSessionListener);
         // Forces API type 2 whatever the config says.
-        locSession.setLocApiType(2);
+        locSession.setLocApiType(LocSession.LOC_API_ANDROID);
         // A failure is only logged, and the activity stays open with no output.
         try {
             locSessionMgr.runSession(locSession);

@@ -16,6 +16,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.qualcomm.qct.locsession.LocSession;
 import com.qualcomm.qct.locsession.standard.SessionConfigParams;
 
 /**
@@ -54,13 +55,13 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
 
         // Config API types 1..4 are stored as the same digit strings; any other type is stored as
         // "2". Example: type 7 is shown, and later saved, as Android API.
-        if (configParams.getApiType() == 2) {
+        if (configParams.getApiType() == LocSession.LOC_API_ANDROID) {
             ed.putString("apiPref", "2");
-        } else if (configParams.getApiType() == 1) {
+        } else if (configParams.getApiType() == LocSession.LOC_API_QC) {
             ed.putString("apiPref", "1");
-        } else if (configParams.getApiType() == 3) {
+        } else if (configParams.getApiType() == LocSession.LOC_API_GPLS) {
             ed.putString("apiPref", "3");
-        } else if (configParams.getApiType() == 4) {
+        } else if (configParams.getApiType() == LocSession.LOC_API_IZAT) {
             ed.putString("apiPref", "4");
         } else {
             ed.putString("apiPref", "2"); //default is Android API
@@ -324,15 +325,15 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
 
 
                 if (apiSelection.compareTo("2") == 0) {
-                    configParams.setApiType(2);
+                    configParams.setApiType(LocSession.LOC_API_ANDROID);
                 } else if (apiSelection.compareTo("1") == 0) {
-                    configParams.setApiType(1);
+                    configParams.setApiType(LocSession.LOC_API_QC);
                 } else if (apiSelection.compareTo("3") == 0) {
-                    configParams.setApiType(3);
+                    configParams.setApiType(LocSession.LOC_API_GPLS);
                 } else if (apiSelection.compareTo("4") == 0) {
-                    configParams.setApiType(4);
+                    configParams.setApiType(LocSession.LOC_API_IZAT);
                 } else {
-                    configParams.setApiType(2);
+                    configParams.setApiType(LocSession.LOC_API_ANDROID);
                 }
 
                 boolean statEnable = prefs.getBoolean("EnableStatisticsConfig", false);
@@ -523,15 +524,15 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
 
         // Coarse position/time injection is enabled for API type 1 and any type other than 2, 3 or
         // 4.
-        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 2) {
+        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_ANDROID) {
             coarsePosInjMenu.setEnabled(false);
             coarsePosInjMenu.setSummary("Not supported in Android API");
 
-        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3) {
+        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS) {
             coarsePosInjMenu.setEnabled(false);
             coarsePosInjMenu.setSummary("Not supported in GPL Service");
 
-        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4) {
+        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT) {
             coarsePosInjMenu.setEnabled(false);
             coarsePosInjMenu.setSummary("Not supported in Izat SDK");
 
@@ -930,21 +931,21 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
 
         // Position-request notification, statistics and PDR settings are available only when the
         // API type is not 2, 3 or 4.
-        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 2) {
+        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_ANDROID) {
             enablePosNotPref.setEnabled(false);
             enablePosNotPref.setSummary("Not supported in Android API");
             enableStats.setEnabled(false);
             enableStats.setSummary("Not supported in Android API");
             StatTimeIntervalpref.setEnabled(false);
             pref.setEnabled(false);
-        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3) {
+        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS) {
             enablePosNotPref.setEnabled(false);
             enablePosNotPref.setSummary("Not supported in GPL Service");
             enableStats.setEnabled(false);
             enableStats.setSummary("Not supported in GPL Service");
             StatTimeIntervalpref.setEnabled(false);
             pref.setEnabled(false);
-        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4) {
+        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT) {
             enablePosNotPref.setEnabled(false);
             enablePosNotPref.setSummary("Not supported in Izat SDK");
             enableStats.setEnabled(false);
@@ -970,13 +971,13 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
         });
 
         // Same rule as the other API-dependent menus: only types other than 2, 3 and 4 enable it.
-        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 2) {
+        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_ANDROID) {
             autoCpiPref.setEnabled(false);
             autoCpiPref.setSummary("Not supported in Android API");
-        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3) {
+        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS) {
             autoCpiPref.setEnabled(false);
             autoCpiPref.setSummary("Not supported in GPL Service");
-        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4) {
+        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT) {
             autoCpiPref.setEnabled(false);
             autoCpiPref.setSummary("Not supported in Izat SDK");
         } else {
@@ -994,13 +995,13 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
             }
         });
 
-        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 2) {
+        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_ANDROID) {
             epiPref.setEnabled(false);
             epiPref.setSummary("Not supported in Android API");
-        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3) {
+        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS) {
             epiPref.setEnabled(false);
             epiPref.setSummary("Not supported in GPL Service");
-        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4) {
+        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT) {
             epiPref.setEnabled(false);
             epiPref.setSummary("Not supported in Izat SDK");
         } else {
@@ -1018,13 +1019,13 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
             }
         });
 
-        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 2) {
+        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_ANDROID) {
             lppPref.setEnabled(false);
             lppPref.setSummary("Not supported in Android API");
-        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3) {
+        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS) {
             lppPref.setEnabled(false);
             lppPref.setSummary("Not supported in GPL Service");
-        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4){
+        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT){
             lppPref.setEnabled(false);
             lppPref.setSummary("Not supported in Izat SDK");
         } else {
@@ -1043,7 +1044,7 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
         });
 
         // Unlike the other API-dependent menus, zppMenu is disabled only for Izat SDK.
-        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4){
+        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT){
             zppPref.setEnabled(false);
             zppPref.setSummary("Not supported in Izat SDK");
         } else {
@@ -1076,13 +1077,13 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
 
         // The application ID menu follows the same rule; the apiPref listener also toggles it
         // under the key "appIdConfigMenu".
-        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 2) {
+        if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_ANDROID) {
             appIdConfigMenu.setEnabled(false);
             appIdConfigMenu.setSummary("Not supported in Android API");
-        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3) {
+        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS) {
             appIdConfigMenu.setEnabled(false);
             appIdConfigMenu.setSummary("Not supported in GPL Service");
-        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4) {
+        } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT) {
             appIdConfigMenu.setEnabled(false);
             appIdConfigMenu.setSummary("Not supported in Izat SDK");
         } else {

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.util.Log;
 
+import com.qualcomm.qct.locsession.LocSession;
 import com.qualcomm.qct.locsession.standard.SessionConfigParams;
 
 /**
@@ -163,9 +164,9 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 					.toString(3)) == 0) {
 				// Only enable for QC Loc API 2 + Batching
 				if ((DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() == 1)
+						.getApiType() == LocSession.LOC_API_QC)
 						&& (DLTApplication.getInstance()
-								.getSessionConfigParams().getQcLocApiLevel() == 2)
+								.getSessionConfigParams().getQcLocApiLevel() == LocSession.QC_LOC_API_2)
 						&& (DLTApplication.getInstance()
 								.getSessionConfigParams()
 								.IsLocBatchingEnabled())) {
@@ -694,7 +695,7 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 
 		// The gpls items are only editable for API type 3. The disabled summary replaces the one
 		// set just above.
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3) {
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS) {
 			gplsPriority.setEnabled(true);
 		} else {
 			gplsPriority.setEnabled(false);
@@ -704,7 +705,7 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		Preference gplsPref = findPreference("gplsFastestInterval");
 		String fixSetting = prefs.getString("gplsFastestInterval", "0");
 		gplsPref.setSummary("Fastest Interval (" + fixSetting + " (s))");
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3) {
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS) {
 			gplsPref.setEnabled(true);
 		} else {
 			gplsPref.setEnabled(false);
@@ -720,7 +721,7 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		gplsPref.setSummary("Expiration Duration (" + fixSetting + " (s))");
 		}
 		
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3) {
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS) {
 			gplsPref.setEnabled(true);
 		} else {
 			gplsPref.setEnabled(false);
@@ -735,7 +736,7 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		gplsPref.setSummary("Max Wait Time (" + fixSetting + " (s))");
 		}
 		
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3) {
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS) {
 			gplsPref.setEnabled(true);
 		} else {
 			gplsPref.setEnabled(false);
@@ -751,12 +752,12 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		if (fixSetting.compareTo(Integer
 				.toString(2)) == 0) {
 			if (DLTApplication.getInstance().getSessionConfigParams()
-					.getApiType() != 4
+					.getApiType() != LocSession.LOC_API_IZAT
 					&& ((DLTApplication.getInstance().getSessionConfigParams()
-							.getApiType() != 1)
+							.getApiType() != LocSession.LOC_API_QC)
 							|| (DLTApplication.getInstance()
 									.getSessionConfigParams()
-									.getQcLocApiLevel() != 2) || (!DLTApplication
+									.getQcLocApiLevel() != LocSession.QC_LOC_API_2) || (!DLTApplication
 							.getInstance().getSessionConfigParams()
 							.IsLocBatchingEnabled()))) {
 				item.setSummary("Recurrence Type (Single Shot)");
@@ -768,12 +769,12 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		} else if (fixSetting.compareTo(Integer
 				.toString(1)) == 0) {
 			if (DLTApplication.getInstance().getSessionConfigParams()
-					.getApiType() != 4
+					.getApiType() != LocSession.LOC_API_IZAT
 					&& ((DLTApplication.getInstance().getSessionConfigParams()
-							.getApiType() != 1)
+							.getApiType() != LocSession.LOC_API_QC)
 							|| (DLTApplication.getInstance()
 									.getSessionConfigParams()
-									.getQcLocApiLevel() != 2) || (!DLTApplication
+									.getQcLocApiLevel() != LocSession.QC_LOC_API_2) || (!DLTApplication
 							.getInstance().getSessionConfigParams()
 							.IsLocBatchingEnabled()))) {
 				item.setSummary("Recurrence Type (App Track)");
@@ -788,9 +789,9 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 				.toString(3)) == 0) {
 			// Only enable for QC Loc API 2 + Batching
 			if ((DLTApplication.getInstance().getSessionConfigParams()
-					.getApiType() == 1)
+					.getApiType() == LocSession.LOC_API_QC)
 					&& (DLTApplication.getInstance().getSessionConfigParams()
-							.getQcLocApiLevel() == 2)
+							.getQcLocApiLevel() == LocSession.QC_LOC_API_2)
 					&& (DLTApplication.getInstance().getSessionConfigParams()
 							.IsLocBatchingEnabled())) {
 				// Type 3 is only selected at index 2 under that same combination; otherwise the
@@ -846,9 +847,9 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		String displaySetting = prefs.getString("qosAccuracyPref", "100");
 		item.setSummary("Preferred Accuracy (" + displaySetting + " (meter(s))");
 		if (DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1
+				.getApiType() == LocSession.LOC_API_QC
 				&& DLTApplication.getInstance().getSessionConfigParams()
-						.getQcLocApiLevel() == 2) {
+						.getQcLocApiLevel() == LocSession.QC_LOC_API_2) {
 			item.setEnabled(false);
 		} else {
 			item.setEnabled(true);
@@ -874,11 +875,11 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 				+ " (second(s))");
 
 		item = findPreference("opModePref");
-		if (configParams.getApiType() == 2) {
+		if (configParams.getApiType() == LocSession.LOC_API_ANDROID) {
 			item.setSummary("Not supported in Android API");
-		} else if (configParams.getApiType() == 3) {
+		} else if (configParams.getApiType() == LocSession.LOC_API_GPLS) {
 			item.setSummary("Not supported in GPL Service");
-		} else if (configParams.getApiType() == 4) {
+		} else if (configParams.getApiType() == LocSession.LOC_API_IZAT) {
 			item.setSummary("Not supported in Izat SDK");
 		} else {
 			displaySetting = prefs.getString("opModePref", "Standalone");
@@ -904,9 +905,9 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		item = findPreference("useLocProviderPref");
 		// Negated: the provider list is marked unsupported for API types 1, 3 and 4. Otherwise its
 		// index is set from the stored "1", "2" or anything else.
-		if (!(configParams.getApiType() != 1
-				&& configParams.getApiType() != 3 && configParams
-				.getApiType() != 4)) {
+		if (!(configParams.getApiType() != LocSession.LOC_API_QC
+				&& configParams.getApiType() != LocSession.LOC_API_GPLS && configParams
+				.getApiType() != LocSession.LOC_API_IZAT)) {
 			item.setSummary("Not supported in current API");
 		} else {
 			ListPreference locProviderListPref = (ListPreference) item;
@@ -942,10 +943,10 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		// Batching is available for API type 1 at level 2, or type 4. The size, batch-all and OTB
 		// items additionally need batching enabled in configParams.
 		if ((DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1 && DLTApplication
-				.getInstance().getSessionConfigParams().getQcLocApiLevel() == 2)
+				.getApiType() == LocSession.LOC_API_QC && DLTApplication
+				.getInstance().getSessionConfigParams().getQcLocApiLevel() == LocSession.QC_LOC_API_2)
 				|| (DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() == 4)) {
+						.getApiType() == LocSession.LOC_API_IZAT)) {
 			item.setEnabled(true);
 		} else {
 			item.setEnabled(false);
@@ -956,10 +957,10 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		item.setSummary("Requested Batch Size(" + displaySetting + ")" );
 
 		if (((DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1 && DLTApplication
-				.getInstance().getSessionConfigParams().getQcLocApiLevel() == 2)
+				.getApiType() == LocSession.LOC_API_QC && DLTApplication
+				.getInstance().getSessionConfigParams().getQcLocApiLevel() == LocSession.QC_LOC_API_2)
 				|| (DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() == 4))
+						.getApiType() == LocSession.LOC_API_IZAT))
 				&& configParams.IsLocBatchingEnabled()) {
 			item.setEnabled(true);
 		} else {
@@ -968,10 +969,10 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 
 		item = findPreference("locBatchingBatchAllPosEnabled");
 		if (((DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1 && DLTApplication
-				.getInstance().getSessionConfigParams().getQcLocApiLevel() == 2)
+				.getApiType() == LocSession.LOC_API_QC && DLTApplication
+				.getInstance().getSessionConfigParams().getQcLocApiLevel() == LocSession.QC_LOC_API_2)
 				|| (DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() == 4))
+						.getApiType() == LocSession.LOC_API_IZAT))
 				&& configParams.IsLocBatchingEnabled()) {
 			item.setEnabled(true);
 		} else {
@@ -980,10 +981,10 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 
 		item = findPreference("locBatchingOTBEnabled");
 		if (((DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1 && DLTApplication
-				.getInstance().getSessionConfigParams().getQcLocApiLevel() == 2)
+				.getApiType() == LocSession.LOC_API_QC && DLTApplication
+				.getInstance().getSessionConfigParams().getQcLocApiLevel() == LocSession.QC_LOC_API_2)
 				|| (DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() == 4))
+						.getApiType() == LocSession.LOC_API_IZAT))
 				&& configParams.IsLocBatchingEnabled()) {
 			item.setEnabled(true);
 		} else {
@@ -994,8 +995,8 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		// DBT needs API type 1 at level 2. Its latency and bread-crumbs items also need the DBT
 		// feature enabled.
 		if (DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1 && DLTApplication
-				.getInstance().getSessionConfigParams().getQcLocApiLevel() == 2) {
+				.getApiType() == LocSession.LOC_API_QC && DLTApplication
+				.getInstance().getSessionConfigParams().getQcLocApiLevel() == LocSession.QC_LOC_API_2) {
 			item.setEnabled(true);
 		} else {
 			item.setEnabled(false);
@@ -1006,8 +1007,8 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		item.setSummary("DBT Max Latency(" + displaySetting + ")" );
 
 		if (DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1 && DLTApplication
-				.getInstance().getSessionConfigParams().getQcLocApiLevel() == 2
+				.getApiType() == LocSession.LOC_API_QC && DLTApplication
+				.getInstance().getSessionConfigParams().getQcLocApiLevel() == LocSession.QC_LOC_API_2
 				&& configParams.IsDbtFeatureEnabled()) {
 			item.setEnabled(true);
 		} else {
@@ -1016,8 +1017,8 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 
 		item = findPreference("dbtBreadCrumbsEnabled");
 		if (DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1 && DLTApplication
-				.getInstance().getSessionConfigParams().getQcLocApiLevel() == 2
+				.getApiType() == LocSession.LOC_API_QC && DLTApplication
+				.getInstance().getSessionConfigParams().getQcLocApiLevel() == LocSession.QC_LOC_API_2
 				&& configParams.IsDbtFeatureEnabled()) {
 			item.setEnabled(true);
 		} else {
@@ -1026,12 +1027,12 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 
 		item = findPreference("powerMode");
 		if ((DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1 && DLTApplication
-				.getInstance().getSessionConfigParams().getQcLocApiLevel() == 2)
+				.getApiType() == LocSession.LOC_API_QC && DLTApplication
+				.getInstance().getSessionConfigParams().getQcLocApiLevel() == LocSession.QC_LOC_API_2)
 				|| (DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() == 4)
+						.getApiType() == LocSession.LOC_API_IZAT)
 				|| DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() == 2) {
+						.getApiType() == LocSession.LOC_API_ANDROID) {
 
 			// The stored power mode is used directly as the list index, so "0" selects the first
 			// entry. A value outside the entries, or one that is not a number, fails here and
@@ -1046,12 +1047,12 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 
 		item = findPreference("timeBetweenMeasurement");
 		if ((DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1 && DLTApplication
-				.getInstance().getSessionConfigParams().getQcLocApiLevel() == 2)
+				.getApiType() == LocSession.LOC_API_QC && DLTApplication
+				.getInstance().getSessionConfigParams().getQcLocApiLevel() == LocSession.QC_LOC_API_2)
 				|| (DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() == 4)
+						.getApiType() == LocSession.LOC_API_IZAT)
 				|| DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() == 2) {
+						.getApiType() == LocSession.LOC_API_ANDROID) {
 			item.setEnabled(true);
 		} else {
 			item.setEnabled(false);
@@ -1257,13 +1258,13 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 						.compareTo(Integer
 								.toString(2)) == 0) {
 					if (DLTApplication.getInstance().getSessionConfigParams()
-							.getApiType() != 4
+							.getApiType() != LocSession.LOC_API_IZAT
 							&& ((DLTApplication.getInstance()
-									.getSessionConfigParams().getApiType() != 1)
+									.getSessionConfigParams().getApiType() != LocSession.LOC_API_QC)
 									|| (DLTApplication
 											.getInstance()
 											.getSessionConfigParams()
-											.getQcLocApiLevel() != 2) || (!DLTApplication
+											.getQcLocApiLevel() != LocSession.QC_LOC_API_2) || (!DLTApplication
 									.getInstance().getSessionConfigParams()
 									.IsLocBatchingEnabled()))) {
 						pref.setSummary("Recurrence Type (Single Shot)");
@@ -1274,13 +1275,13 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 						.compareTo(Integer
 								.toString(1)) == 0) {
 					if (DLTApplication.getInstance().getSessionConfigParams()
-							.getApiType() != 4
+							.getApiType() != LocSession.LOC_API_IZAT
 							&& ((DLTApplication.getInstance()
-									.getSessionConfigParams().getApiType() != 1)
+									.getSessionConfigParams().getApiType() != LocSession.LOC_API_QC)
 									|| (DLTApplication
 											.getInstance()
 											.getSessionConfigParams()
-											.getQcLocApiLevel() != 2) || (!DLTApplication
+											.getQcLocApiLevel() != LocSession.QC_LOC_API_2) || (!DLTApplication
 									.getInstance().getSessionConfigParams()
 									.IsLocBatchingEnabled()))) {
 						pref.setSummary("Recurrence Type (App Track)");
@@ -1292,10 +1293,10 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 								.toString(3)) == 0) {
 					// Only enable for QC Loc API 2 + Batching
 					if ((DLTApplication.getInstance().getSessionConfigParams()
-							.getApiType() == 1)
+							.getApiType() == LocSession.LOC_API_QC)
 							&& (DLTApplication.getInstance()
 									.getSessionConfigParams()
-									.getQcLocApiLevel() == 2)
+									.getQcLocApiLevel() == LocSession.QC_LOC_API_2)
 							&& (DLTApplication.getInstance()
 									.getSessionConfigParams()
 									.IsLocBatchingEnabled())) {
@@ -1326,9 +1327,9 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		// pref still refers to the recurrence list here. setEntries changes only the labels shown;
 		// the entry values come from fixparamsmenu, so the label count and order must line up with
 		// them.
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC
 				&& DLTApplication.getInstance().getSessionConfigParams()
-						.getQcLocApiLevel() == 2
+						.getQcLocApiLevel() == LocSession.QC_LOC_API_2
 				&& DLTApplication.getInstance().getSessionConfigParams()
 						.IsLocBatchingEnabled()) {
 			CharSequence[] cSeq = { "Live Fix",
@@ -1339,7 +1340,7 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		}
 
 		// For API type 4 only two labels are shown, so a stored type 3 has no visible entry.
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4) {
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT) {
 			CharSequence[] cSeq = {"Live Fix",
 					"Batching Full"};
 
@@ -1379,15 +1380,15 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 			}
 		});
 		// Op mode is editable only for API types other than 2, 3 and 4.
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 2) {
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_ANDROID) {
 			pref.setEnabled(false);
 			pref.setSummary("Not supported in Android API");
 		} else if (DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 3) {
+				.getApiType() == LocSession.LOC_API_GPLS) {
 			pref.setEnabled(false);
 			pref.setSummary("Not supported in GPL Service");
 		} else if (DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 4) {
+				.getApiType() == LocSession.LOC_API_IZAT) {
 			pref.setEnabled(false);
 			pref.setSummary("Not supported in Izat SDK");
 		} else {
@@ -1542,11 +1543,11 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 
 		// && binds before ||, so this reads as (type 1 and level 2) or type 4.
 		if ((DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1)
+				.getApiType() == LocSession.LOC_API_QC)
 				&& (DLTApplication.getInstance().getSessionConfigParams()
-						.getQcLocApiLevel() == 2)
+						.getQcLocApiLevel() == LocSession.QC_LOC_API_2)
 				|| (DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() == 4)) {
+						.getApiType() == LocSession.LOC_API_IZAT)) {
 			cbPref.setEnabled(true);
 		} else {
 			cbPref.setEnabled(false);
@@ -1556,11 +1557,11 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 
 		// cbPref.isChecked() reflects the batching value applied by SetPrefsFromConfig.
 		if ((((DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1)
+				.getApiType() == LocSession.LOC_API_QC)
 				&& (DLTApplication.getInstance().getSessionConfigParams()
-						.getQcLocApiLevel() == 2))
+						.getQcLocApiLevel() == LocSession.QC_LOC_API_2))
 				|| (DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() == 4))
+						.getApiType() == LocSession.LOC_API_IZAT))
 				&& cbPref.isChecked()) {
 			textPref.setEnabled(true);
 		} else {
@@ -1570,11 +1571,11 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		CheckBoxPreference cbPrefBachAll = (CheckBoxPreference) findPreference("locBatchingBatchAllPosEnabled");
 
 		if ((((DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1)
+				.getApiType() == LocSession.LOC_API_QC)
 				&& (DLTApplication.getInstance().getSessionConfigParams()
-						.getQcLocApiLevel() == 2))
+						.getQcLocApiLevel() == LocSession.QC_LOC_API_2))
 				|| (DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() == 4))
+						.getApiType() == LocSession.LOC_API_IZAT))
 				&& cbPref.isChecked()) {
 			cbPrefBachAll.setEnabled(true);
 		} else {
@@ -1584,11 +1585,11 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		CheckBoxPreference cbPrefOTB = (CheckBoxPreference) findPreference("locBatchingOTBEnabled");
 
 		if ((((DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1)
+				.getApiType() == LocSession.LOC_API_QC)
 				&& (DLTApplication.getInstance().getSessionConfigParams()
-						.getQcLocApiLevel() == 2))
+						.getQcLocApiLevel() == LocSession.QC_LOC_API_2))
 				|| (DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() == 4))
+						.getApiType() == LocSession.LOC_API_IZAT))
 				&& cbPref.isChecked()) {
 			cbPrefOTB.setEnabled(true);
 		} else {
@@ -1672,18 +1673,18 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		cbPref = (CheckBoxPreference) findPreference("dbtFeatureEnabled");
 
 		if (DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1
+				.getApiType() == LocSession.LOC_API_QC
 				&& DLTApplication.getInstance().getSessionConfigParams()
-						.getQcLocApiLevel() == 2) {
+						.getQcLocApiLevel() == LocSession.QC_LOC_API_2) {
 			cbPref.setEnabled(true);
 		} else {
 			cbPref.setEnabled(false);
 		}
 		textPref = (EditTextPreference) findPreference("dbtMaxLatency");
 		if (DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1
+				.getApiType() == LocSession.LOC_API_QC
 				&& DLTApplication.getInstance().getSessionConfigParams()
-						.getQcLocApiLevel() == 2 && cbPref.isChecked()) {
+						.getQcLocApiLevel() == LocSession.QC_LOC_API_2 && cbPref.isChecked()) {
 			textPref.setEnabled(true);
 		} else {
 			textPref.setEnabled(false);
@@ -1692,9 +1693,9 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		CheckBoxPreference cbPref_bread = (CheckBoxPreference) findPreference("dbtBreadCrumbsEnabled");
 
 		if (DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 1
+				.getApiType() == LocSession.LOC_API_QC
 				&& DLTApplication.getInstance().getSessionConfigParams()
-						.getQcLocApiLevel() == 2 && cbPref.isChecked()) {
+						.getQcLocApiLevel() == LocSession.QC_LOC_API_2 && cbPref.isChecked()) {
 			cbPref_bread.setEnabled(true);
 		} else {
 			cbPref_bread.setEnabled(false);
@@ -1811,9 +1812,9 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		});
 		// Preferred accuracy in meters is disabled for API type 1 at level 2, while the accuracy
 		// level list is enabled only there.
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC
 				&& DLTApplication.getInstance().getSessionConfigParams()
-						.getQcLocApiLevel() == 2) {
+						.getQcLocApiLevel() == LocSession.QC_LOC_API_2) {
 			textPref1.setEnabled(false);
 		} else {
 			textPref1.setEnabled(true);
@@ -1841,9 +1842,9 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 
 			}
 		});
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC
 				&& DLTApplication.getInstance().getSessionConfigParams()
-						.getQcLocApiLevel() == 2) {
+						.getQcLocApiLevel() == LocSession.QC_LOC_API_2) {
 			pref.setEnabled(true);
 			pref.setSummary("");
 		} else {
@@ -1967,15 +1968,15 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		// Negated: the provider list is disabled for API types 1 and 3, or when criteria-based
 		// positioning is checked.
 		if (!(DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() != 1
+				.getApiType() != LocSession.LOC_API_QC
 				&& DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() != 3 && !criteriaBasedCheck
+						.getApiType() != LocSession.LOC_API_GPLS && !criteriaBasedCheck
 				.isChecked())) {
 			pref.setEnabled(false);
 			if (DLTApplication.getInstance().getSessionConfigParams()
-					.getApiType() == 1
+					.getApiType() == LocSession.LOC_API_QC
 					|| DLTApplication.getInstance().getSessionConfigParams()
-							.getApiType() == 3) {
+							.getApiType() == LocSession.LOC_API_GPLS) {
 				pref.setSummary("Not supported in LocAPI/GPLS");
 			} else {
 				pref.setSummary("Invalid for Criteria-based Location");
@@ -2003,11 +2004,11 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 				});
 
 		// Criteria-based positioning is offered for every API type except 1, 3 and 4.
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC
 				|| DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() == 3
+						.getApiType() == LocSession.LOC_API_GPLS
 				|| DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() == 4) {
+						.getApiType() == LocSession.LOC_API_IZAT) {
 			criteriaBasedPref.setEnabled(false);
 			criteriaBasedPref.setSummary("Only supported in Android API");
 		} else {
@@ -2039,7 +2040,7 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		});
 
 		// The criteria lists are disabled only for API type 1.
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1) {
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC) {
 			pref.setEnabled(false);
 			pref.setSummary("Only supported in Android API");
 		} else {
@@ -2070,7 +2071,7 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 			}
 		});
 
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1) {
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC) {
 			pref.setEnabled(false);
 			pref.setSummary("Only supported in Android API");
 		} else {
@@ -2101,7 +2102,7 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 			}
 		});
 
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1) {
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC) {
 			pref.setEnabled(false);
 			pref.setSummary("Only supported in Android API");
 		} else {
@@ -2132,7 +2133,7 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 			}
 		});
 
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1) {
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC) {
 			pref.setEnabled(false);
 			pref.setSummary("Only supported in Android API");
 		} else {
@@ -2163,7 +2164,7 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 			}
 		});
 
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1) {
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC) {
 			pref.setEnabled(false);
 			pref.setSummary("Only supported in Android API");
 		} else {

@@ -48,6 +48,7 @@ import com.qualcomm.qct.dlt.utils.notification.NotificationHelper;
 import com.qualcomm.qct.locapi.LocConnectionMgr;
 import com.qualcomm.qct.locapi.qc2.QCLocApi2Connection;
 import com.qualcomm.qct.locapi.qc2.QCLocApi2ConnectionMgr;
+import com.qualcomm.qct.locsession.LocSession;
 import com.qualcomm.qct.locsession.LocSessionMgr;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
 import com.qualcomm.qct.locsession.standard.SessionConfigParams;
@@ -406,8 +407,8 @@ public class GPSInfoTabActivity extends Activity
 			{
 				this.tabHost.setCurrentTabByTag(TAB_POSITION_INFO);
 				this.currentTabId = TAB_POSITION_INFO;
-			} else if( (sessionConfigParams.getApiType() == 1) && 
-					(sessionConfigParams.getQcLocApiLevel() == 2) && 
+			} else if( (sessionConfigParams.getApiType() == LocSession.LOC_API_QC) && 
+					(sessionConfigParams.getQcLocApiLevel() == LocSession.QC_LOC_API_2) && 
 					sessionConfigParams.IsLocBatchingEnabled() )
 			{
 				this.tabHost.setCurrentTabByTag(TAB_LOC_BATCHING);
@@ -568,8 +569,8 @@ public class GPSInfoTabActivity extends Activity
 		tabSpecs.add(tspec);
 		
 		// Must stay identical to the batching test in onCreate that picks the initial tab.
-		if((sessionConfigParams.getApiType() == 1) && 
-			(sessionConfigParams.getQcLocApiLevel() == 2) && 
+		if((sessionConfigParams.getApiType() == LocSession.LOC_API_QC) && 
+			(sessionConfigParams.getQcLocApiLevel() == LocSession.QC_LOC_API_2) && 
 			sessionConfigParams.IsLocBatchingEnabled() )
 		{
 			tspec = tabHost.newTabSpec(TAB_LOC_BATCHING);
@@ -584,8 +585,8 @@ public class GPSInfoTabActivity extends Activity
 			findViewById(R.id.LocBatchingTab).setVisibility(View.INVISIBLE);
 		}
 		
-		if((sessionConfigParams.getApiType() == 1) && 
-				(sessionConfigParams.getQcLocApiLevel() == 2)){
+		if((sessionConfigParams.getApiType() == LocSession.LOC_API_QC) && 
+				(sessionConfigParams.getQcLocApiLevel() == LocSession.QC_LOC_API_2)){
 			tspec = tabHost.newTabSpec(TAB_MAGCAL_STAT_REPORT);
 			tspec.setIndicator("Mag Cal/Stats", getResources().getDrawable(R.drawable.gps_info_tabs_config_info));
 			tspec.setContent(R.id.magcal_statReport);
@@ -603,7 +604,7 @@ public class GPSInfoTabActivity extends Activity
 				public void onClick(View v) {
 					String output = "";
 					int result = -1;
-					if(locSession.getLocApiType() == 1) {
+					if(locSession.getLocApiType() == LocSession.LOC_API_QC) {
 						QCLocApi2ConnectionMgr qcLocConnectionMgr;
 						// The "QC Location API 2" manager is tried first, then "QC Location API".
 						// If neither is found, the connection call below throws, and the catch

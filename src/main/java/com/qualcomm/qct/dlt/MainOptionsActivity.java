@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.qualcomm.qct.dlt.utils.StackTrace;
+import com.qualcomm.qct.locsession.LocSession;
 import com.qualcomm.qct.locsession.LocSessionMgr;
 import com.qualcomm.qct.locsession.standard.SessionConfigParams;
 
@@ -62,19 +63,19 @@ public class MainOptionsActivity extends PreferenceActivity {
 		// Types 2 and 3 disable XTRA and SUPL certificate injection but leave the ZPP entry as it
 		// was. Type 4 also disables ZPP. Any other value enables all three when the session
 		// manager exists and the Loc API is available; otherwise their state is left as it was.
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 2) {
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_ANDROID) {
 			xtraPref.setEnabled(false);
 			xtraPref.setSummary("Not supported in Android API");
 			suplCertPref.setEnabled(false);
 			suplCertPref.setSummary("Not supported in Android API");
 		} else if (DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 3) {
+				.getApiType() == LocSession.LOC_API_GPLS) {
 			xtraPref.setEnabled(false);
 			xtraPref.setSummary("Not supported in GPL Service");
 			suplCertPref.setEnabled(false);
 			suplCertPref.setSummary("Not supported in GPL Service");
 		} else if (DLTApplication.getInstance().getSessionConfigParams()
-				.getApiType() == 4) {
+				.getApiType() == LocSession.LOC_API_IZAT) {
 			xtraPref.setEnabled(false);
 			xtraPref.setSummary("Not supported in Izat SDK");
 			suplCertPref.setEnabled(false);
@@ -288,13 +289,13 @@ public class MainOptionsActivity extends PreferenceActivity {
 			Log.e(TAG, "Failed to initialize LocSessionMgr");
 		} else if (locSessionMgr.isLocAPIAvailable()
 				&& DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() != 2) {
+						.getApiType() != LocSession.LOC_API_ANDROID) {
 			if (locSessionMgr.isLocAPIAvailable()
 					&& DLTApplication.getInstance().getSessionConfigParams()
-							.getApiType() != 3) {
+							.getApiType() != LocSession.LOC_API_GPLS) {
 				if (locSessionMgr.isLocAPIAvailable()
 						&& DLTApplication.getInstance()
-								.getSessionConfigParams().getApiType() != 4) {
+								.getSessionConfigParams().getApiType() != LocSession.LOC_API_IZAT) {
 					xtraPref.setEnabled(true);
 					xtraPref.setSummary("View Current XTRA-Related Information on the Modem");
 				} else {
@@ -553,13 +554,13 @@ public class MainOptionsActivity extends PreferenceActivity {
 		// isLocAPIAvailable directly.
 		if (locSessionMgr != null && locSessionMgr.isLocAPIAvailable()
 				&& DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() != 2) {
+						.getApiType() != LocSession.LOC_API_ANDROID) {
 			if (locSessionMgr.isLocAPIAvailable()
 					&& DLTApplication.getInstance().getSessionConfigParams()
-							.getApiType() != 3) {
+							.getApiType() != LocSession.LOC_API_GPLS) {
 				if (locSessionMgr.isLocAPIAvailable()
 						&& DLTApplication.getInstance()
-								.getSessionConfigParams().getApiType() != 4) {
+								.getSessionConfigParams().getApiType() != LocSession.LOC_API_IZAT) {
 					suplCertPref.setEnabled(true);
 					suplCertPref.setSummary("Inject SUPL Certificate to Modem");
 				} else {
@@ -589,7 +590,7 @@ public class MainOptionsActivity extends PreferenceActivity {
 		// other case gets the same disabled summary.
 		if (locSessionMgr != null && locSessionMgr.isLocAPIAvailable()
 				&& DLTApplication.getInstance().getSessionConfigParams()
-						.getApiType() != 4) {
+						.getApiType() != LocSession.LOC_API_IZAT) {
 			zppPref.setEnabled(true);
 			zppPref.setSummary("Retrieve Zero Power Position, if Available");
 		} else {

@@ -11,6 +11,7 @@ import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
 import com.qualcomm.qct.locapi.SatelliteReportEvent;
 import com.qualcomm.qct.locapi.ZPPInfo;
+import com.qualcomm.qct.locsession.LocSession;
 import com.qualcomm.qct.locsession.LocSessionListener;
 import com.qualcomm.qct.locsession.standard.SessionConfigParams;
 
@@ -518,7 +519,7 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
                 // 87.5%.
                 double yield = (float) numSuccessfulFixesComplete * 100.0 / (float) totFixesComplete;
                 posInfoOutputText += "Yield: " + String.format("%4.1f", yield) + "%\n";
-                if (configParams.getApiType() == 1) {
+                if (configParams.getApiType() == LocSession.LOC_API_QC) {
                     if (numSuccessfulFixesComplete > 0) {
                         // The two shares split the successful fixes, so they add up to 100%. For
                         // example, 3 sensor-aided fixes out of 4 give 25.0% and 75.0%.
@@ -698,7 +699,7 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
                 }
 
                 // DOPs, tech mask, sensor data and reliability are shown only for API type 1.
-                if (configParams.getApiType() == 1) {
+                if (configParams.getApiType() == LocSession.LOC_API_QC) {
                     // -999 means no satellite report has arrived yet. Until one does, the DOP line
                     // is left out.
                     if (hdop != -999) {

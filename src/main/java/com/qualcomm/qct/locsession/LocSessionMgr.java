@@ -434,7 +434,7 @@ public class LocSessionMgr
     	  LocConnection locConnection = null;
     	  ZPPInfo zppInfoBlock = null;
     	  
-    	  if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 2) {
+    	  if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_ANDROID) {
     		  
     			 locConnection = androidLocConnection;
     			 if (locConnection != null) {
@@ -450,7 +450,7 @@ public class LocSessionMgr
     			 }
 
     	  
-    	  } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3)  {
+    	  } else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS)  {
 	    			locConnection = gplServiceLocConnection;
 	    			if (locConnection != null) {
 	    			try {
@@ -466,7 +466,7 @@ public class LocSessionMgr
 	                    }
 	    			}
 	    			 
-	    	}   else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4) {
+	    	}   else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT) {
 	    			locConnection = izatSDKLocConnection;
 	    			if (locConnection != null) {
 	    			try {
@@ -482,7 +482,7 @@ public class LocSessionMgr
 	                    }
 	    			}
 	    			 
-	    	}  else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1) {
+	    	}  else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC) {
 	    			locConnection = qcLocConnection;
 	    			if (locConnection != null) {
 							try {
@@ -515,7 +515,7 @@ public class LocSessionMgr
 
         // get the LocConnection to use for the session
         LocConnection locConnection = null;
-        if (newLocSession.getLocApiType() == 2)
+        if (newLocSession.getLocApiType() == LocSession.LOC_API_ANDROID)
         {
             // using Android location API
             if (androidLocConnection != null)
@@ -528,7 +528,7 @@ public class LocSessionMgr
                 throw(new Exception("LocSessionMgr.runSession() failed because Android LOC API is not available"));
             }
         }
-        else if (newLocSession.getLocApiType() == 3)
+        else if (newLocSession.getLocApiType() == LocSession.LOC_API_GPLS)
         {
             // using GPL Service API
             if (gplServiceLocConnection != null)
@@ -541,7 +541,7 @@ public class LocSessionMgr
                 throw(new Exception("LocSessionMgr.runSession() failed because GPL Service is not available"));
             }
         }
-        else if (newLocSession.getLocApiType() == 1)
+        else if (newLocSession.getLocApiType() == LocSession.LOC_API_QC)
         {
             // using Qualcomm LOC API
             if (qcLocConnection != null)
@@ -554,7 +554,7 @@ public class LocSessionMgr
                 throw(new Exception("LocSessionMgr.runSession() failed because Qualcomm LOC API is not available"));
             }
         }
-        else if (newLocSession.getLocApiType() == 4)
+        else if (newLocSession.getLocApiType() == LocSession.LOC_API_IZAT)
         {
             // using Izat SDK API
             if (izatSDKLocConnection != null)
@@ -644,7 +644,7 @@ public class LocSessionMgr
 
         // get the LocConnection to use for the session
         LocConnection locConnection = null;
-        if (newLocSession.getLocApiType() == 2) // Android
+        if (newLocSession.getLocApiType() == LocSession.LOC_API_ANDROID) // Android
         {
             if (androidLocConnection != null)
             {
@@ -655,7 +655,7 @@ public class LocSessionMgr
                 throw(new Exception("LocSessionMgr.deleteAssistanceData() failed because Android LOC API is not available"));
             }
         }
-        else if (newLocSession.getLocApiType() == 3) // GPL Service
+        else if (newLocSession.getLocApiType() == LocSession.LOC_API_GPLS) // GPL Service
         {
             if (gplServiceLocConnection != null)
             {
@@ -666,7 +666,7 @@ public class LocSessionMgr
                 throw(new Exception("LocSessionMgr.deleteAssistanceData() failed because GPL Service is not available"));
             }
         }
-        else if (newLocSession.getLocApiType() == 1) // Qualcomm
+        else if (newLocSession.getLocApiType() == LocSession.LOC_API_QC) // Qualcomm
         {
             if (qcLocConnection != null)
             {
@@ -677,7 +677,7 @@ public class LocSessionMgr
                 throw(new Exception("LocSessionMgr.deleteAssistanceData() failed because Qualcomm LOC API is not available"));
             }
         }
-        else if (newLocSession.getLocApiType() == 4) // izat SDK
+        else if (newLocSession.getLocApiType() == LocSession.LOC_API_IZAT) // izat SDK
         {
             if (izatSDKLocConnection != null)
             {
@@ -726,7 +726,7 @@ public class LocSessionMgr
     		throw(new Exception("LocSessionMgr.readLocBatchingBuffer failed: no activeLocSession"));
     	}
     	
-    	if(session.getLocApiType() != 1)
+    	if(session.getLocApiType() != LocSession.LOC_API_QC)
     	{
     		throw(new Exception("LocSessionMgr.readLocBatchingBuffer failed: Not in LocAPI"));
     	}
@@ -748,7 +748,7 @@ public class LocSessionMgr
     		throw(new Exception("LocSessionMgr.readLocBatchingBuffer failed: no activeLocSession"));
     	}
     	
-    	if(session.getLocApiType() != 1)
+    	if(session.getLocApiType() != LocSession.LOC_API_QC)
     	{
     		throw(new Exception("LocSessionMgr.readLocBatchingBuffer failed: Not in LocAPI"));
     	}

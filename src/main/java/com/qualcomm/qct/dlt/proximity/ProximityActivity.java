@@ -27,6 +27,7 @@ import com.qualcomm.qct.dlt.utils.GenericForm;
 import com.qualcomm.qct.dlt.utils.StackTrace;
 import com.qualcomm.qct.dlt.utils.ViewContextMenuHandler;
 import com.qualcomm.qct.dlt.utils.ViewContextMenuInfo;
+import com.qualcomm.qct.locsession.LocSession;
 import com.qualcomm.qmapbridge.MapBridgeMapActivity;
 import com.qualcomm.qti.utils.Utility;
 
@@ -484,7 +485,7 @@ public class ProximityActivity extends Activity {
     }// for
 
     // disable the proximity logging for API type 1
-    if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1) {
+    if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC) {
       if (nProximityLoggingItemIndex != -1) {
         MenuItem item = menu.getItem(nProximityLoggingItemIndex);
         item.setEnabled(false);

@@ -28,6 +28,7 @@ import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
 import com.qualcomm.qct.locapi.SatelliteReportEvent;
 import com.qualcomm.qct.locapi.StatusLocEvent;
 import com.qualcomm.qct.locsession.DeviceLogMgr;
+import com.qualcomm.qct.locsession.LocSession;
 import com.qualcomm.qmapbridge.MapHelper;
 import com.qualcomm.qti.diagservice.DciReportListener;
 import com.qualcomm.qti.utils.Utility;
@@ -135,9 +136,9 @@ public class ProximityMgr{
 				// Only QC LocAPI level 1 and the Android API release their connection here. LocAPI
 				// level 2, GPLS and IZat connections are left open, although all references are
 				// still dropped.
-				if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1)
+				if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC)
 				{
-					if (DLTApplication.getInstance().getSessionConfigParams().getQcLocApiLevel() == 2)
+					if (DLTApplication.getInstance().getSessionConfigParams().getQcLocApiLevel() == LocSession.QC_LOC_API_2)
 					{
 						Log.d(TAG, "don't release LocAPI2 connection");
 					}
@@ -147,10 +148,10 @@ public class ProximityMgr{
 						locConnectionMgr.releaseConnection(locConnection); 
 					}
 				}
-				else if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3){
+				else if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS){
 					Log.d(TAG, "don't release GPLS connection");
 				}
-				else if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4){
+				else if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT){
 					Log.d(TAG, "don't release IZAT connection");
 				}
 				else
@@ -237,9 +238,9 @@ public class ProximityMgr{
 		
 		// API types select the connection manager: 1 is QC Location API level 1 or 2, 2 is
 		// Android, 3 is GPL Location Service and 4 is IZat SDK.
-		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1)
+		if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC)
 		{
-			if (DLTApplication.getInstance().getSessionConfigParams().getQcLocApiLevel() == 2)
+			if (DLTApplication.getInstance().getSessionConfigParams().getQcLocApiLevel() == LocSession.QC_LOC_API_2)
 			{
 				Log.d(TAG, "Loc API Selected. Level 2 loaded");
 				locConnectionMgr = LocConnectionMgr.getLocConnectionMgr("QC Location API 2"); 
@@ -250,17 +251,17 @@ public class ProximityMgr{
 				locConnectionMgr = LocConnectionMgr.getLocConnectionMgr("QC Location API"); 
 			}
 		}
-		else if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 2)
+		else if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_ANDROID)
 		{
 			Log.d(TAG, "Android API Selected.");
 			locConnectionMgr = LocConnectionMgr.getLocConnectionMgr("Android Location API"); 
 		}
-		else if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3)
+		else if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS)
 		{
 			Log.d(TAG, "GPL Service Selected.");
 			locConnectionMgr = LocConnectionMgr.getLocConnectionMgr("GPL Location Service"); 
 		}
-		else if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4)
+		else if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT)
 		{
 			Log.d(TAG, "IZAT SDK Selected.");
 			locConnectionMgr = LocConnectionMgr.getLocConnectionMgr("IZAT SDK"); 
@@ -273,9 +274,9 @@ public class ProximityMgr{
 		
 		// initiate the GPS engine connection
 		try {
-			if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1)
+			if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC)
 			{
-				if (DLTApplication.getInstance().getSessionConfigParams().getQcLocApiLevel() == 2)
+				if (DLTApplication.getInstance().getSessionConfigParams().getQcLocApiLevel() == LocSession.QC_LOC_API_2)
 				{
 					// A LocAPI level 2 connection is reused when one is held, and is not connected
 					// again here.
@@ -298,12 +299,12 @@ public class ProximityMgr{
 					Log.d(TAG, "Create new connection");
 				}
 			}
-			else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3)
+			else if (DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS)
 			{
 				locConnection = locConnectionMgr.getNewConnection();
 				Log.d(TAG, "GPLS. Use existing connection");
 			}
-			else if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4)
+			else if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT)
 			{
 				locConnection = locConnectionMgr.getNewConnection();
 				Log.d(TAG, "IZat SDK. Use existing connection");
@@ -320,9 +321,9 @@ public class ProximityMgr{
 		
 		// API types 1, 3 and 4 always get proximity event logging, because breach events arriving
 		// through the LocConnection listener are processed only while the logger is open.
-		if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1
-				|| DLTApplication.getInstance().getSessionConfigParams().getApiType() == 3
-				|| DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4)
+		if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC
+				|| DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_GPLS
+				|| DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT)
 		{
 			DLTApplication.getInstance().getAppConfigParams().setLogProximityEvents(true);
 		}
@@ -1395,7 +1396,7 @@ public class ProximityMgr{
 			return;
 		}
 		
-		if(DLTApplication.getInstance().getSessionConfigParams().getApiType() != 4)
+		if(DLTApplication.getInstance().getSessionConfigParams().getApiType() != LocSession.LOC_API_IZAT)
 		{
 			Log.i(TAG, "ProximityMgr.startProximityMgrOnIZatSDKIntent() failed. Selected API is not IZatSDK");
 			return;

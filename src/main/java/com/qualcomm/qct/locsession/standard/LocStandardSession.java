@@ -33,7 +33,7 @@ public class LocStandardSession extends LocSession {
     @Override
     public synchronized void start(LocConnection locConnection) throws Exception {
         super.start(locConnection);
-        if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 4)
+        if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_IZAT)
         {
         	Log.d(TAG,"Choose MultiFixStateMachine for Izat SDK");
             locSessionStateMachine = new MultiFixStateMachine(this);
@@ -41,18 +41,18 @@ public class LocStandardSession extends LocSession {
             
         }
         else if ( (DLTApplication.getInstance().
-                getSessionConfigParams().getApiType() == 1) &&
+                getSessionConfigParams().getApiType() == LocSession.LOC_API_QC) &&
                 (DLTApplication.getInstance().getSessionConfigParams().
-                        getQcLocApiLevel() == 2) &&
+                        getQcLocApiLevel() == LocSession.QC_LOC_API_2) &&
                 (DLTApplication.getInstance().getSessionConfigParams().IsLocBatchingEnabled()))
         {
             Log.d(TAG,"Choose MultiFixStateMachine QMI LocBatching");
             locSessionStateMachine = new MultiFixStateMachine(this);
         }
         else if ( (DLTApplication.getInstance().
-                            getSessionConfigParams().getApiType() == 1) &&
+                            getSessionConfigParams().getApiType() == LocSession.LOC_API_QC) &&
                 (DLTApplication.getInstance().getSessionConfigParams().
-                         getQcLocApiLevel() == 2) &&
+                         getQcLocApiLevel() == LocSession.QC_LOC_API_2) &&
                 (DLTApplication.getInstance().getSessionConfigParams().IsDbtFeatureEnabled()))
         {
             Log.d(TAG,"Choose MultiFixStateMachine DBT");

@@ -7,6 +7,7 @@ import com.qualcomm.qct.dlt.utils.StackTrace;
 import com.qualcomm.qct.locapi.NMEAReportEvent;
 import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
 import com.qualcomm.qct.locapi.SatelliteReportEvent;
+import com.qualcomm.qct.locsession.LocSession;
 
 /**
  * Multi-fix machine. It never requests fixes itself and only decides when to end the session.
@@ -112,9 +113,9 @@ public class MultiFixStateMachine extends BaseStateMachine {
         // Only batching or DBT on API type 1 level 2 ends the session from here. Other multi-fix
         // setups keep running.
         if ( (DLTApplication.getInstance().
-                getSessionConfigParams().getApiType() == 1) &&
+                getSessionConfigParams().getApiType() == LocSession.LOC_API_QC) &&
                 (DLTApplication.getInstance().getSessionConfigParams().
-                        getQcLocApiLevel() == 2) &&
+                        getQcLocApiLevel() == LocSession.QC_LOC_API_2) &&
                 (DLTApplication.getInstance().getSessionConfigParams().IsLocBatchingEnabled() ||
                         DLTApplication.getInstance().getSessionConfigParams().IsDbtFeatureEnabled()))
         {

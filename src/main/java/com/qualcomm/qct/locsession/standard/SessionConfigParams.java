@@ -9,6 +9,7 @@ import com.qualcomm.qct.locapi.FixCriteria;
 import com.qualcomm.qct.locapi.LPPConfigParams;
 import com.qualcomm.qct.locapi.NMEAConfig;
 import com.qualcomm.qct.locapi.PEConfigParams;
+import com.qualcomm.qct.locsession.LocSession;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -254,8 +255,8 @@ public class SessionConfigParams {
         // empty.
         setDynamicTruthFile("");
 
-        apiType = 2;
-        qcLocApiLevel = 2;
+        apiType = LocSession.LOC_API_ANDROID;
+        qcLocApiLevel = LocSession.QC_LOC_API_2;
         enablePDRMode = 2;
         timeInterval = 1;
         enableStats = false;
@@ -4252,9 +4253,9 @@ public class SessionConfigParams {
 
         // PDR mode, stats and robust-location lines are printed only for apiType 1. The stats
         // shown here are enableStats and timeInterval, not the GNSS-stats pair.
-        if (apiType == 2)
+        if (apiType == LocSession.LOC_API_ANDROID)
             out += "\nAPI Type = Android API\n";
-        else if (apiType == 1) {
+        else if (apiType == LocSession.LOC_API_QC) {
             out += "\nAPI Type = Loc API\n";
             out += "\tRobust Location Enabled = "+ getBooleanString(robustLocation);
             out += "\n\tPDR Mode: "+getPDRMode(pdrMode);
@@ -4262,9 +4263,9 @@ public class SessionConfigParams {
             out += "\n\tStats Time Interval: "+ timeInterval + "\n";
             out += "\tRobust Location Enabled = "+ getBooleanString(robustLocation) + "\n";
         }
-        else if (apiType == 3)
+        else if (apiType == LocSession.LOC_API_GPLS)
             out += "\nAPI Type = GPL Service\n";
-        else if (apiType == 4)
+        else if (apiType == LocSession.LOC_API_IZAT)
             out += "\nAPI Type = Izat SDK\n";
         else
             out += "\nAPI Type = Undefined Name\n";
@@ -4274,7 +4275,7 @@ public class SessionConfigParams {
 
         // Batching is checked before DBT, so with both enabled only the batching block prints. For
         // any apiType other than 1, the plain branch below is used even when these flags are set.
-        if ((apiType == 1) &&
+        if ((apiType == LocSession.LOC_API_QC) &&
                 (fixCriteria.getLocBatchingEnabled())) {
 
             out += "  Batching Enabled " + "\n";
@@ -4303,7 +4304,7 @@ public class SessionConfigParams {
                 }
             }
         }
-        else if ((apiType == 1) &&
+        else if ((apiType == LocSession.LOC_API_QC) &&
                 (fixCriteria.getDbtFeatureEnabled())) {
 
             // The DBT block prints distance and latency but not the min interval.
@@ -4335,16 +4336,16 @@ public class SessionConfigParams {
         // Power mode lines always appear for apiType 2 and 4. For apiType 1 they appear only when
         // the mode is non-zero, and for apiType 3 never.
         if (((fixCriteria.getPowerMode() != 0) &&
-                (apiType == 1)) ||
-                (apiType == 4) ||
-                (apiType == 2)) {
+                (apiType == LocSession.LOC_API_QC)) ||
+                (apiType == LocSession.LOC_API_IZAT) ||
+                (apiType == LocSession.LOC_API_ANDROID)) {
             out += "  Power Mode = " + fixCriteria.getPowerMode() + "\n";
             out += "  Time Between Measurement = " + fixCriteria.getTimeBetweenMeasurement() + "\n";
         }
 
 
-        if ((apiType == 2) ||
-                (apiType == 3)) {
+        if ((apiType == LocSession.LOC_API_ANDROID) ||
+                (apiType == LocSession.LOC_API_GPLS)) {
 
             // Any provider value other than 1 or 2 prints as Passive, matching ReadFromFile's
             // fallback to 3.
@@ -4356,7 +4357,7 @@ public class SessionConfigParams {
 				out += "\nLoc Provider = Passive\n";
         }
 
-        if (apiType == 3) {
+        if (apiType == LocSession.LOC_API_GPLS) {
             out += "  GPLS Priority: ";
             // Only 100, 102, 104 and 105 have names. reset() sets 100, shown as High Accuracy.
             switch(fixCriteria.getGplsPriority()) {
@@ -4401,7 +4402,7 @@ public class SessionConfigParams {
         // The accuracy level replaces the numeric accuracy only for apiType 1 at qcLocApiLevel 2,
         // which reset() sets. The default level 3 prints as High, and values outside 1 to 3 print
         // None.
-        if ((apiType == 1) && (qcLocApiLevel == 2))
+        if ((apiType == LocSession.LOC_API_QC) && (qcLocApiLevel == LocSession.QC_LOC_API_2))
         {
             if(fixCriteria.getPreferred_accuracy_level() == 1)
                 out += "  Pref Acc Level = Low\n";
@@ -4420,8 +4421,8 @@ public class SessionConfigParams {
         out += "\n";
 
         // Android and GPLS APIs always report standalone
-        if ((apiType != 2) &&
-                (apiType != 3)) {
+        if ((apiType != LocSession.LOC_API_ANDROID) &&
+                (apiType != LocSession.LOC_API_GPLS)) {
             // Modes outside 1 to 8 print no Op Mode line at all, leaving only the blank line added
             // above.
             if (fixCriteria.getPreferred_operation_mode() == 4)
@@ -4446,8 +4447,8 @@ public class SessionConfigParams {
 
 
         // Criteria Params
-        if ((apiType == 2) ||
-                (apiType == 3))
+        if ((apiType == LocSession.LOC_API_ANDROID) ||
+                (apiType == LocSession.LOC_API_GPLS))
         {
             out += "\nCriteria Params\n";
             if (isUseCriteriaParams())

@@ -9,6 +9,7 @@ import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
 import com.qualcomm.qct.locapi.SatelliteReportEvent;
 import com.qualcomm.qct.locapi.UTCTime;
 import com.qualcomm.qct.locapi.ZPPInfo;
+import com.qualcomm.qct.locsession.LocSession;
 
 import java.util.GregorianCalendar;
 
@@ -30,7 +31,7 @@ public class SingleFixStateMachine extends BaseStateMachine {
         try {
             // Reset for every other API type so the flag never carries over from an earlier
             // session. It is set before the base start runs.
-            if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1){
+            if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC){
                 ignoreLocSessionFinish = true;
                 Log.i(TAG, "Set ignoreLocSessionFinish for LocAPI single shot");
             }else{
@@ -143,7 +144,7 @@ public class SingleFixStateMachine extends BaseStateMachine {
         super.onPosFinal(event);
         
         // With API type 1 the final position also closes the fix here.
-        if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == 1){
+        if(DLTApplication.getInstance().getSessionConfigParams().getApiType() == LocSession.LOC_API_QC){
             Log.i(TAG, "Call onFixEnd for LocAPI single shot");
             super.onFixEnd();
         }
@@ -156,8 +157,8 @@ public class SingleFixStateMachine extends BaseStateMachine {
 
         // An error closes the fix for every API type except 2 and 3, which is a wider set than in
         // onPosFinal.
-        if(DLTApplication.getInstance().getSessionConfigParams().getApiType() != 2 &&
-                DLTApplication.getInstance().getSessionConfigParams().getApiType() != 3){
+        if(DLTApplication.getInstance().getSessionConfigParams().getApiType() != LocSession.LOC_API_ANDROID &&
+                DLTApplication.getInstance().getSessionConfigParams().getApiType() != LocSession.LOC_API_GPLS){
             Log.i(TAG, "Call onFixEnd for LocAPI single shot");
             super.onFixEnd();
         }
