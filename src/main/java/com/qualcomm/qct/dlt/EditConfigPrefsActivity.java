@@ -16,6 +16,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.qualcomm.qct.locapi.FixCriteria;
 import com.qualcomm.qct.locsession.LocSession;
 import com.qualcomm.qct.locsession.standard.SessionConfigParams;
 
@@ -81,11 +82,11 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
 
         // A PDR mode outside 0..2 writes nothing. The key is then absent after the remove, and the
         // read further down falls back to "2" (Default, index 2).
-        if (configParams.getEnablePDRMode() == 0) {
+        if (configParams.getEnablePDRMode() == FixCriteria.ENABLE_CASUAL_PDR_MODE) {
             ed.putString("enablePDRMode", "0");
-        } else if (configParams.getEnablePDRMode() == 1) {
+        } else if (configParams.getEnablePDRMode() == FixCriteria.ENABLE_FITNESS_PDR_MODE) {
             ed.putString("enablePDRMode", "1");
-        } else if (configParams.getEnablePDRMode() == 2) {
+        } else if (configParams.getEnablePDRMode() == FixCriteria.DISABLE_PDR_MODE) {
             ed.putString("enablePDRMode", "2");
         }
 
@@ -351,12 +352,12 @@ public class EditConfigPrefsActivity extends PreferenceActivity{
                 String strEnablepdr = prefs.getString("enablePDRMode", "2");
 
                 if (strEnablepdr.compareTo(Integer.toString(0)) == 0) {
-                    configParams.setEnablePDRMode(0);
+                    configParams.setEnablePDRMode(FixCriteria.ENABLE_CASUAL_PDR_MODE);
                 } else if (strEnablepdr.compareTo(Integer.toString(1)) == 0) {
-                    configParams.setEnablePDRMode(1);
+                    configParams.setEnablePDRMode(FixCriteria.ENABLE_FITNESS_PDR_MODE);
 
                 } else if (strEnablepdr.compareTo(Integer.toString(2)) == 0) {
-                    configParams.setEnablePDRMode(2);
+                    configParams.setEnablePDRMode(FixCriteria.DISABLE_PDR_MODE);
 
                 }
 

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.util.Log;
 
+import com.qualcomm.qct.locapi.FixCriteria;
 import com.qualcomm.qct.locsession.LocSession;
 import com.qualcomm.qct.locsession.standard.SessionConfigParams;
 
@@ -80,13 +81,13 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 			// Labels map to High 3, Medium 2 and Low 1. Any other string, including the "None"
 			// that SetPrefsFromConfig writes for 0, gives 0, so a round trip keeps the value.
 			if (prefAccuracyLevel.compareTo("High") == 0) {
-				configParams.setPreferredAccuracyLevel(3);
+				configParams.setPreferredAccuracyLevel(FixCriteria.PREFERRED_ACCURACY_LEVEL_HIGH);
 			} else if (prefAccuracyLevel.compareTo("Medium") == 0) {
-				configParams.setPreferredAccuracyLevel(2);
+				configParams.setPreferredAccuracyLevel(FixCriteria.PREFERRED_ACCURACY_LEVEL_MED);
 			} else if (prefAccuracyLevel.compareTo("Low") == 0) {
-				configParams.setPreferredAccuracyLevel(1);
+				configParams.setPreferredAccuracyLevel(FixCriteria.PREFERRED_ACCURACY_LEVEL_LOW);
 			} else {
-				configParams.setPreferredAccuracyLevel(0);
+				configParams.setPreferredAccuracyLevel(FixCriteria.PREFERRED_ACCURACY_LEVEL_NONE);
 			}
 
 			boolean loopingEnabled = prefs.getBoolean(
@@ -123,19 +124,19 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 			// as "105" or "99", becomes 105.
 			if (strGplsPriority.compareTo(Integer
 					.toString(100)) == 0) {
-				configParams.setGplsPriority(100);
+				configParams.setGplsPriority(FixCriteria.GPLS_PRIORITY_HIGH_ACCURACY);
 			} else if (strGplsPriority
 					.compareTo(Integer
 							.toString(102)) == 0) {
 				configParams
-						.setGplsPriority(102);
+						.setGplsPriority(FixCriteria.GPLS_PRIORITY_BALANCED_POWER_ACCURACY);
 			} else if (strGplsPriority
 					.compareTo(Integer
 							.toString(104)) == 0) {
-				configParams.setGplsPriority(104);
+				configParams.setGplsPriority(FixCriteria.GPLS_PRIORITY_LOW_POWER);
 			} else {
 				configParams
-						.setGplsPriority(105);
+						.setGplsPriority(FixCriteria.GPLS_PRIORITY_NO_POWER);
 			}
 
 			// The dialog message is not changed again for the parses from here on, so a failure
@@ -156,10 +157,10 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 					Integer.toString(1));
 			if (sessionType.compareTo(Integer
 					.toString(1)) == 0) {
-				configParams.setRecurrenceType(1);
+				configParams.setRecurrenceType(FixCriteria.RECURRENCE_TYPE_PERIODIC_FIX);
 			} else if (sessionType.compareTo(Integer
 					.toString(2)) == 0) {
-				configParams.setRecurrenceType(2);
+				configParams.setRecurrenceType(FixCriteria.RECURRENCE_TYPE_SINGLE_FIX);
 			} else if (sessionType.compareTo(Integer
 					.toString(3)) == 0) {
 				// Only enable for QC Loc API 2 + Batching
@@ -182,14 +183,14 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 					Log.d("FixParamsPrefActivity",
 							"Current API doesn't support recurrence type 3. Reset to periodic");
 					configParams
-							.setRecurrenceType(1);
+							.setRecurrenceType(FixCriteria.RECURRENCE_TYPE_PERIODIC_FIX);
 				}
 			} else {
 				// Every value other than 1, 2 or 3 is also stored as 1.
 				Log.d("FixParamsPrefActivity",
 						"Current API doesn't support recurrence type 0. Reset to periodic");
 				configParams
-						.setRecurrenceType(1);
+						.setRecurrenceType(FixCriteria.RECURRENCE_TYPE_PERIODIC_FIX);
 			}
 
 			// Labels map to codes: Standalone 4, MS-Assisted 3, MS-Based 2, Speed Optimal 5, Data
@@ -199,28 +200,28 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 			String opMode = prefs.getString("opModePref", "Standalone");
 			if (opMode.compareTo("Standalone") == 0) {
 				configParams
-						.setPreferredOpMode(4);
+						.setPreferredOpMode(FixCriteria.PREFERRED_OPERATION_MODE_STANDALONE);
 			} else if (opMode.compareTo("MS-Assisted") == 0) {
 				configParams
-						.setPreferredOpMode(3);
+						.setPreferredOpMode(FixCriteria.PREFERRED_OPERATION_MODE_MSA);
 			} else if (opMode.compareTo("MS-Based") == 0) {
 				configParams
-						.setPreferredOpMode(2);
+						.setPreferredOpMode(FixCriteria.PREFERRED_OPERATION_MODE_MSB);
 			} else if (opMode.compareTo("Speed Optimal") == 0) {
 				configParams
-						.setPreferredOpMode(5);
+						.setPreferredOpMode(FixCriteria.PREFERRED_OPERATION_MODE_SPEED_OPTIMAL);
 			} else if (opMode.compareTo("Data Optimal") == 0) {
 				configParams
-						.setPreferredOpMode(7);
+						.setPreferredOpMode(FixCriteria.PREFERRED_OPERATION_MODE_DATA_OPTIMAL);
 			} else if (opMode.compareTo("Accuracy Optimal") == 0) {
 				configParams
-						.setPreferredOpMode(6);
+						.setPreferredOpMode(FixCriteria.PREFERRED_OPERATION_MODE_ACCURACY_OPTIMAL);
 			} else if (opMode.compareTo("Cell ID") == 0) {
 				configParams
-						.setPreferredOpMode(8);
+						.setPreferredOpMode(FixCriteria.PREFERRED_OPERATION_MODE_CELL_ID);
 			} else if (opMode.compareTo("Default") == 0) {
 				configParams
-						.setPreferredOpMode(1);
+						.setPreferredOpMode(FixCriteria.PREFERRED_OPERATION_MODE_DEFAULT);
 			}
 
 			boolean criteriaFlag = prefs.getBoolean(
@@ -233,16 +234,16 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 			// value.
 			if (criteriaValue.compareTo("No Requirement") == 0) {
 				configParams
-						.setCriteriaHorizontalAccuracy(0);
+						.setCriteriaHorizontalAccuracy(FixCriteria.ACCURACY_REQUIREMENT_NONE);
 			} else if (criteriaValue.compareTo("Low") == 0) {
 				configParams
-						.setCriteriaHorizontalAccuracy(1);
+						.setCriteriaHorizontalAccuracy(FixCriteria.ACCURACY_REQUIREMENT_LOW);
 			} else if (criteriaValue.compareTo("Medium") == 0) {
 				configParams
-						.setCriteriaHorizontalAccuracy(2);
+						.setCriteriaHorizontalAccuracy(FixCriteria.ACCURACY_REQUIREMENT_MEDIUM);
 			} else if (criteriaValue.compareTo("High") == 0) {
 				configParams
-						.setCriteriaHorizontalAccuracy(3);
+						.setCriteriaHorizontalAccuracy(FixCriteria.ACCURACY_REQUIREMENT_HIGH);
 			}
 
 			criteriaValue = prefs.getString("criteriaBearingAccuracyPref",
@@ -251,13 +252,13 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 			// included, leaves the current value in configParams.
 			if (criteriaValue.compareTo("No Requirement") == 0) {
 				configParams
-						.setCriteriaBearingAccuracy(0);
+						.setCriteriaBearingAccuracy(FixCriteria.ACCURACY_REQUIREMENT_NONE);
 			} else if (criteriaValue.compareTo("Low") == 0) {
 				configParams
-						.setCriteriaBearingAccuracy(1);
+						.setCriteriaBearingAccuracy(FixCriteria.ACCURACY_REQUIREMENT_LOW);
 			} else if (criteriaValue.compareTo("High") == 0) {
 				configParams
-						.setCriteriaBearingAccuracy(3);
+						.setCriteriaBearingAccuracy(FixCriteria.ACCURACY_REQUIREMENT_HIGH);
 			}
 
 			criteriaValue = prefs.getString("criteriaSpeedAccuracyPref",
@@ -265,13 +266,13 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 			// Same three labels as bearing; any other string leaves the current speed accuracy.
 			if (criteriaValue.compareTo("No Requirement") == 0) {
 				configParams
-						.setCriteriaSpeedAccuracy(0);
+						.setCriteriaSpeedAccuracy(FixCriteria.ACCURACY_REQUIREMENT_NONE);
 			} else if (criteriaValue.compareTo("Low") == 0) {
 				configParams
-						.setCriteriaSpeedAccuracy(1);
+						.setCriteriaSpeedAccuracy(FixCriteria.ACCURACY_REQUIREMENT_LOW);
 			} else if (criteriaValue.compareTo("High") == 0) {
 				configParams
-						.setCriteriaSpeedAccuracy(3);
+						.setCriteriaSpeedAccuracy(FixCriteria.ACCURACY_REQUIREMENT_HIGH);
 			}
 
 			criteriaValue = prefs.getString("criteriaVerticalAccuracyPref",
@@ -279,29 +280,29 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 			// Same three labels as bearing; any other string leaves the current vertical accuracy.
 			if (criteriaValue.compareTo("No Requirement") == 0) {
 				configParams
-						.setCriteriaVerticalAccuracy(0);
+						.setCriteriaVerticalAccuracy(FixCriteria.ACCURACY_REQUIREMENT_NONE);
 			} else if (criteriaValue.compareTo("Low") == 0) {
 				configParams
-						.setCriteriaVerticalAccuracy(1);
+						.setCriteriaVerticalAccuracy(FixCriteria.ACCURACY_REQUIREMENT_LOW);
 			} else if (criteriaValue.compareTo("High") == 0) {
 				configParams
-						.setCriteriaVerticalAccuracy(3);
+						.setCriteriaVerticalAccuracy(FixCriteria.ACCURACY_REQUIREMENT_HIGH);
 			}
 
 			criteriaValue = prefs.getString("criteriaPowerRequirementPref",
 					"No Requirement");
 			if (criteriaValue.compareTo("No Requirement") == 0) {
 				configParams
-						.setCriteriaPowerRequirement(0);
+						.setCriteriaPowerRequirement(FixCriteria.POWER_REQUIREMENT_NONE);
 			} else if (criteriaValue.compareTo("Low") == 0) {
 				configParams
-						.setCriteriaPowerRequirement(1);
+						.setCriteriaPowerRequirement(FixCriteria.POWER_REQUIREMENT_LOW);
 			} else if (criteriaValue.compareTo("Medium") == 0) {
 				configParams
-						.setCriteriaPowerRequirement(2);
+						.setCriteriaPowerRequirement(FixCriteria.POWER_REQUIREMENT_MEDIUM);
 			} else if (criteriaValue.compareTo("High") == 0) {
 				configParams
-						.setCriteriaPowerRequirement(3);
+						.setCriteriaPowerRequirement(FixCriteria.POWER_REQUIREMENT_HIGH);
 			}
 
 			criteriaFlag = prefs.getBoolean("criteriaAltRequiredPref", false);
@@ -324,15 +325,15 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 					.compareTo(Integer
 							.toString(1)) == 0) {
 				configParams
-						.setLocProvider(1);
+						.setLocProvider(FixCriteria.PREFERRED_PROVIDER_GPS);
 			} else if (strSelLocProvider
 					.compareTo(Integer
 							.toString(2)) == 0) {
 				configParams
-						.setLocProvider(2);
+						.setLocProvider(FixCriteria.PREFERRED_PROVIDER_NETWORK);
 			} else {
 				configParams
-						.setLocProvider(3);
+						.setLocProvider(FixCriteria.PREFERRED_PROVIDER_PASSIVE);
 			}
 
 			boolean locBatchingFlag = prefs.getBoolean("locBatchingEnabled",
@@ -439,11 +440,11 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 				(prefix + configParams.getPreferredAccuracy()).toString());
 
 		int accuracyLevel = configParams.getPreferredAccuracyLevel();
-		if (accuracyLevel == 3) {
+		if (accuracyLevel == FixCriteria.PREFERRED_ACCURACY_LEVEL_HIGH) {
 			editor.putString("qosAccuracyLevelPref", "High");
-		} else if (accuracyLevel == 2) {
+		} else if (accuracyLevel == FixCriteria.PREFERRED_ACCURACY_LEVEL_MED) {
 			editor.putString("qosAccuracyLevelPref", "Medium");
-		} else if (accuracyLevel == 1) {
+		} else if (accuracyLevel == FixCriteria.PREFERRED_ACCURACY_LEVEL_LOW) {
 			editor.putString("qosAccuracyLevelPref", "Low");
 		} else {
 			// "None" matches no label in SetConfigFromPrefs, so it reads back as level 0.
@@ -498,21 +499,21 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		// nothing, and since it was removed above, opModePref is then absent and reads back as
 		// its "Standalone" default.
 		int opMode = configParams.getPreferredOpMode();
-		if (opMode == 4) {
+		if (opMode == FixCriteria.PREFERRED_OPERATION_MODE_STANDALONE) {
 			editor.putString("opModePref", "Standalone");
-		} else if (opMode == 6) {
+		} else if (opMode == FixCriteria.PREFERRED_OPERATION_MODE_ACCURACY_OPTIMAL) {
 			editor.putString("opModePref", "Accuracy Optimal");
-		} else if (opMode == 8) {
+		} else if (opMode == FixCriteria.PREFERRED_OPERATION_MODE_CELL_ID) {
 			editor.putString("opModePref", "Cell ID");
-		} else if (opMode == 7) {
+		} else if (opMode == FixCriteria.PREFERRED_OPERATION_MODE_DATA_OPTIMAL) {
 			editor.putString("opModePref", "Data Optimal");
-		} else if (opMode == 1) {
+		} else if (opMode == FixCriteria.PREFERRED_OPERATION_MODE_DEFAULT) {
 			editor.putString("opModePref", "Default");
-		} else if (opMode == 3) {
+		} else if (opMode == FixCriteria.PREFERRED_OPERATION_MODE_MSA) {
 			editor.putString("opModePref", "MS-Assisted");
-		} else if (opMode == 2) {
+		} else if (opMode == FixCriteria.PREFERRED_OPERATION_MODE_MSB) {
 			editor.putString("opModePref", "MS-Based");
-		} else if (opMode == 5) {
+		} else if (opMode == FixCriteria.PREFERRED_OPERATION_MODE_SPEED_OPTIMAL) {
 			editor.putString("opModePref", "Speed Optimal");
 		}
 
@@ -525,80 +526,80 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		// SetConfigFromPrefs reads "No Requirement" and stores 0.
 		Preference pref = findPreference("criteriaHorizAccuracyPref");
 		int accuracyPref = configParams.getCriteriaHorizontalAccuracy();
-		if (accuracyPref == 0) {
+		if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_NONE) {
 			editor.putString("criteriaHorizAccuracyPref", "No Requirement");
 			pref.setSummary("Horizontal Accuracy - No Requirement");
-		} else if (accuracyPref == 1) {
+		} else if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_LOW) {
 			editor.putString("criteriaHorizAccuracyPref", "Low");
 			pref.setSummary("Horizontal Accuracy - Low");
-		} else if (accuracyPref == 2) {
+		} else if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_MEDIUM) {
 			editor.putString("criteriaHorizAccuracyPref", "Medium");
 			pref.setSummary("Horizontal Accuracy - Medium");
-		} else if (accuracyPref == 3) {
+		} else if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_HIGH) {
 			editor.putString("criteriaHorizAccuracyPref", "High");
 			pref.setSummary("Horizontal Accuracy - High");
 		}
 
 		pref = findPreference("criteriaBearingAccuracyPref");
 		accuracyPref = configParams.getCriteriaBearingAccuracy();
-		if (accuracyPref == 0) {
+		if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_NONE) {
 			editor.putString("criteriaBearingAccuracyPref", "No Requirement");
 			pref.setSummary("Bearing Accuracy - No Requirement");
-		} else if (accuracyPref == 1) {
+		} else if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_LOW) {
 			editor.putString("criteriaBearingAccuracyPref", "Low");
 			pref.setSummary("Bearing Accuracy - Low");
-		} else if (accuracyPref == 2) {
+		} else if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_MEDIUM) {
 			editor.putString("criteriaBearingAccuracyPref", "Medium");
 			pref.setSummary("Bearing Accuracy - Medium");
-		} else if (accuracyPref == 3) {
+		} else if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_HIGH) {
 			editor.putString("criteriaBearingAccuracyPref", "High");
 			pref.setSummary("Bearing Accuracy - High");
 		}
 
 		pref = findPreference("criteriaSpeedAccuracyPref");
 		accuracyPref = configParams.getCriteriaSpeedAccuracy();
-		if (accuracyPref == 0) {
+		if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_NONE) {
 			editor.putString("criteriaSpeedAccuracyPref", "No Requirement");
 			pref.setSummary("Speed Accuracy - No Requirement");
-		} else if (accuracyPref == 1) {
+		} else if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_LOW) {
 			editor.putString("criteriaSpeedAccuracyPref", "Low");
 			pref.setSummary("Speed Accuracy - Low");
-		} else if (accuracyPref == 2) {
+		} else if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_MEDIUM) {
 			editor.putString("criteriaSpeedAccuracyPref", "Medium");
 			pref.setSummary("Speed Accuracy - Medium");
-		} else if (accuracyPref == 3) {
+		} else if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_HIGH) {
 			editor.putString("criteriaSpeedAccuracyPref", "High");
 			pref.setSummary("Speed Accuracy - High");
 		}
 
 		pref = findPreference("criteriaVerticalAccuracyPref");
 		accuracyPref = configParams.getCriteriaVerticalAccuracy();
-		if (accuracyPref == 0) {
+		if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_NONE) {
 			editor.putString("criteriaVerticalAccuracyPref", "No Requirement");
 			pref.setSummary("Vertical Accuracy - No Requirement");
-		} else if (accuracyPref == 1) {
+		} else if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_LOW) {
 			editor.putString("criteriaVerticalAccuracyPref", "Low");
 			pref.setSummary("Vertical Accuracy - Low");
-		} else if (accuracyPref == 2) {
+		} else if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_MEDIUM) {
 			editor.putString("criteriaVerticalAccuracyPref", "Medium");
 			pref.setSummary("Vertical Accuracy - Medium");
-		} else if (accuracyPref == 3) {
+		} else if (accuracyPref == FixCriteria.ACCURACY_REQUIREMENT_HIGH) {
 			editor.putString("criteriaVerticalAccuracyPref", "High");
 			pref.setSummary("Vertical Accuracy - High");
 		}
 
 		pref = findPreference("criteriaPowerRequirementPref");
 		accuracyPref = configParams.getCriteriaPowerRequirement();
-		if (accuracyPref == 0) {
+		if (accuracyPref == FixCriteria.POWER_REQUIREMENT_NONE) {
 			editor.putString("criteriaPowerRequirementPref", "No Requirement");
 			pref.setSummary("Power Requirement - No Requirement");
-		} else if (accuracyPref == 1) {
+		} else if (accuracyPref == FixCriteria.POWER_REQUIREMENT_LOW) {
 			editor.putString("criteriaPowerRequirementPref", "Low");
 			pref.setSummary("Power Requirement - Low");
-		} else if (accuracyPref == 2) {
+		} else if (accuracyPref == FixCriteria.POWER_REQUIREMENT_MEDIUM) {
 			editor.putString("criteriaPowerRequirementPref", "Medium");
 			pref.setSummary("Power Requirement - Medium");
-		} else if (accuracyPref == 3) {
+		} else if (accuracyPref == FixCriteria.POWER_REQUIREMENT_HIGH) {
 			editor.putString("criteriaPowerRequirementPref", "High");
 			pref.setSummary("Power Requirement - High");
 		}
@@ -837,7 +838,7 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		item = findPreference("randomLogicPref");
 		// Random logic is enabled from the recurrence type held in the fix criteria, not from the
 		// stored preference; type 1 disables it.
-		if (configParams.getFixCriteria().getRecurrence_type() == 1) {
+		if (configParams.getFixCriteria().getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_PERIODIC_FIX) {
 			item.setEnabled(false);
 		} else {
 			item.setEnabled(true);

@@ -45,6 +45,7 @@ import com.qualcomm.qct.dlt.plots.SpeedAndHeadingUncPlot;
 import com.qualcomm.qct.dlt.utils.ViewContextMenuHandler;
 import com.qualcomm.qct.dlt.utils.ViewContextMenuInfo;
 import com.qualcomm.qct.dlt.utils.notification.NotificationHelper;
+import com.qualcomm.qct.locapi.FixCriteria;
 import com.qualcomm.qct.locapi.LocConnectionMgr;
 import com.qualcomm.qct.locapi.qc2.QCLocApi2Connection;
 import com.qualcomm.qct.locapi.qc2.QCLocApi2ConnectionMgr;
@@ -133,7 +134,7 @@ public class GPSInfoTabActivity extends Activity
 	{
 		// The pause/resume menu exists only for recurrence type 2. For other types the menu is
 		// empty, and pauseMenuItem is never assigned.
-		if(sessionConfigParams.getRecurrenceType() == 2)
+		if(sessionConfigParams.getRecurrenceType() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX)
 		{
 			getMenuInflater().inflate(R.menu.gpsinfotabmenu, menu);
 		}
@@ -403,7 +404,7 @@ public class GPSInfoTabActivity extends Activity
 
 			// The batching test must match the one in loadContentView; otherwise this would select
 			// a tab that was never added.
-			if(dltApplication.isSessionPlaybackMode() || sessionConfigParams.getLocProvider() != 1)
+			if(dltApplication.isSessionPlaybackMode() || sessionConfigParams.getLocProvider() != FixCriteria.PREFERRED_PROVIDER_GPS)
 			{
 				this.tabHost.setCurrentTabByTag(TAB_POSITION_INFO);
 				this.currentTabId = TAB_POSITION_INFO;
@@ -1136,7 +1137,7 @@ public class GPSInfoTabActivity extends Activity
 			}
 		});
 		// Manual reads are disabled for periodic recurrence
-		if(this.sessionConfigParams.getFixCriteria().getRecurrence_type() == 2){
+		if(this.sessionConfigParams.getFixCriteria().getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX){
 			tempBtn.setEnabled(false);
 		} else {
 			tempBtn.setEnabled(true);
@@ -1148,7 +1149,7 @@ public class GPSInfoTabActivity extends Activity
 				readAccumDistance();
 			}
 		});
-		if(this.sessionConfigParams.getFixCriteria().getRecurrence_type() == 2){
+		if(this.sessionConfigParams.getFixCriteria().getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX){
 			tempBtn.setEnabled(false);
 		} else {
 			tempBtn.setEnabled(true);
@@ -1160,7 +1161,7 @@ public class GPSInfoTabActivity extends Activity
      */
     protected void readAccumDistance()
     {
-    	if(this.sessionConfigParams.getFixCriteria().getRecurrence_type() == 2)
+    	if(this.sessionConfigParams.getFixCriteria().getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX)
 			return;
     	
 		// Read only when on-the-fly batching is enabled and a session manager exists; failures are
@@ -1182,7 +1183,7 @@ public class GPSInfoTabActivity extends Activity
      */
     protected void readLocBatchingBuffer()
     {
-    	if(this.sessionConfigParams.getFixCriteria().getRecurrence_type() == 2)
+    	if(this.sessionConfigParams.getFixCriteria().getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX)
 			return;
     	
 		// The plot is told to discard the next fix before the manual read is requested.

@@ -17,6 +17,7 @@ import android.view.View;
 import com.qualcomm.qct.dlt.DLTApplication;
 import com.qualcomm.qct.dlt.SessionDBMgr;
 import com.qualcomm.qct.dlt.utils.graphics.CoordinateMapper;
+import com.qualcomm.qct.locapi.FixCriteria;
 import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
 import com.qualcomm.qct.locapi.SVInfo;
@@ -714,7 +715,7 @@ public class SVSignalStrengthPlot extends View {
 	            // Recurrence type 2 is single fix. While waitingForSingleFix is set the wait is
 	            // shown, otherwise the time to that fix. Other types show the time to first fix.
 	            // elapsedFixTimeSec here is the value last computed by the listener.
-	            if(DLTApplication.getInstance().getSessionConfigParams().getRecurrenceType() == 2) { // Single fix
+	            if(DLTApplication.getInstance().getSessionConfigParams().getRecurrenceType() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX) { // Single fix
 	            	if(waitingForSingleFix) {
 	            		posInfoString = "Waiting for fix: " + elapsedFixTimeSec + " sec";
 	            	}
@@ -855,7 +856,7 @@ public class SVSignalStrengthPlot extends View {
 	        }      
 			
 	        /** Single fix and waiting for fix */
-	        if(DLTApplication.getInstance().getSessionConfigParams().getRecurrenceType() == 2
+	        if(DLTApplication.getInstance().getSessionConfigParams().getRecurrenceType() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX
 	        		&& waitingForSingleFix) {
 	               	// In single-fix mode the elapsed time is refreshed on every event until
 	               	// onFinalFix freezes it.
@@ -870,14 +871,14 @@ public class SVSignalStrengthPlot extends View {
         	// sets the waiting flag, which onFinalFix clears.
         	startFixTimeMsec = System.currentTimeMillis();
         
-        	if(DLTApplication.getInstance().getSessionConfigParams().getRecurrenceType() == 2) { /** Single fix */
+        	if(DLTApplication.getInstance().getSessionConfigParams().getRecurrenceType() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX) { /** Single fix */
         		waitingForSingleFix = true;
         	}
 		}
 		
 		@Override
 		public void onFinalFix(ParsedPositionLocEvent parsedPositionLocEvent) {
-           	if(DLTApplication.getInstance().getSessionConfigParams().getRecurrenceType() == 2) { /** Single fix received */
+           	if(DLTApplication.getInstance().getSessionConfigParams().getRecurrenceType() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX) { /** Single fix received */
                	// Freezes the elapsed time at the moment of the single fix. Other recurrence types
                	// leave it unchanged.
                	elapsedFixTimeSec = System.currentTimeMillis() - startFixTimeMsec;

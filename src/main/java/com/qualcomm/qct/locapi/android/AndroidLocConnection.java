@@ -544,10 +544,10 @@ public class AndroidLocConnection extends LocConnection
         String strProvider;
     	// Provider code 1 selects GPS, 2 selects network, and any other value selects passive.
     	// startTrackingHandler uses the same mapping.
-    	if (fixCriteria.getLocProvider() == 1) {
+    	if (fixCriteria.getLocProvider() == FixCriteria.PREFERRED_PROVIDER_GPS) {
     		strProvider = LocationManager.GPS_PROVIDER;
     	}
-    	else if (fixCriteria.getLocProvider() == 2) {
+    	else if (fixCriteria.getLocProvider() == FixCriteria.PREFERRED_PROVIDER_NETWORK) {
     		strProvider = LocationManager.NETWORK_PROVIDER;
     	}
     	else {
@@ -921,7 +921,7 @@ public class AndroidLocConnection extends LocConnection
                     criteria.setVerticalAccuracy( fixCriteria.getCriteriaVerticalAccuracy() );
                 	
                     // do a single shot or start tracking?
-                    if( fixCriteria.getRecurrence_type() == 2 ) {
+                    if( fixCriteria.getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX ) {
                     	
                         if (locAPILogger != null) {
                             locAPILogger.writeTS("calling - locationManager.requestSingleUpdate(criteria, locationListener, handler.getLooper())");
@@ -961,9 +961,9 @@ public class AndroidLocConnection extends LocConnection
                 else {
 
                     // See what provider to use
-                    if( fixCriteria.getRecurrence_type() == 2 ) {
+                    if( fixCriteria.getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX ) {
                     	
-                        if( fixCriteria.getLocProvider() == 1 ) {
+                        if( fixCriteria.getLocProvider() == FixCriteria.PREFERRED_PROVIDER_GPS ) {
                         	
                             if (locAPILogger != null) {
                                 locAPILogger.writeTS("calling -locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationListener, handler.getLooper())");
@@ -979,7 +979,7 @@ public class AndroidLocConnection extends LocConnection
                         }
                         else {
                         	
-                        	if( fixCriteria.getLocProvider() == 2 ){
+                        	if( fixCriteria.getLocProvider() == FixCriteria.PREFERRED_PROVIDER_NETWORK ){
 
                                 if (locAPILogger != null) {
                                     locAPILogger.writeTS("calling -locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, handler.getLooper())");
@@ -1020,7 +1020,7 @@ public class AndroidLocConnection extends LocConnection
                     else {
                     	
                     	// start tracking
-                        if( fixCriteria.getLocProvider() == 1 ) {
+                        if( fixCriteria.getLocProvider() == FixCriteria.PREFERRED_PROVIDER_GPS ) {
 
                             if (locAPILogger != null) {
                                 locAPILogger.writeTS("calling - locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, fixCriteria.getMin_interval(),    fixCriteria.getMin_distance(), locationListener)");
@@ -1038,7 +1038,7 @@ public class AndroidLocConnection extends LocConnection
                         }
                         else {
                         	
-                			if( fixCriteria.getLocProvider() == 2 ){
+                			if( fixCriteria.getLocProvider() == FixCriteria.PREFERRED_PROVIDER_NETWORK ){
 
                                 if (locAPILogger != null) {
                                     locAPILogger.writeTS("calling - locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDE, fixCriteria.getMin_interval(),    fixCriteria.getMin_distance(), locationListener)");
@@ -1102,7 +1102,7 @@ public class AndroidLocConnection extends LocConnection
                 
                 // check for timeout
                 if( fixCriteria.isValidRecurrence_type() && 
-                	fixCriteria.getRecurrence_type() == 2 && 
+                	fixCriteria.getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX && 
                 	fixCriteria.isValidPreferred_response_time() ) {
                 	
                 	// The timeout applies only to single-shot requests with a valid preferred
@@ -1255,7 +1255,7 @@ public class AndroidLocConnection extends LocConnection
 						// decides this branch. Single shot (type 2) ends the session; anything
 						// else re-arms isWaitingForFix so that tracking keeps producing sessions.
 						if ((fixCriteria.isValidRecurrence_type())
-								&& (fixCriteria.getRecurrence_type() == 2)
+								&& (fixCriteria.getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX)
 								&& (event.getSession_status() == ParsedPositionLocEvent.SESSION_STATUS_SUCCESS))  { 
 
 							Log.d( TAG, "===calling stopTrackingHandler");

@@ -523,10 +523,10 @@ public class GplServiceLocConnection extends LocConnection
         {
             // Provider code 1 selects GPS, 2 selects network, and anything else selects the
             // passive provider. fixCriteria must already be set.
-            if (this.fixCriteria.getLocProvider() == 1)
+            if (this.fixCriteria.getLocProvider() == FixCriteria.PREFERRED_PROVIDER_GPS)
             {
                 strProvider = LocationManager.GPS_PROVIDER;
-            } else if (this.fixCriteria.getLocProvider() == 2)
+            } else if (this.fixCriteria.getLocProvider() == FixCriteria.PREFERRED_PROVIDER_NETWORK)
             {
                 strProvider = LocationManager.NETWORK_PROVIDER;
             } else
@@ -852,7 +852,7 @@ public class GplServiceLocConnection extends LocConnection
                         // passing fix. Otherwise the flag is raised again and a new session
                         // begins. In tracking mode each passing fix therefore yields a fix event,
                         // a session end and a session begin.
-                        if (fixCriteria.isValidRecurrence_type() == true && fixCriteria.getRecurrence_type() == 2 && parsedPositionLocEvent.getSession_status() == ParsedPositionLocEvent.SESSION_STATUS_SUCCESS)
+                        if (fixCriteria.isValidRecurrence_type() == true && fixCriteria.getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX && parsedPositionLocEvent.getSession_status() == ParsedPositionLocEvent.SESSION_STATUS_SUCCESS)
                         {
                             Log.d(TAG, "===calling stopTrackingHandler");
                             looperThread.stopTrackingHandler();
@@ -1119,7 +1119,7 @@ public class GplServiceLocConnection extends LocConnection
 
                 // fixCriteria must have been set before startFix, because it is read here without
                 // a null check.
-                if (fixCriteria.getRecurrence_type() == 2)
+                if (fixCriteria.getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX)
                 {
                     if (locAPILogger != null)
                     {
@@ -1191,7 +1191,7 @@ public class GplServiceLocConnection extends LocConnection
 
                 // The timeout applies only to single-shot requests (recurrence type 2) that give a
                 // response time. Tracking requests run until stopped.
-                if (fixCriteria.isValidRecurrence_type() == true && fixCriteria.getRecurrence_type() == 2 && fixCriteria.isValidPreferred_response_time() == true)
+                if (fixCriteria.isValidRecurrence_type() == true && fixCriteria.getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX && fixCriteria.isValidPreferred_response_time() == true)
                 {
                     fixTimeoutTimer = new Timer();
 

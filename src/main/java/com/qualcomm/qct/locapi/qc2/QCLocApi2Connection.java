@@ -597,7 +597,7 @@ public class QCLocApi2Connection extends LocConnection {
                 enableposnotification = sessionConfigParams.getEnablePosNotification();
                 // A configured PDR mode of 2 skips setPDRMode, which leaves isPDREnabled
                 // unchanged.
-                if (sessionConfigParams.getEnablePDRMode() != 2)
+                if (sessionConfigParams.getEnablePDRMode() != FixCriteria.DISABLE_PDR_MODE)
                     setPDRMode();
 
                 // Robust location enabled here is turned off again in stopFix.

@@ -1246,7 +1246,7 @@ public abstract class BaseStateMachine extends LocSessionStateMachine implements
             ZPPInfo.getAndLogZppInfo(locSession, zppInfoLogger);
             // With recurrence type 1 the first request is followed by periodic requests every
             // zppTimeBetweenRequests seconds. Other types start no periodic timer here.
-            if (configParams.getRecurrenceType() == 1)
+            if (configParams.getRecurrenceType() == FixCriteria.RECURRENCE_TYPE_PERIODIC_FIX)
             {
                 zppRequestTimer.startRepeat (configParams.getZppTimeBetweenRequests() * 1000, false); // milliseconds
             }
@@ -1259,7 +1259,7 @@ public abstract class BaseStateMachine extends LocSessionStateMachine implements
             {
                 ZPPInfo.logFixStartRequest(zppInfoLogger);
                 locConnection.startFix();
-                if (configParams.getRecurrenceType() == 1)
+                if (configParams.getRecurrenceType() == FixCriteria.RECURRENCE_TYPE_PERIODIC_FIX)
                 {
                     zppRequestTimer.startRepeat (configParams.getZppTimeBetweenRequests() * 1000, false); // milliseconds
                 }
@@ -1277,7 +1277,7 @@ public abstract class BaseStateMachine extends LocSessionStateMachine implements
             Log.d (TAG, "onTimerEvent: zppPeriodicRequestTimer");
             // With recurrence type 2 and a negative offset, each tick starts a fix instead of
             // requesting ZPP.
-            if (configParams.getRecurrenceType() == 2 )
+            if (configParams.getRecurrenceType() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX )
             {
                 if (configParams.getZppGnssRequestTimeOffset() < 0) // is ZPP requested before the GNSS fix?
                 {

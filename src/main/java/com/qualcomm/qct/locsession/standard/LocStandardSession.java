@@ -58,9 +58,9 @@ public class LocStandardSession extends LocSession {
             Log.d(TAG,"Choose MultiFixStateMachine DBT");
             locSessionStateMachine = new MultiFixStateMachine(this);
         }
-        else if (configParams.getFixCriteria().getRecurrence_type() == 2) {
+        else if (configParams.getFixCriteria().getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX) {
             locSessionStateMachine = new SingleFixStateMachine(this);
-        } else if (configParams.getFixCriteria().getRecurrence_type() == 1){
+        } else if (configParams.getFixCriteria().getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_PERIODIC_FIX){
             locSessionStateMachine = new MultiFixStateMachine(this);
         }
     }

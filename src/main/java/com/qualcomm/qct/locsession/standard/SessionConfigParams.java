@@ -216,7 +216,7 @@ public class SessionConfigParams {
         fixCriteria = new FixCriteria();
         fixCriteria.setMin_interval((float) 1.0);
         fixCriteria.setMin_distance((float) 0);
-        fixCriteria.setGplsPriority(100);
+        fixCriteria.setGplsPriority(FixCriteria.GPLS_PRIORITY_HIGH_ACCURACY);
         fixCriteria.setGplsNumFixes(numFixes);
         // -1 is the default for both expiration and max wait time. displaySettings prints these
         // two only when they are >= 0, so at defaults they do not appear.
@@ -224,11 +224,11 @@ public class SessionConfigParams {
         fixCriteria.setGplsFastestInterval(0);
         fixCriteria.setGplsMaxWaitTime(-1);
 
-        fixCriteria.setRecurrence_type(1);
+        fixCriteria.setRecurrence_type(FixCriteria.RECURRENCE_TYPE_PERIODIC_FIX);
         fixCriteria.setPreferred_response_time(89);
         fixCriteria.setPreferred_accuracy(100);
-        fixCriteria.setPreferred_accuracy_level(3);
-        fixCriteria.setLocProvider(1);
+        fixCriteria.setPreferred_accuracy_level(FixCriteria.PREFERRED_ACCURACY_LEVEL_HIGH);
+        fixCriteria.setLocProvider(FixCriteria.PREFERRED_PROVIDER_GPS);
 
         fixCriteria.setLocBatchingEnabled(false);
         fixCriteria.setLocBatchingReqBatchSize(20);
@@ -257,7 +257,7 @@ public class SessionConfigParams {
 
         apiType = LocSession.LOC_API_ANDROID;
         qcLocApiLevel = LocSession.QC_LOC_API_2;
-        enablePDRMode = 2;
+        enablePDRMode = FixCriteria.DISABLE_PDR_MODE;
         timeInterval = 1;
         enableStats = false;
         configName = "default";
@@ -361,7 +361,7 @@ public class SessionConfigParams {
         apMpSendLatency = 100;
 
         // Operation mode 4 is the value displaySettings labels Standalone.
-        fixCriteria.setPreferred_operation_mode(4);
+        fixCriteria.setPreferred_operation_mode(FixCriteria.PREFERRED_OPERATION_MODE_STANDALONE);
 
         // These calls write into the E911Params created by the constructor; reset() does not
         // create a new one.
@@ -2977,11 +2977,11 @@ public class SessionConfigParams {
                 // provider 3, including "1 " with a trailing space, which Properties.load keeps.
                 // displaySettings likewise prints every value other than 1 and 2 as Passive.
                 if (value.compareTo("1") == 0)
-                    fixCriteria.setLocProvider(1);
+                    fixCriteria.setLocProvider(FixCriteria.PREFERRED_PROVIDER_GPS);
                 else if (value.compareTo("2") == 0)
-                    fixCriteria.setLocProvider(2);
+                    fixCriteria.setLocProvider(FixCriteria.PREFERRED_PROVIDER_NETWORK);
                 else
-                    fixCriteria.setLocProvider(3);
+                    fixCriteria.setLocProvider(FixCriteria.PREFERRED_PROVIDER_PASSIVE);
             }
 
             // CriteriaParams
@@ -4183,16 +4183,16 @@ public class SessionConfigParams {
     protected String getCriteriaAccuracyRequirementString(int accuracyRequirement) {
         // Values outside 0 to 3 return an empty string, so the display line ends right after "=".
         switch (accuracyRequirement) {
-            case 3:
+            case FixCriteria.ACCURACY_REQUIREMENT_HIGH:
                 return "High";
 
-            case 2:
+            case FixCriteria.ACCURACY_REQUIREMENT_MEDIUM:
                 return "Medium";
 
-            case 1:
+            case FixCriteria.ACCURACY_REQUIREMENT_LOW:
                 return "Low";
 
-            case 0:
+            case FixCriteria.ACCURACY_REQUIREMENT_NONE:
                 return "None";
 
             default:
@@ -4204,16 +4204,16 @@ public class SessionConfigParams {
     protected String getPowerRequirementString(int powerRequirement) {
         // Uses the same 0 to 3 scale and empty-string fallback as the accuracy labels.
         switch (powerRequirement) {
-            case 3:
+            case FixCriteria.POWER_REQUIREMENT_HIGH:
                 return "High";
 
-            case 2:
+            case FixCriteria.POWER_REQUIREMENT_MEDIUM:
                 return "Medium";
 
-            case 1:
+            case FixCriteria.POWER_REQUIREMENT_LOW:
                 return "Low";
 
-            case 0:
+            case FixCriteria.POWER_REQUIREMENT_NONE:
                 return "None";
 
             default:
@@ -4232,10 +4232,10 @@ public class SessionConfigParams {
      */
     private String getPDRMode(int val){
 
-        if(val == 1){
+        if(val == FixCriteria.ENABLE_FITNESS_PDR_MODE){
             return "Fitness";
         }
-        else if(val == 0){
+        else if(val == FixCriteria.ENABLE_CASUAL_PDR_MODE){
             return "Casual";
         }
         return "Default";
@@ -4284,7 +4284,7 @@ public class SessionConfigParams {
             // Under batching, recurrence type 2 is labelled Live Fix, while the plain branch
             // labels the same value Single Shot. Every other value, including the default 1, gets
             // the alternative label.
-            if (fixCriteria.getRecurrence_type() == 2) {
+            if (fixCriteria.getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX) {
                 out += "    Recurrence Type = Live Fix\n";
             } else
             {
@@ -4321,7 +4321,7 @@ public class SessionConfigParams {
             out += "  Min Interval = " + fixCriteria.getMin_interval() + "\n";
             out += "  Min Distance = " + fixCriteria.getMin_distance() + "\n";
 
-            if (fixCriteria.getRecurrence_type() == 2) {
+            if (fixCriteria.getRecurrence_type() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX) {
                 out += "  Recurrence Type = Single Shot\n";
 
                 if (isSSRandomLogicEnabled())
@@ -4349,9 +4349,9 @@ public class SessionConfigParams {
 
             // Any provider value other than 1 or 2 prints as Passive, matching ReadFromFile's
             // fallback to 3.
-            if (getLocProvider() == 1)
+            if (getLocProvider() == FixCriteria.PREFERRED_PROVIDER_GPS)
 				out += "\nLoc Provider = GPS\n";
-            else if (getLocProvider() == 2)
+            else if (getLocProvider() == FixCriteria.PREFERRED_PROVIDER_NETWORK)
 				out += "\nLoc Provider = Network\n";
             else
 				out += "\nLoc Provider = Passive\n";
@@ -4361,16 +4361,16 @@ public class SessionConfigParams {
             out += "  GPLS Priority: ";
             // Only 100, 102, 104 and 105 have names. reset() sets 100, shown as High Accuracy.
             switch(fixCriteria.getGplsPriority()) {
-                case 102:
+                case FixCriteria.GPLS_PRIORITY_BALANCED_POWER_ACCURACY:
                     out += "Balanced Power Accuracy";
                     break;
-                case 100:
+                case FixCriteria.GPLS_PRIORITY_HIGH_ACCURACY:
                     out += "High Accuracy";
                     break;
-                case 104:
+                case FixCriteria.GPLS_PRIORITY_LOW_POWER:
                     out += "Low Power";
                     break;
-                case 105:
+                case FixCriteria.GPLS_PRIORITY_NO_POWER:
                     out += "No Power";
                     break;
                 default:
@@ -4404,11 +4404,11 @@ public class SessionConfigParams {
         // None.
         if ((apiType == LocSession.LOC_API_QC) && (qcLocApiLevel == LocSession.QC_LOC_API_2))
         {
-            if(fixCriteria.getPreferred_accuracy_level() == 1)
+            if(fixCriteria.getPreferred_accuracy_level() == FixCriteria.PREFERRED_ACCURACY_LEVEL_LOW)
                 out += "  Pref Acc Level = Low\n";
-            else if(fixCriteria.getPreferred_accuracy_level() == 2)
+            else if(fixCriteria.getPreferred_accuracy_level() == FixCriteria.PREFERRED_ACCURACY_LEVEL_MED)
                 out += "  Pref Acc Level = Med\n";
-            else if(fixCriteria.getPreferred_accuracy_level() == 3)
+            else if(fixCriteria.getPreferred_accuracy_level() == FixCriteria.PREFERRED_ACCURACY_LEVEL_HIGH)
                 out += "  Pref Acc Level = High\n";
             else
                 out += "  Pref Acc Level = None\n";
@@ -4425,21 +4425,21 @@ public class SessionConfigParams {
                 (apiType != LocSession.LOC_API_GPLS)) {
             // Modes outside 1 to 8 print no Op Mode line at all, leaving only the blank line added
             // above.
-            if (fixCriteria.getPreferred_operation_mode() == 4)
+            if (fixCriteria.getPreferred_operation_mode() == FixCriteria.PREFERRED_OPERATION_MODE_STANDALONE)
                 out += "Op Mode = Standalone\n";
-            else if (fixCriteria.getPreferred_operation_mode() == 6)
+            else if (fixCriteria.getPreferred_operation_mode() == FixCriteria.PREFERRED_OPERATION_MODE_ACCURACY_OPTIMAL)
                 out += "Op Mode =  Accuracy Optimal\n";
-            else if (fixCriteria.getPreferred_operation_mode() == 8)
+            else if (fixCriteria.getPreferred_operation_mode() == FixCriteria.PREFERRED_OPERATION_MODE_CELL_ID)
                 out += "Op Mode = Cell ID\n";
-            else if (fixCriteria.getPreferred_operation_mode() == 7)
+            else if (fixCriteria.getPreferred_operation_mode() == FixCriteria.PREFERRED_OPERATION_MODE_DATA_OPTIMAL)
                 out += "Op Mode = Data Optimal\n";
-            else if (fixCriteria.getPreferred_operation_mode() == 1)
+            else if (fixCriteria.getPreferred_operation_mode() == FixCriteria.PREFERRED_OPERATION_MODE_DEFAULT)
                 out += "Op Mode = Default\n";
-            else if (fixCriteria.getPreferred_operation_mode() == 3)
+            else if (fixCriteria.getPreferred_operation_mode() == FixCriteria.PREFERRED_OPERATION_MODE_MSA)
                 out += "Op Mode = MS-Assisted\n";
-            else if (fixCriteria.getPreferred_operation_mode() == 2)
+            else if (fixCriteria.getPreferred_operation_mode() == FixCriteria.PREFERRED_OPERATION_MODE_MSB)
                 out += "Op Mode = MS-Based\n";
-            else if (fixCriteria.getPreferred_operation_mode() == 5)
+            else if (fixCriteria.getPreferred_operation_mode() == FixCriteria.PREFERRED_OPERATION_MODE_SPEED_OPTIMAL)
                 out += "Op Mode = Speed Optimal\n";
         } else
             out += "Op Mode = Standalone\n";
@@ -4799,7 +4799,7 @@ public class SessionConfigParams {
 
         // The reset() default of 2 produces no line, so PDR mode appears only after it has been
         // changed.
-        if (getEnablePDRMode() != 2)
+        if (getEnablePDRMode() != FixCriteria.DISABLE_PDR_MODE)
             out += " Enable PDR Mode = '" + getEnablePDRMode() + "'\n";
 
         // Driven by enableStats (key "EnableStatisticsConfig"), not by enableGnssStats.

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.qualcomm.qct.dlt.DLTApplication;
 import com.qualcomm.qct.dlt.utils.StackTrace;
+import com.qualcomm.qct.locapi.FixCriteria;
 import com.qualcomm.qct.locapi.NMEAReportEvent;
 import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
 import com.qualcomm.qct.locapi.SatelliteReportEvent;
@@ -278,7 +279,7 @@ public class SingleFixStateMachine extends BaseStateMachine {
                 if (configParams.isZppPeriodicRequestEnabled() == true ) {
                     // Periodic ZPP acts only for recurrence type 2. With any other type no fix is
                     // requested, yet the state still moves to 2.
-                    if (configParams.getRecurrenceType() == 2) {
+                    if (configParams.getRecurrenceType() == FixCriteria.RECURRENCE_TYPE_SINGLE_FIX) {
                         if (configParams.getZppGnssRequestTimeOffset() >= 0) {
                             zppRequestTimer.start(configParams.getZppGnssRequestTimeOffset()*1000);
                             ZPPInfo.logFixStartRequest(zppInfoLogger);

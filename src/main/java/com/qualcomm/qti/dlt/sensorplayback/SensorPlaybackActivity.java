@@ -416,13 +416,13 @@ public class SensorPlaybackActivity extends Activity implements TimerEventHandle
             fixCriteria.setIntermediate_pos_report_enabled(true);
             fixCriteria.setMin_interval(1);
             fixCriteria.setMin_distance(0);
-            fixCriteria.setGplsPriority(100);
-            fixCriteria.setRecurrence_type(1);
-            fixCriteria.setPreferred_operation_mode(4);
+            fixCriteria.setGplsPriority(FixCriteria.GPLS_PRIORITY_HIGH_ACCURACY);
+            fixCriteria.setRecurrence_type(FixCriteria.RECURRENCE_TYPE_PERIODIC_FIX);
+            fixCriteria.setPreferred_operation_mode(FixCriteria.PREFERRED_OPERATION_MODE_STANDALONE);
             fixCriteria.setPreferred_response_time(89);
             fixCriteria.setPreferred_accuracy(100);
-            fixCriteria.setPreferred_accuracy_level(3);
-            fixCriteria.setLocProvider(1);
+            fixCriteria.setPreferred_accuracy_level(FixCriteria.PREFERRED_ACCURACY_LEVEL_HIGH);
+            fixCriteria.setLocProvider(FixCriteria.PREFERRED_PROVIDER_GPS);
             fixCriteria.setLocBatchingEnabled(false);
             fixCriteria.setLocBatchingReqBatchSize(20);
             fixCriteria.setLocBatchingBatchAllPosEnabled(true);

@@ -474,10 +474,10 @@ public class IzatSDKLocConnection extends LocConnection {
         String provider;
         // setFixCriteria must have been called first. Provider 1 is GPS, 2 is network, and
         // anything else falls back to passive.
-        if (fixCriteria.getLocProvider() == 1) {
+        if (fixCriteria.getLocProvider() == FixCriteria.PREFERRED_PROVIDER_GPS) {
             provider = LocationManager.GPS_PROVIDER;
         }
-        else if (fixCriteria.getLocProvider() == 2) {
+        else if (fixCriteria.getLocProvider() == FixCriteria.PREFERRED_PROVIDER_NETWORK) {
             provider = LocationManager.NETWORK_PROVIDER;
         }
         else {
