@@ -347,7 +347,7 @@ public class AndroidLocConnection extends LocConnection
 
 		// A mask of -1 has every bit set and is sent as the single "all" flag instead of being
 		// expanded bit by bit.
-		if (mask == -1) {	// delete all
+		if (mask == LOC_ASSIST_DATA_TYPE_ALL) {	// delete all
 			Log.d( TAG, "Delete all" );
 			doFlush = true;
 			extras.putBoolean( "all", true );
@@ -357,7 +357,7 @@ public class AndroidLocConnection extends LocConnection
 
 	        // Bit 0x1 clears ephemeris for GPS, GLONASS and BeiDou together, and bit 0x2 does the
 	        // same for almanac.
-	        if( ( tempMask & 0x1 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_EPH ) != 0 ) {
 	        	Log.d(TAG, "Delete eph");
 		        doFlush = true;
 	        	extras.putBoolean( "ephemeris", true );
@@ -365,7 +365,7 @@ public class AndroidLocConnection extends LocConnection
 				extras.putBoolean( "ephemeris-BDS", true );
 	        }
 
-	        if( ( tempMask & 0x2 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_ALM ) != 0 ) {
 		        Log.d(TAG, "Delete alm");
 		        doFlush = true;
 	        	extras.putBoolean( "almanac", true );
@@ -373,128 +373,128 @@ public class AndroidLocConnection extends LocConnection
 				extras.putBoolean( "almanac-BDS", true );
 	        }
 
-	        if( ( tempMask & 0x4 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_POS ) != 0 ) {
 	        	Log.d(TAG, "Delete pos");
 		        doFlush = true;
 	        	extras.putBoolean( "position", true );
 	        }
 
-	        if( ( tempMask & 0x8 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_TIME ) != 0 ) {
 		        Log.d(TAG, "Delete gps time");
 		        doFlush = true;
 	        	extras.putBoolean( "time-gps", true );
 	        }
 
-	        if( ( tempMask & 0x10 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_IONO ) != 0 ) {
 		        Log.d(TAG, "Delete iono");
 		        doFlush = true;
 	        	extras.putBoolean( "iono", true );
 	        }
 
-	        if( ( tempMask & 0x20 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_UTC ) != 0 ) {
 		        Log.d(TAG, "Delete utc");
 		        doFlush = true;
 	        	extras.putBoolean( "utc", true );
 	        }
 
-	        if( ( tempMask & 0x40 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_HEALTH ) != 0 ) {
 		        Log.d(TAG, "Delete health");
 		        doFlush = true;
 	        	extras.putBoolean( "health", true );
 	        }
 
-	        if( ( tempMask & 0x80 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_SVDIR ) != 0 ) {
 		        Log.d(TAG, "Delete gps sv dir");
 		        doFlush = true;
 	        	extras.putBoolean( "svdir", true );
 	        }
 
-	        if( ( tempMask & 0x100 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_SVSTEER ) != 0 ) {
 		        Log.d(TAG, "Delete gps sv steer");
 		        doFlush = true;
 	        	extras.putBoolean( "svsteer", true );
 	        }
 
-	        if( ( tempMask & 0x200 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_SADATA ) != 0 ) {
 		        Log.d(TAG, "Delete sa data");
 		        doFlush = true;
 	        	extras.putBoolean( "sadata", true );
 	        }
 
-	        if( ( tempMask & 0x400 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_RTI ) != 0 ) {
 		        Log.d(TAG, "Delete rti");
 		        doFlush = true;
 	        	extras.putBoolean( "rti", true );
 	        }
 
-	        if( ( tempMask & 0x800 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_CELLDB_INFO ) != 0 ) {
 		        Log.d(TAG, "Delete cell db");
 		        doFlush = true;
 	        	extras.putBoolean( "celldb-info", true );
 	        }
 
-	        if( ( tempMask & 0x1000 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_ALM_CORR ) != 0 ) {
 		        Log.d(TAG, "Delete gps alm corr");
 		        doFlush = true;
 	        	extras.putBoolean( "almanac-corr", true );
 	        }
 
-	        if( ( tempMask & 0x2000 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_FREQ_BIAS_EST ) != 0 ) {
 		        Log.d(TAG, "Delete freq bias est");
 		        doFlush = true;
 	        	extras.putBoolean( "freq-bias-est", true );
 	        }
 
 			// GLONASS specific
-			if( ( tempMask & 0x8000 ) != 0 ) {
+			if( ( tempMask & LOC_ASSIST_DATA_GLO_SVDIR ) != 0 ) {
 		        Log.d(TAG, "Delete glo sv dir");
 		        doFlush = true;
 	        	extras.putBoolean( "svdir-GLO", true );
 	        }
 
-	        if( ( tempMask & 0x10000 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_GLO_SVSTEER ) != 0 ) {
 		        Log.d(TAG, "Delete glo sv steer");
 		        doFlush = true;
 	        	extras.putBoolean( "svsteer-GLO", true );
 	        }
 
-	        if( ( tempMask & 0x20000 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_GLO_TIME ) != 0 ) {
 				Log.d(TAG, "Delete glo time");
 		        doFlush = true;
 	        	extras.putBoolean( "time-GLO", true );
 	        }
 
-	        if( ( tempMask & 0x40000 ) != 0 ) {
+	        if( ( tempMask & LOC_ASSIST_DATA_GLO_ALM_CORR ) != 0 ) {
 		        Log.d(TAG, "Delete glo alm corr");
 		        doFlush = true;
 	        	extras.putBoolean( "almanac-corr-GLO", true );
 	        }
 
-			if( ( tempMask & 0x800000 ) != 0 ) {
+			if( ( tempMask & LOC_ASSIST_DATA_BDS_SVDIR ) != 0 ) {
 				Log.d(TAG, "Delete bds sv dir");
 				doFlush = true;
 				extras.putBoolean( "svdir-BDS", true );
 			}
 
-			if( ( tempMask & 0x1000000 ) != 0 ) {
+			if( ( tempMask & LOC_ASSIST_DATA_BDS_SVSTEER ) != 0 ) {
 				Log.d(TAG, "Delete bds sv steer");
 				doFlush = true;
 				extras.putBoolean( "svsteer-BDS", true );
 			}
 
-			if( ( tempMask & 0x4000000 ) != 0 ) {
+			if( ( tempMask & LOC_ASSIST_DATA_BDS_ALM_CORR ) != 0 ) {
 				Log.d(TAG, "Delete bds alm corr");
 				doFlush = true;
 				extras.putBoolean( "almanac-corr-BDS", true );
 			}
 
-			if( ( tempMask & 0x2000000 ) != 0 ) {
+			if( ( tempMask & LOC_ASSIST_DATA_BDS_TIME ) != 0 ) {
 				Log.d(TAG, "Delete bds time");
 				doFlush = true;
 				extras.putBoolean( "time-BDS", true );
 			}
 
-			if( ( tempMask & 0x200000 ) != 0 ) {
+			if( ( tempMask & LOC_ASSIST_DATA_TIME_EST ) != 0 ) {
 				Log.d(TAG, "Delete time est");
 				doFlush = true;
 				extras.putBoolean( "time", true );

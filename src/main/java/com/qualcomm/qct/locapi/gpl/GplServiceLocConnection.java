@@ -285,7 +285,7 @@ public class GplServiceLocConnection extends LocConnection
         Bundle extra = new Bundle();
 
         // -1 has every bit set and is sent as the single "all" flag instead of individual flags.
-        if (mask == -1)    // -1 means all
+        if (mask == LOC_ASSIST_DATA_TYPE_ALL)    // -1 means all
         {
             Log.d(TAG, "Delete all");
             bSthToDelete = true;
@@ -295,7 +295,7 @@ public class GplServiceLocConnection extends LocConnection
             {
                 // Each set bit adds one key to the extras. An ephemeris or almanac request also
                 // covers the GLONASS and BeiDou variants. Bits not tested here add nothing.
-                if ((mask & 0x1) != 0)
+                if ((mask & LOC_ASSIST_DATA_EPH) != 0)
                 {
                     Log.d(TAG, "Delete eph");
                     bSthToDelete = true;
@@ -307,7 +307,7 @@ public class GplServiceLocConnection extends LocConnection
                     }
                 }
 
-                if ((mask & 0x2) != 0)
+                if ((mask & LOC_ASSIST_DATA_ALM) != 0)
                 {
                     Log.d(TAG, "Delete alm");
                     bSthToDelete = true;
@@ -319,84 +319,84 @@ public class GplServiceLocConnection extends LocConnection
                     }
                 }
 
-                if ((mask & 0x4) != 0)
+                if ((mask & LOC_ASSIST_DATA_POS) != 0)
                 {
                     Log.d(TAG, "Delete pos");
                     bSthToDelete = true;
                     extra.putBoolean("position", true);
                 }
 
-                if ((mask & 0x8) != 0)
+                if ((mask & LOC_ASSIST_DATA_TIME) != 0)
                 {
                     Log.d(TAG, "Delete gps time");
                     bSthToDelete = true;
                     extra.putBoolean("time-gps", true);
                 }
 
-                if ((mask & 0x10) != 0)
+                if ((mask & LOC_ASSIST_DATA_IONO) != 0)
                 {
                     Log.d(TAG, "Delete iono");
                     bSthToDelete = true;
                     extra.putBoolean("iono", true);
                 }
 
-                if ((mask & 0x20) != 0)
+                if ((mask & LOC_ASSIST_DATA_UTC) != 0)
                 {
                     Log.d(TAG, "Delete utc");
                     bSthToDelete = true;
                     extra.putBoolean("utc", true);
                 }
 
-                if ((mask & 0x40) != 0)
+                if ((mask & LOC_ASSIST_DATA_HEALTH) != 0)
                 {
                     Log.d(TAG, "Delete health");
                     bSthToDelete = true;
                     extra.putBoolean("health", true);
                 }
 
-                if ((mask & 0x80) != 0)
+                if ((mask & LOC_ASSIST_DATA_SVDIR) != 0)
                 {
                     Log.d(TAG, "Delete gps sv dir");
                     bSthToDelete = true;
                     extra.putBoolean("svdir", true);
                 }
 
-                if ((mask & 0x100) != 0)
+                if ((mask & LOC_ASSIST_DATA_SVSTEER) != 0)
                 {
                     Log.d(TAG, "Delete gps sv steer");
                     bSthToDelete = true;
                     extra.putBoolean("svsteer", true);
                 }
 
-                if ((mask & 0x200) != 0)
+                if ((mask & LOC_ASSIST_DATA_SADATA) != 0)
                 {
                     Log.d(TAG, "Delete sa data");
                     bSthToDelete = true;
                     extra.putBoolean("sadata", true);
                 }
 
-                if ((mask & 0x400) != 0)
+                if ((mask & LOC_ASSIST_DATA_RTI) != 0)
                 {
                     Log.d(TAG, "Delete rti");
                     bSthToDelete = true;
                     extra.putBoolean("rti", true);
                 }
 
-                if ((mask & 0x800) != 0)
+                if ((mask & LOC_ASSIST_DATA_CELLDB_INFO) != 0)
                 {
                     Log.d(TAG, "Delete cell db");
                     bSthToDelete = true;
                     extra.putBoolean("celldb-info", true);
                 }
 
-                if ((mask & 0x1000) != 0)
+                if ((mask & LOC_ASSIST_DATA_ALM_CORR) != 0)
                 {
                     Log.d(TAG, "Delete gps alm corr");
                     bSthToDelete = true;
                     extra.putBoolean("almanac-corr", true);
                 }
 
-                if ((mask & 0x2000) != 0)
+                if ((mask & LOC_ASSIST_DATA_FREQ_BIAS_EST) != 0)
                 {
                     Log.d(TAG, "Delete freq bias est");
                     bSthToDelete = true;
@@ -404,28 +404,28 @@ public class GplServiceLocConnection extends LocConnection
                 }
 
                 {
-                    if ((mask & 0x8000) != 0)
+                    if ((mask & LOC_ASSIST_DATA_GLO_SVDIR) != 0)
                     {
                         Log.d(TAG, "Delete glo sv dir");
                         bSthToDelete = true;
                         extra.putBoolean("svdir-GLO", true);
                     }
 
-                    if ((mask & 0x10000) != 0)
+                    if ((mask & LOC_ASSIST_DATA_GLO_SVSTEER) != 0)
                     {
                         Log.d(TAG, "Delete glo sv steer");
                         bSthToDelete = true;
                         extra.putBoolean("svsteer-GLO", true);
                     }
 
-                    if ((mask & 0x20000) != 0)
+                    if ((mask & LOC_ASSIST_DATA_GLO_TIME) != 0)
                     {
                         Log.d(TAG, "Delete glo time");
                         bSthToDelete = true;
                         extra.putBoolean("time-GLO", true);
                     }
 
-                    if ((mask & 0x40000) != 0)
+                    if ((mask & LOC_ASSIST_DATA_GLO_ALM_CORR) != 0)
                     {
                         Log.d(TAG, "Delete glo alm corr");
                         bSthToDelete = true;
@@ -434,28 +434,28 @@ public class GplServiceLocConnection extends LocConnection
                 }
 
                 {
-                    if ((mask & 0x800000) != 0)
+                    if ((mask & LOC_ASSIST_DATA_BDS_SVDIR) != 0)
                     {
                         Log.d(TAG, "Delete bds sv dir");
                         bSthToDelete = true;
                         extra.putBoolean("svdir-BDS", true);
                     }
 
-                    if ((mask & 0x1000000) != 0)
+                    if ((mask & LOC_ASSIST_DATA_BDS_SVSTEER) != 0)
                     {
                         Log.d(TAG, "Delete bds sv steer");
                         bSthToDelete = true;
                         extra.putBoolean("svsteer-BDS", true);
                     }
 
-                    if ((mask & 0x4000000) != 0)
+                    if ((mask & LOC_ASSIST_DATA_BDS_ALM_CORR) != 0)
                     {
                         Log.d(TAG, "Delete bds alm corr");
                         bSthToDelete = true;
                         extra.putBoolean("almanac-corr-BDS", true);
                     }
 
-                    if ((mask & 0x2000000) != 0)
+                    if ((mask & LOC_ASSIST_DATA_BDS_TIME) != 0)
                     {
                         Log.d(TAG, "Delete bds time");
                         bSthToDelete = true;
@@ -463,7 +463,7 @@ public class GplServiceLocConnection extends LocConnection
                     }
                 }
 
-                if ((mask & 0x200000) != 0)
+                if ((mask & LOC_ASSIST_DATA_TIME_EST) != 0)
                 {
                     Log.d(TAG, "Delete time est");
                     bSthToDelete = true;

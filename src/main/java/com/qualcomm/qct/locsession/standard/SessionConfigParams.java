@@ -7,6 +7,7 @@ import com.qualcomm.qct.locapi.ApplicationIdConfigParams;
 import com.qualcomm.qct.locapi.CoarsePositionInfo;
 import com.qualcomm.qct.locapi.FixCriteria;
 import com.qualcomm.qct.locapi.LPPConfigParams;
+import com.qualcomm.qct.locapi.LocConnection;
 import com.qualcomm.qct.locapi.NMEAConfig;
 import com.qualcomm.qct.locapi.PEConfigParams;
 import com.qualcomm.qct.locsession.LocSession;
@@ -1736,89 +1737,89 @@ public class SessionConfigParams {
         // With only deleteAll set the mask is 0xFFFFFFFF, which is -1 as an int, and the per-flag
         // block below cannot add anything to it.
         if (isDeleteAll())
-            delMask = 0xFFFFFFFF;
+            delMask = LocConnection.LOC_ASSIST_DATA_TYPE_ALL;
         // This is checked after deleteAll and assigned rather than ORed, so it wins when both are
         // set. The value is 0xFFFFFFFD (-3): every bit except bit 1, which deleteAlmanac maps to
         // below. The per-flag block still runs afterwards, so if deleteAlmanac is also set, bit 1
         // is ORed back in and the result is -1.
         if (isDeleteAllButAlm())
-            delMask = 0xFFFFFFFD;
+            delMask = LocConnection.LOC_ASSIST_DATA_TYPE_ALL_BUT_ALM;
         // This preset is assigned, and its branch skips the per-flag block entirely. It therefore
         // overrides deleteAll and deleteAllButAlm, and every individual delete flag is ignored
         // while it is set.
         if (isDeleteAllButXtra())
-            delMask = 0x9999A795; // everything except XTRA data
+            delMask = LocConnection.LOC_ASSIST_DATA_TYPE_ALL_BUT_XTRA; // everything except XTRA data
         else {
             // Bit positions do not follow the field order. Ephemeris is bit 0, almanac bit 1,
             // position bit 2, GPS time bit 3, and the time estimate is up at bit 21. Example:
             // almanac and ephemeris alone give 0x3.
             if (isDeleteAlmanac())
-                delMask |= (0x1 << 1);
+                delMask |= LocConnection.LOC_ASSIST_DATA_ALM;
             if (isDeleteAlmanacCorr())
-                delMask |= (0x1 << 12);
+                delMask |= LocConnection.LOC_ASSIST_DATA_ALM_CORR;
             if (isDeleteEphemeris())
-                delMask |= (0x1 << 0);
+                delMask |= LocConnection.LOC_ASSIST_DATA_EPH;
             if (isDeleteHealth())
-                delMask |= (0x1 << 6);
+                delMask |= LocConnection.LOC_ASSIST_DATA_HEALTH;
             if (isDeleteIono())
-                delMask |= (0x1 << 4);
+                delMask |= LocConnection.LOC_ASSIST_DATA_IONO;
             if (isDeletePosition())
-                delMask |= (0x1 << 2);
+                delMask |= LocConnection.LOC_ASSIST_DATA_POS;
             if (isDeleteGpsTime())
-                delMask |= (0x1 << 3);
+                delMask |= LocConnection.LOC_ASSIST_DATA_TIME;
             if (isDeleteUtc())
-                delMask |= (0x1 << 5);
+                delMask |= LocConnection.LOC_ASSIST_DATA_UTC;
             if (isDeleteSvDir())
-                delMask |= (0x1 << 7);
+                delMask |= LocConnection.LOC_ASSIST_DATA_SVDIR;
             if (isDeleteSvSteer())
-                delMask |= (0x1 << 8);
+                delMask |= LocConnection.LOC_ASSIST_DATA_SVSTEER;
             if (isDeleteSaData())
-                delMask |= (0x1 << 9);
+                delMask |= LocConnection.LOC_ASSIST_DATA_SADATA;
             if (isDeleteRti())
-                delMask |= (0x1 << 10);
+                delMask |= LocConnection.LOC_ASSIST_DATA_RTI;
             if (isDeleteCellDb())
-                delMask |= (0x1 << 11);
+                delMask |= LocConnection.LOC_ASSIST_DATA_CELLDB_INFO;
             if (isDeleteFreqBiasEst())
-                delMask |= (0x1 << 13);
+                delMask |= LocConnection.LOC_ASSIST_DATA_FREQ_BIAS_EST;
             if (isDeleteSvNoExist())
-                delMask |= (0x1 << 14);
+                delMask |= LocConnection.LOC_ASSIST_DATA_SV_NO_EXIST;
             if (isDeleteGloSvDir())
-                delMask |= (0x1 << 15);
+                delMask |= LocConnection.LOC_ASSIST_DATA_GLO_SVDIR;
             if (isDeleteGloSvSteer())
-                delMask |= (0x1 << 16);
+                delMask |= LocConnection.LOC_ASSIST_DATA_GLO_SVSTEER;
             if (isDeleteGloTime())
-                delMask |= (0x1 << 17);
+                delMask |= LocConnection.LOC_ASSIST_DATA_GLO_TIME;
             if (isDeleteGloAlmCorr())
-                delMask |= (0x1 << 18);
+                delMask |= LocConnection.LOC_ASSIST_DATA_GLO_ALM_CORR;
             if (isDeleteSbasSvDir())
-                delMask |= (0x1 << 19);
+                delMask |= LocConnection.LOC_ASSIST_DATA_SBAS_SVDIR;
             if (isDeleteSbasSvSteer())
-                delMask |= (0x1 << 20);
+                delMask |= LocConnection.LOC_ASSIST_DATA_SBAS_SVSTEER;
             if (isDeleteTimeEst())
-                delMask |= (0x1 << 21);
+                delMask |= LocConnection.LOC_ASSIST_DATA_TIME_EST;
             if (isDeleteClockInfo())
-                delMask |= (0x1 << 22);
+                delMask |= LocConnection.LOC_ASSIST_DATA_CLOCK_INFO;
             if (isDeleteBdsSvDir())
-                delMask |= (0x1 << 23);
+                delMask |= LocConnection.LOC_ASSIST_DATA_BDS_SVDIR;
             if (isDeleteBdsSvSteer())
-                delMask |= (0x1 << 24);
+                delMask |= LocConnection.LOC_ASSIST_DATA_BDS_SVSTEER;
             if (isDeleteBdsTime())
-                delMask |= (0x1 << 25);
+                delMask |= LocConnection.LOC_ASSIST_DATA_BDS_TIME;
             if (isDeleteBdsAlmCorr())
-                delMask |= (0x1 << 26);
+                delMask |= LocConnection.LOC_ASSIST_DATA_BDS_ALM_CORR;
             if (isDeleteGalSvDir())
-                delMask |= (0x1 << 27);
+                delMask |= LocConnection.LOC_ASSIST_DATA_GAL_SVDIR;
             if (isDeleteGalSvSteer())
-                delMask |= (0x1 << 28);
+                delMask |= LocConnection.LOC_ASSIST_DATA_GAL_SVSTEER;
             if (isDeleteGalTime())
-                delMask |= (0x1 << 29);
+                delMask |= LocConnection.LOC_ASSIST_DATA_GAL_TIME;
             if (isDeleteGalAlmCorr())
-                delMask |= (0x1 << 30);
-            // In Java, 0x1 << 31 is Integer.MIN_VALUE. The black-list flag alone therefore yields
-            // 0x80000000, which prints as -2147483648, so callers must treat the value as 32
-            // unsigned bits.
+                delMask |= LocConnection.LOC_ASSIST_DATA_GAL_ALM_CORR;
+            // LOC_ASSIST_DATA_GNSS_SV_BLACKLIST_ALL is 0x1 << 31, which in Java is Integer.MIN_VALUE.
+            // The black-list flag alone therefore yields 0x80000000, which prints as -2147483648,
+            // so callers must treat the value as 32 unsigned bits.
             if (isDeleteGnssSvBlackList())
-                delMask |= (0x1 << 31);
+                delMask |= LocConnection.LOC_ASSIST_DATA_GNSS_SV_BLACKLIST_ALL;
         }
         // With every flag false and no preset set, the result is 0.
         return delMask;

@@ -253,7 +253,7 @@ public class IzatSDKLocConnection extends LocConnection {
         // Only an all-ones mask (-1 as an int) means delete everything. Any other value is
         // translated bit by bit. Bits with no branch below (0x4000, 0x80000, 0x100000, 0x400000
         // and 0x8000000 upward) are ignored without error.
-        if (fieldMask == 0xFFFFFFFF) {
+        if (fieldMask == LOC_ASSIST_DATA_TYPE_ALL) {
             // Delete all
             Log.d(TAG, "Delete all");
             somethingToDelete = true;
@@ -261,7 +261,7 @@ public class IzatSDKLocConnection extends LocConnection {
             // including ones with no per-bit branch here.
             lAidingDataMask = 0xFFFFFFFFFFFFFFFFL;
         } else {                      
-            if ((fieldMask & 0x1) != 0) {
+            if ((fieldMask & LOC_ASSIST_DATA_EPH) != 0) {
                 Log.d(TAG, "Delete ephemeris GPS/GLO/BDS");                 
                 somethingToDelete = true;
                 // Each caller bit can expand to several service bits, one per constellation. For
@@ -269,116 +269,116 @@ public class IzatSDKLocConnection extends LocConnection {
                 // 0x800|0x20000|0x800000 = 0xC30C00.
                 lAidingDataMask |= (0x400L) | (0x10000L) | (0x400000L);
             }
-            if ((fieldMask & 0x2) != 0) {
+            if ((fieldMask & LOC_ASSIST_DATA_ALM) != 0) {
                 Log.d(TAG, "Delete almanac GPS/GLO/BDS");                
                 somethingToDelete = true;
                 lAidingDataMask |= (0x800L) | (0x20000L) | (0x800000L);
             }
-            if ((fieldMask & 0x4) != 0) {
+            if ((fieldMask & LOC_ASSIST_DATA_POS) != 0) {
                 Log.d(TAG, "Delete pos");                
                 somethingToDelete = true;
                 lAidingDataMask |= (0x2L);
             }
-            if ((fieldMask & 0x8) != 0) {
+            if ((fieldMask & LOC_ASSIST_DATA_TIME) != 0) {
                 Log.d(TAG, "Delete gps time");                
                 somethingToDelete = true;
                 lAidingDataMask |= (0x4000L);
             }
-            if ((fieldMask & 0x10) != 0) {
+            if ((fieldMask & LOC_ASSIST_DATA_IONO) != 0) {
                 Log.d(TAG, "Delete iono");                
                 somethingToDelete = true;
                 lAidingDataMask |= (0x8L);
             }
-            if ((fieldMask & 0x20) != 0) {
+            if ((fieldMask & LOC_ASSIST_DATA_UTC) != 0) {
                 Log.d(TAG, "Delete utc");                
                 somethingToDelete = true;
                 lAidingDataMask |= (0x10L);
             }
-            if ((fieldMask & 0x40) != 0) {
+            if ((fieldMask & LOC_ASSIST_DATA_HEALTH) != 0) {
                 Log.d(TAG, "Delete health");
                 somethingToDelete = true;
                 lAidingDataMask |= (0x20L);
 
             }
-            if ((fieldMask & 0x80) != 0) {
+            if ((fieldMask & LOC_ASSIST_DATA_SVDIR) != 0) {
                 Log.d(TAG, "Delete gps sv dir");                
                 somethingToDelete = true;
                 lAidingDataMask |= (0x1000L);
             }
-            if ((fieldMask & 0x100) != 0) {
+            if ((fieldMask & LOC_ASSIST_DATA_SVSTEER) != 0) {
                 Log.d(TAG, "Delete gps sv steer");                
                 somethingToDelete = true;
                 lAidingDataMask |= (0x2000L);
             }
-            if ((fieldMask & 0x200) != 0) {
+            if ((fieldMask & LOC_ASSIST_DATA_SADATA) != 0) {
                 Log.d(TAG, "Delete sa data");                
                 somethingToDelete = true;
                 lAidingDataMask |= (0x40L);
             }
-            if ((fieldMask & 0x400) != 0) {
+            if ((fieldMask & LOC_ASSIST_DATA_RTI) != 0) {
                 Log.d(TAG, "Delete rti");                
                 somethingToDelete = true;
                 lAidingDataMask |= (0x80L);
             }
-            if ((fieldMask & 0x800) != 0) {
+            if ((fieldMask & LOC_ASSIST_DATA_CELLDB_INFO) != 0) {
                 Log.d(TAG, "Delete cell db");                
                 somethingToDelete = true;
                 lAidingDataMask |= (0x200L);
             }
-            if ((fieldMask & 0x1000) != 0) {  
+            if ((fieldMask & LOC_ASSIST_DATA_ALM_CORR) != 0) {  
                 Log.d(TAG, "Delete gps alm corr");              
                 somethingToDelete = true;
                 lAidingDataMask |= (0x8000L);
             }
-            if ((fieldMask & 0x2000) != 0) {                
+            if ((fieldMask & LOC_ASSIST_DATA_FREQ_BIAS_EST) != 0) {                
                 Log.d(TAG, "Delete freq bias est");
                 somethingToDelete = true;
                 lAidingDataMask |= (0x100L);
             }
-            if((0x8000 & fieldMask) != 0) {
+            if((LOC_ASSIST_DATA_GLO_SVDIR & fieldMask) != 0) {
                 Log.d(TAG, "Delete glo sv dir");                
                 somethingToDelete = true;
                 lAidingDataMask |= (0x40000L);
             }
-            if((0x10000 & fieldMask) != 0) {
+            if((LOC_ASSIST_DATA_GLO_SVSTEER & fieldMask) != 0) {
                 Log.d(TAG, "Delete glo sv steer");                
                 somethingToDelete = true;
                 lAidingDataMask |= (0x80000L);
             }
-            if((0x20000 & fieldMask) != 0) {
+            if((LOC_ASSIST_DATA_GLO_TIME & fieldMask) != 0) {
                 Log.d(TAG, "Delete glo time");                
                 somethingToDelete = true;
                 lAidingDataMask |= (0x100000L);
             }
-            if((0x40000 & fieldMask) != 0) {
+            if((LOC_ASSIST_DATA_GLO_ALM_CORR & fieldMask) != 0) {
                 Log.d(TAG, "Delete glo alm corr");                
                 somethingToDelete = true;
                 lAidingDataMask |= (0x200000L);
             }
             
-            if((0x800000 & fieldMask) != 0) {
+            if((LOC_ASSIST_DATA_BDS_SVDIR & fieldMask) != 0) {
                 Log.d(TAG, "Delete bds sv dir");
                 somethingToDelete = true;
                 lAidingDataMask |= (0x1000000L);
             }
-            if((0x1000000 & fieldMask) != 0) {
+            if((LOC_ASSIST_DATA_BDS_SVSTEER & fieldMask) != 0) {
                 Log.d(TAG, "Delete bds sv steer");                
                 somethingToDelete = true;
                 lAidingDataMask |= (0x2000000L);
             }            
-            if((0x4000000 & fieldMask) != 0) {
+            if((LOC_ASSIST_DATA_BDS_ALM_CORR & fieldMask) != 0) {
                 Log.d(TAG, "Delete bds alm corr");
                 somethingToDelete = true;
                 lAidingDataMask |= (0x8000000L);
             }
             // The order of these checks does not matter because every branch only ORs into the
             // mask.
-            if((0x2000000 & fieldMask) != 0) {
+            if((LOC_ASSIST_DATA_BDS_TIME & fieldMask) != 0) {
                 Log.d(TAG, "Delete bds time");
                 somethingToDelete = true;
                 lAidingDataMask |= (0x4000000L);
             }
-            if((0x200000 & fieldMask) != 0) {
+            if((LOC_ASSIST_DATA_TIME_EST & fieldMask) != 0) {
                 Log.d(TAG, "Delete time est");
                 somethingToDelete = true;
                 lAidingDataMask |= (0x4L);
