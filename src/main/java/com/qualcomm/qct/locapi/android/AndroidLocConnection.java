@@ -1497,19 +1497,19 @@ public class AndroidLocConnection extends LocConnection
             }
 
             // the options mask check has no effect; every sentence is forwarded
-            if( (msg.compareTo( "GPGGA" ) != 0 && msg.compareTo( "GNGGA" ) != 0 && msg.compareTo( "GLGGA" ) != 0 || (mask & 0x1) == 0)
-                    && (msg.compareTo( "GPRMC" ) != 0 && msg.compareTo( "GNRMC" ) != 0 || (mask & 0x2) == 0)
-                    && (msg.compareTo( "GPGSV" ) != 0 || (mask & 0x4) == 0)
-                    && (msg.compareTo( "GPGSA" ) != 0 || (mask & 0x8) == 0)
-                    && (msg.compareTo( "GPVTG" ) != 0 || (mask & 0x10) == 0)
-                    && (msg.compareTo( "GLGSV" ) != 0 || (mask & 0x80) == 0)
-                    && (msg.compareTo( "GNGSA" ) != 0 || (mask & 0x100) == 0)
-                    && (msg.compareTo( "GNGNS" ) != 0 || (mask & 0x200) == 0)
-                    && (msg.compareTo( "GARMC" ) != 0 || (mask & 0x400) == 0)
-                    && (msg.compareTo( "GAGSV" ) != 0 || (mask & 0x800) == 0)
-                    && (msg.compareTo( "GAGSA" ) != 0 || (mask & 0x1000) == 0)
-                    && (msg.compareTo( "GAVTG" ) != 0 || (mask & 0x2000) == 0)
-                    && msg.compareTo( "GAGGA" ) == 0 && (mask & 0x4000) != 0 ) {
+            if( (msg.compareTo( "GPGGA" ) != 0 && msg.compareTo( "GNGGA" ) != 0 && msg.compareTo( "GLGGA" ) != 0 || (mask & NMEAConfig.NMEA_MASK_GGA) == 0)
+                    && (msg.compareTo( "GPRMC" ) != 0 && msg.compareTo( "GNRMC" ) != 0 || (mask & NMEAConfig.NMEA_MASK_RMC) == 0)
+                    && (msg.compareTo( "GPGSV" ) != 0 || (mask & NMEAConfig.NMEA_MASK_GSV) == 0)
+                    && (msg.compareTo( "GPGSA" ) != 0 || (mask & NMEAConfig.NMEA_MASK_GSA) == 0)
+                    && (msg.compareTo( "GPVTG" ) != 0 || (mask & NMEAConfig.NMEA_MASK_VTG) == 0)
+                    && (msg.compareTo( "GLGSV" ) != 0 || (mask & NMEAConfig.NMEA_MASK_GLGSV) == 0)
+                    && (msg.compareTo( "GNGSA" ) != 0 || (mask & NMEAConfig.NMEA_MASK_GNGSA) == 0)
+                    && (msg.compareTo( "GNGNS" ) != 0 || (mask & NMEAConfig.NMEA_MASK_GNGNS) == 0)
+                    && (msg.compareTo( "GARMC" ) != 0 || (mask & NMEAConfig.NMEA_MASK_GARMC) == 0)
+                    && (msg.compareTo( "GAGSV" ) != 0 || (mask & NMEAConfig.NMEA_MASK_GAGSV) == 0)
+                    && (msg.compareTo( "GAGSA" ) != 0 || (mask & NMEAConfig.NMEA_MASK_GAGSA) == 0)
+                    && (msg.compareTo( "GAVTG" ) != 0 || (mask & NMEAConfig.NMEA_MASK_GAVTG) == 0)
+                    && msg.compareTo( "GAGGA" ) == 0 && (mask & NMEAConfig.NMEA_MASK_GAGGA) != 0 ) {
             }
 
             boolean send = true;

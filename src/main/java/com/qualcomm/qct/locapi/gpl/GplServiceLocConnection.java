@@ -752,43 +752,43 @@ public class GplServiceLocConnection extends LocConnection
             // GGA from the GP, GN and GL talkers all share bit 0x1. Every other sentence type is
             // matched for one talker only. Types not listed are never forwarded, whatever the mask
             // holds.
-            if ((type.compareTo("GPGGA") == 0 || type.compareTo("GNGGA") == 0 || type.compareTo("GLGGA") == 0) && (mask & 0x1) != 0)
+            if ((type.compareTo("GPGGA") == 0 || type.compareTo("GNGGA") == 0 || type.compareTo("GLGGA") == 0) && (mask & NMEAConfig.NMEA_MASK_GGA) != 0)
             {
                 send = true;
-            } else if (type.compareTo("GPRMC") == 0 && (mask & 0x2) != 0)
+            } else if (type.compareTo("GPRMC") == 0 && (mask & NMEAConfig.NMEA_MASK_RMC) != 0)
             {
                 send = true;
-            } else if (type.compareTo("GPGSV") == 0 && (mask & 0x4) != 0)
+            } else if (type.compareTo("GPGSV") == 0 && (mask & NMEAConfig.NMEA_MASK_GSV) != 0)
             {
                 send = true;
-            } else if (type.compareTo("GPGSA") == 0 && (mask & 0x8) != 0)
+            } else if (type.compareTo("GPGSA") == 0 && (mask & NMEAConfig.NMEA_MASK_GSA) != 0)
             {
                 send = true;
-            } else if (type.compareTo("GPVTG") == 0 && (mask & 0x10) != 0)
+            } else if (type.compareTo("GPVTG") == 0 && (mask & NMEAConfig.NMEA_MASK_VTG) != 0)
             {
                 send = true;
-            } else if (type.compareTo("GLGSV") == 0 && (mask & 0x80) != 0)
+            } else if (type.compareTo("GLGSV") == 0 && (mask & NMEAConfig.NMEA_MASK_GLGSV) != 0)
             {
                 send = true;
-            } else if (type.compareTo("GNGSA") == 0 && (mask & 0x100) != 0)
+            } else if (type.compareTo("GNGSA") == 0 && (mask & NMEAConfig.NMEA_MASK_GNGSA) != 0)
             {
                 send = true;
-            } else if (type.compareTo("GNGNS") == 0 && (mask & 0x200) != 0)
+            } else if (type.compareTo("GNGNS") == 0 && (mask & NMEAConfig.NMEA_MASK_GNGNS) != 0)
             {
                 send = true;
-            } else if (type.compareTo("GARMC") == 0 && (mask & 0x400) != 0)
+            } else if (type.compareTo("GARMC") == 0 && (mask & NMEAConfig.NMEA_MASK_GARMC) != 0)
             {
                 send = true;
-            } else if (type.compareTo("GAGSV") == 0 && (mask & 0x800) != 0)
+            } else if (type.compareTo("GAGSV") == 0 && (mask & NMEAConfig.NMEA_MASK_GAGSV) != 0)
             {
                 send = true;
-            } else if (type.compareTo("GAGSA") == 0 && (mask & 0x1000) != 0)
+            } else if (type.compareTo("GAGSA") == 0 && (mask & NMEAConfig.NMEA_MASK_GAGSA) != 0)
             {
                 send = true;
-            } else if (type.compareTo("GAVTG") == 0 && (mask & 0x2000) != 0)
+            } else if (type.compareTo("GAVTG") == 0 && (mask & NMEAConfig.NMEA_MASK_GAVTG) != 0)
             {
                 send = true;
-            } else if (type.compareTo("GAGGA") == 0 && (mask & 0x4000) != 0)
+            } else if (type.compareTo("GAGGA") == 0 && (mask & NMEAConfig.NMEA_MASK_GAGGA) != 0)
             {
                 send = true;
             }
