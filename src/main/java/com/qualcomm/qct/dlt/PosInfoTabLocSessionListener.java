@@ -709,28 +709,28 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
                     int techMask = ppEvent.getTechnology_mask();
                     posInfoOutputText += String.format("\nTech Mask (0x%x): ", techMask);
                     if (0 != techMask) {
-                        if ((techMask & 0x1) != 0) {
+                        if ((techMask & ParsedPositionLocEvent.TECHNOLOGY_SATELLITE) != 0) {
                             posInfoOutputText += "(GPS) ";
                         }
-                        if ((techMask & 0x2) != 0) {
+                        if ((techMask & ParsedPositionLocEvent.TECHNOLOGY_CELLID) != 0) {
                             posInfoOutputText += "(Cell ID) ";
                         }
-                        if ((techMask & 0x4) != 0) {
+                        if ((techMask & ParsedPositionLocEvent.TECHNOLOGY_WIFI) != 0) {
                             posInfoOutputText += "(WiFi)";
                         }
-                        if ((techMask & 0x8) != 0) {
+                        if ((techMask & ParsedPositionLocEvent.TECHNOLOGY_SENSORS) != 0) {
                             posInfoOutputText += "(Sensor)";
                         }
-                        if ((techMask & 0x10) != 0) {
+                        if ((techMask & ParsedPositionLocEvent.TECHNOLOGY_REFERENCE_LOCATION) != 0) {
                             posInfoOutputText += "(Reference)";
                         }
-                        if ((techMask & 0x20) != 0) {
+                        if ((techMask & ParsedPositionLocEvent.TECHNOLOGY_INJECTED_COARSE_POSITION) != 0) {
                             posInfoOutputText += "(CPI)";
                         }
-                        if ((techMask & 0x40) != 0) {
+                        if ((techMask & ParsedPositionLocEvent.TECHNOLOGY_AFLT) != 0) {
                             posInfoOutputText += "(AFLT)";
                         }
-                        if ((techMask & 0x80) != 0) {
+                        if ((techMask & ParsedPositionLocEvent.TECHNOLOGY_HYBRID) != 0) {
                             posInfoOutputText += "(Hybrid)";
                         }
                     } else {
@@ -744,26 +744,26 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
                         int aidMask = ppEvent.getSensor_data_aiding_ind_mask();
 
                         posInfoOutputText += String.format("  Usage: (0x%x) ", usageMask);
-                        if ((usageMask & 0x1) != 0) {
+                        if ((usageMask & ParsedPositionLocEvent.SENSOR_USED_ACCEL) != 0) {
                             posInfoOutputText += String.format("  ACCEL ");
                         }
-                        if ((usageMask & 0x2) != 0) {
+                        if ((usageMask & ParsedPositionLocEvent.SENSOR_USED_GYRO) != 0) {
                             posInfoOutputText += String.format("  GYRO ");
                         }
                         posInfoOutputText += "\n";
 
 
                         posInfoOutputText += String.format("  Aided: (0x%x) ", aidMask);
-                        if ((aidMask & 0x1) != 0) {
+                        if ((aidMask & ParsedPositionLocEvent.SENSOR_AIDED_HEADING) != 0) {
                             posInfoOutputText += String.format("  HEADING ");
                         }
-                        if ((aidMask & 0x4) != 0) {
+                        if ((aidMask & ParsedPositionLocEvent.SENSOR_AIDED_POSITION) != 0) {
                             posInfoOutputText += String.format("  POS ");
                         }
-                        if ((aidMask & 0x2) != 0) {
+                        if ((aidMask & ParsedPositionLocEvent.SENSOR_AIDED_SPEED) != 0) {
                             posInfoOutputText += String.format("  SPEED ");
                         }
-                        if ((aidMask & 0x8) != 0) {
+                        if ((aidMask & ParsedPositionLocEvent.SENSOR_AIDED_VELOCITY) != 0) {
                             posInfoOutputText += String.format("  VEL ");
                         }
                         posInfoOutputText += "\n";
@@ -782,19 +782,19 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
                         // Reliability values 0 to 4 have names, and any other value prints as
                         // Unknown.
                         switch (ppEvent.getHor_reliability()) {
-                            case 0:
+                            case ParsedPositionLocEvent.LOC_RELIABILITY_NOT_SET_V02:
                                 posInfoOutputText += "Not Set)";
                                 break;
-                            case 1:
+                            case ParsedPositionLocEvent.LOC_RELIABILITY_VERY_LOW_V02:
                                 posInfoOutputText += "Very Low)";
                                 break;
-                            case 2:
+                            case ParsedPositionLocEvent.LOC_RELIABILITY_LOW_V02:
                                 posInfoOutputText += "Low)";
                                 break;
-                            case 3:
+                            case ParsedPositionLocEvent.LOC_RELIABILITY_MEDIUM_V02:
                                 posInfoOutputText += "Medium)";
                                 break;
-                            case 4:
+                            case ParsedPositionLocEvent.LOC_RELIABILITY_HIGH_V02:
                                 posInfoOutputText += "High)";
                                 break;
                             default:
@@ -806,19 +806,19 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
                         posInfoOutputText += String.format("\n  Vertical (%d - ",
                                 ppEvent.getVert_reliability());
                         switch (ppEvent.getVert_reliability()) {
-                            case 0:
+                            case ParsedPositionLocEvent.LOC_RELIABILITY_NOT_SET_V02:
                                 posInfoOutputText += "Not Set)";
                                 break;
-                            case 1:
+                            case ParsedPositionLocEvent.LOC_RELIABILITY_VERY_LOW_V02:
                                 posInfoOutputText += "Very Low)";
                                 break;
-                            case 2:
+                            case ParsedPositionLocEvent.LOC_RELIABILITY_LOW_V02:
                                 posInfoOutputText += "Low)";
                                 break;
-                            case 3:
+                            case ParsedPositionLocEvent.LOC_RELIABILITY_MEDIUM_V02:
                                 posInfoOutputText += "Medium)";
                                 break;
-                            case 4:
+                            case ParsedPositionLocEvent.LOC_RELIABILITY_HIGH_V02:
                                 posInfoOutputText += "High)";
                                 break;
                             default:
