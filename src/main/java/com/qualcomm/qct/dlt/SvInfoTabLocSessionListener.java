@@ -88,11 +88,11 @@ public class SvInfoTabLocSessionListener extends LocSessionListener
                 svInfoText2 += (sv.getAzimuth() >= 10.0) ? String.format("%7.1f\t", sv.getAzimuth()) :
                                                String.format("   %5.1f\t", sv.getAzimuth());
                 svInfoText2 += String.format("%5d\t\t\t", sv.getHealth_status());
-                if (sv.getProcess_status() == 1)
+                if (sv.getProcess_status() == SVInfo.PROCESS_STATUS_IDLE)
                 {
                     svInfoText2 += "IDLE";
                 }
-                else if (sv.getProcess_status() == 2)
+                else if (sv.getProcess_status() == SVInfo.PROCESS_STATUS_SEARCH)
                 {
                     svInfoText2 += "SRCH";
                 }

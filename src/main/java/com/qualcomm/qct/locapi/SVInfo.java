@@ -200,19 +200,19 @@ public class SVInfo {
     /**
      * Maps the system and the exact carrier frequency to a band name. Neither valid bit is
      * checked. An unset carrier (0) or any frequency other than the two constants gives the
-     * system's first band. The numbers tested match the SYSTEM_ constants. SBAS, COMPASS and
+     * system's first band. The systems are tested by their SYSTEM_ constants. SBAS, COMPASS and
      * unknown systems give "L1", and GLONASS always gives "G1".
      */
     public String getSignalType() {
         String signalType;
-        if( system  == 1 ) {
+        if( system  == SYSTEM_GPS ) {
             if( L1_CARRIER_FREQUENCY_HZ == carrierFrequencyHz )
                 signalType = "L1";
             else if ( L5_CARRIER_FREQUENCY_HZ == carrierFrequencyHz )
                 signalType = "L5";
             else
                 signalType = "L1";
-        } else if( system == 2 ) {
+        } else if( system == SYSTEM_GALILEO ) {
            //Galileo
             if( L1_CARRIER_FREQUENCY_HZ == carrierFrequencyHz )
                 signalType = "E1";
@@ -220,7 +220,7 @@ public class SVInfo {
                 signalType = "E5a";
             else
                 signalType = "E1";
-        } else if( system == 7 ) {
+        } else if( system == SYSTEM_QZSS ) {
             //QZSS
             if( L1_CARRIER_FREQUENCY_HZ == carrierFrequencyHz )
                 signalType = "L1";
@@ -228,16 +228,16 @@ public class SVInfo {
                 signalType = "L5";
             else
                 signalType = "L1";
-        } else if( system == 5 ) {
+        } else if( system == SYSTEM_GLONASS ) {
             //Glonass
             signalType = "G1";
-        } else if( system == 6 ) {
+        } else if( system == SYSTEM_BDS ) {
             //BDS
             if( L5_CARRIER_FREQUENCY_HZ == carrierFrequencyHz )
                 signalType = "B2a";
             else // Default B1 ( also the case for L1 )
                 signalType = "B1";
-        } else if( system == 8 ) {
+        } else if( system == SYSTEM_IRNSS ) {
             // NAVIC
             if( L5_CARRIER_FREQUENCY_HZ == carrierFrequencyHz )
                 signalType = "L5";

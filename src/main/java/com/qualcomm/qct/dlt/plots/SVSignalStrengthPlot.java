@@ -462,15 +462,15 @@ public class SVSignalStrengthPlot extends View {
 		    	
 		    	// Status 1 is red, and status 2 is yellow or orange whatever the frequency. The L5
 		    	// magenta applies only to the remaining statuses.
-		    	if (sv.getProcess_status() == 1) {
+		    	if (sv.getProcess_status() == SVInfo.PROCESS_STATUS_IDLE) {
 		    		signalPaint.setColor(Color.RED); 
 		    	}
-		    	else if (sv.getProcess_status() == 2) {
+		    	else if (sv.getProcess_status() == SVInfo.PROCESS_STATUS_SEARCH) {
 		    		// Systems 1, 2, 5, 6, 7 and 8 (labelled GPS, GAL, GLO, BDS, QZSS and NavIC
 		    		// below) form the GNSS group. Any other system, such as SBAS, gets the
 		    		// alternate colors. The same group test repeats for the outline and text
 		    		// colors.
-		    		if(svSystem == 1 || svSystem == 5 || svSystem == 6 || svSystem == 2 || svSystem == 7 || svSystem == 8) {
+		    		if(svSystem == SVInfo.SYSTEM_GPS || svSystem == SVInfo.SYSTEM_GLONASS || svSystem == SVInfo.SYSTEM_BDS || svSystem == SVInfo.SYSTEM_GALILEO || svSystem == SVInfo.SYSTEM_QZSS || svSystem == SVInfo.SYSTEM_IRNSS) {
 		    			signalPaint.setColor(Color.YELLOW); // GNSS, YELLOW			    			
 		    		} 
 		    		else {
@@ -478,12 +478,12 @@ public class SVSignalStrengthPlot extends View {
 		    		}
 		    	}
 		    	else {
-		    		if(svSystem == 1 || svSystem == 5 || svSystem == 6 || svSystem == 2 || svSystem == 7 || svSystem == 8) {	
+		    		if(svSystem == SVInfo.SYSTEM_GPS || svSystem == SVInfo.SYSTEM_GLONASS || svSystem == SVInfo.SYSTEM_BDS || svSystem == SVInfo.SYSTEM_GALILEO || svSystem == SVInfo.SYSTEM_QZSS || svSystem == SVInfo.SYSTEM_IRNSS) {	
 		    		
 		    			// Exact float equality: only a carrier frequency reported as exactly this
 		    			// value counts as L5, and any nearby value falls through to green. The
 		    			// system labels below use the same test.
-		    			if ((float)1176450048 == freq) { // L5
+		    			if ((float) SVInfo.L5_CARRIER_FREQUENCY_HZ == freq) { // L5
 		    		   		signalPaint.setColor(Color.MAGENTA);
 		    			}
 		    			else { // other frequencies
@@ -503,7 +503,7 @@ public class SVSignalStrengthPlot extends View {
 		        
 		        // The outline is drawn after the fill: red for the GNSS group, white otherwise.
 		        signalPaint.setStyle(Paint.Style.STROKE);
-		    	if(svSystem == 1 || svSystem == 5 || svSystem == 6 || svSystem == 2 || svSystem == 7 || svSystem == 8) {
+		    	if(svSystem == SVInfo.SYSTEM_GPS || svSystem == SVInfo.SYSTEM_GLONASS || svSystem == SVInfo.SYSTEM_BDS || svSystem == SVInfo.SYSTEM_GALILEO || svSystem == SVInfo.SYSTEM_QZSS || svSystem == SVInfo.SYSTEM_IRNSS) {
 		    		signalPaint.setColor(Color.RED);
 		    				
 		    	}
@@ -513,7 +513,7 @@ public class SVSignalStrengthPlot extends View {
 		    	canvas.drawRect(signalRect, signalPaint);
 
 		    	/** For GLO, BDS and NavIC SVs, draw a black indicator inside the bar */
-		    	if(svSystem == 5 || svSystem == 6 || svSystem == 8) {
+		    	if(svSystem == SVInfo.SYSTEM_GLONASS || svSystem == SVInfo.SYSTEM_BDS || svSystem == SVInfo.SYSTEM_IRNSS) {
 		    		signalGloIndRect.right = signalRect.right;
 		    		signalGloIndRect.left = signalRect.left;
 		    		signalGloIndRect.top = signalRect.top + barHeightInPixels/2;
@@ -524,7 +524,7 @@ public class SVSignalStrengthPlot extends View {
 		    	}
 
 		    	/** If it's a BDS SV, set the indicator */
-		    	if(svSystem == 6 ) {
+		    	if(svSystem == SVInfo.SYSTEM_BDS ) {
 		    		signalBdsIndRect.right = signalRect.right;
 		    		signalBdsIndRect.left = signalRect.left;
 		    		signalBdsIndRect.top = signalRect.top + barHeightInPixels/4 + barHeightInPixels/8;
@@ -568,7 +568,7 @@ public class SVSignalStrengthPlot extends View {
 				}
 				
 				/** Black text for GNSS systems, white otherwise */
-		    	if(svSystem == 1 || svSystem == 5 || svSystem == 6|| svSystem == 2|| svSystem == 7|| svSystem == 8) {
+		    	if(svSystem == SVInfo.SYSTEM_GPS || svSystem == SVInfo.SYSTEM_GLONASS || svSystem == SVInfo.SYSTEM_BDS|| svSystem == SVInfo.SYSTEM_GALILEO|| svSystem == SVInfo.SYSTEM_QZSS|| svSystem == SVInfo.SYSTEM_IRNSS) {
 		    		textPaint.setColor(Color.BLACK);		    				
 		    	}
 		    	else {
@@ -586,7 +586,7 @@ public class SVSignalStrengthPlot extends View {
 		    	mapper.worldToScreen(point1, startPoint);
 		    	
 				/** Black text for GNSS systems, white otherwise */
-		    	if(svSystem == 1 || svSystem == 5 || svSystem == 6|| svSystem == 2|| svSystem == 7|| svSystem == 8) {
+		    	if(svSystem == SVInfo.SYSTEM_GPS || svSystem == SVInfo.SYSTEM_GLONASS || svSystem == SVInfo.SYSTEM_BDS|| svSystem == SVInfo.SYSTEM_GALILEO|| svSystem == SVInfo.SYSTEM_QZSS|| svSystem == SVInfo.SYSTEM_IRNSS) {
 		    		textPaint.setColor(Color.BLACK);		    				
 		    	}
 		    	else {
@@ -595,41 +595,41 @@ public class SVSignalStrengthPlot extends View {
 		    	
 				/** System label */
 				String sysString = "UNK";
-				if (svSystem == 1 ) 
+				if (svSystem == SVInfo.SYSTEM_GPS ) 
 				{									
-					if ((float)1176450048 == freq)
+					if ((float) SVInfo.L5_CARRIER_FREQUENCY_HZ == freq)
 						sysString = "GPS-L5";
 					else
 						sysString = "GPS";
 				}
-				else if (svSystem == 2 ) 
+				else if (svSystem == SVInfo.SYSTEM_GALILEO ) 
 				{
-					if ((float)1176450048 == freq)
+					if ((float) SVInfo.L5_CARRIER_FREQUENCY_HZ == freq)
 						sysString = "GAL-E5a";
 					else
 						sysString = "GAL";
 				}
-				else if (svSystem == 3 ) 
+				else if (svSystem == SVInfo.SYSTEM_SBAS ) 
 					sysString = "SBAS";
-				else if (svSystem == 5 ) 
+				else if (svSystem == SVInfo.SYSTEM_GLONASS ) 
 					sysString = "GLO";
-				else if (svSystem == 6) 
+				else if (svSystem == SVInfo.SYSTEM_BDS) 
 				{
-					if ((float)1176450048 == freq)
+					if ((float) SVInfo.L5_CARRIER_FREQUENCY_HZ == freq)
 						sysString = "BDS-B2a";
 					else
 						sysString = "BDS";
 				}
-				else if (svSystem == 7) 
+				else if (svSystem == SVInfo.SYSTEM_QZSS) 
 				{
-					if ((float)1176450048 == freq)
+					if ((float) SVInfo.L5_CARRIER_FREQUENCY_HZ == freq)
 						sysString = "QZSS-L5";
 					else
 						sysString = "QZSS";				
 				}
-				else if (svSystem == 8) 
+				else if (svSystem == SVInfo.SYSTEM_IRNSS) 
 				{
-					if ((float)1176450048 == freq)
+					if ((float) SVInfo.L5_CARRIER_FREQUENCY_HZ == freq)
 						sysString = "NavIC-L5";
 					else
 						sysString = "NavIC";				
