@@ -1234,7 +1234,7 @@ public class ProximityMgr{
 		        proximityDciReport.setDiagTsMs(millis);
 		        // Alert type 2 is recorded as report 1002, logged as GNSS available. Every other
 		        // alert type becomes 1003, logged as GNSS unavailable.
-		        if(nAlertType == 2)
+		        if(nAlertType == GeofenceGenAlertEvent.GENALERT_GNSS_AVAIABLE)
 		        {
 		        	proximityDciReport.setReportType(1002);
 		        }

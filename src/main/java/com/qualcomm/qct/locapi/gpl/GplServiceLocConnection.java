@@ -187,7 +187,7 @@ public class GplServiceLocConnection extends LocConnection
             pBreachEvent.setBreachType(type);
             pBreachEvent.setGeofenceName(strGeofenceReqName);
             // The bridge callback carries no confidence value, so -1 is reported.
-            pBreachEvent.setConfidence(-1);
+            pBreachEvent.setConfidence(GeofenceBreachEvent.BREACH_CONFIDENCE_INVALID);
             fireLocEvent(pBreachEvent);
             Log.d(TAG, "fire GeofenceBreachEvent");
         }

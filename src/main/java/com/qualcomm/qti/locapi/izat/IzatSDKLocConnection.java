@@ -721,19 +721,19 @@ public class IzatSDKLocConnection extends LocConnection {
             // 1: entered, 2: exited, 4: uncertain, 8: dwell in, 16: dwell out
             switch (transition) {
             case 1:
-                pBreachEvent.setBreachType(1);
+                pBreachEvent.setBreachType(GeofenceBreachEvent.BREACH_ENTERING);
                 break;
             case 2:
-                pBreachEvent.setBreachType(2);
+                pBreachEvent.setBreachType(GeofenceBreachEvent.BREACH_LEAVING);
                break;
             case 4:
                 Log.d(TAG, "Recive not supported UNCERTAIN event");
                return;
             case 8:
-                pBreachEvent.setBreachType(201);
+                pBreachEvent.setBreachType(GeofenceBreachEvent.DWELL_IN);
               break;
             case 16:
-                pBreachEvent.setBreachType(202);
+                pBreachEvent.setBreachType(GeofenceBreachEvent.DWELL_OUT);
               break;
             default:
                Log.e(TAG, "Recive not unknown event event: " + transition);
@@ -741,7 +741,7 @@ public class IzatSDKLocConnection extends LocConnection {
            }
             pBreachEvent.setGeofenceName(strGeofenceReqName);
             // The transition callback carries no confidence, so -1 is sent.
-            pBreachEvent.setConfidence(-1);
+            pBreachEvent.setConfidence(GeofenceBreachEvent.BREACH_CONFIDENCE_INVALID);
             fireLocEvent(pBreachEvent);
             Log.d(TAG, "fire GeofenceBreachEvent");
         }
@@ -988,19 +988,19 @@ public class IzatSDKLocConnection extends LocConnection {
             // 1: entered, 2: exited, 4: uncertain, 8: dwell in, 16: dwell out
             switch (transition) {
             case 1:
-                event = 1;
+                event = GeofenceBreachEvent.BREACH_ENTERING;
                 break;
             case 2:
-                event = 2;
+                event = GeofenceBreachEvent.BREACH_LEAVING;
                 break;
             case 4:
                 Log.d(TAG, "Recive not supported UNCERTAIN event");
                 return;
             case 8:
-                event = 201;
+                event = GeofenceBreachEvent.DWELL_IN;
                 break;
             case 16:
-                event = 202;
+                event = GeofenceBreachEvent.DWELL_OUT;
                 break;
             default:
                 Log.e(TAG, "Recive not unknown event event: " + transition);
@@ -1008,7 +1008,7 @@ public class IzatSDKLocConnection extends LocConnection {
             }
             pBreachEvent.setBreachType(event);
             pBreachEvent.setGeofenceName(strGeofenceReqName);
-            pBreachEvent.setConfidence(-1);
+            pBreachEvent.setConfidence(GeofenceBreachEvent.BREACH_CONFIDENCE_INVALID);
 
             fireLocEvent(pBreachEvent);
             Log.d(TAG, "fire GeofenceBreachEvent from IZatSDK Intent");
