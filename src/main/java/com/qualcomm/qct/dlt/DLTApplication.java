@@ -593,7 +593,7 @@ public class DLTApplication extends Application {
 
                 makeDirectory(onDevice_nonSession_Logs);
 
-                deviceLogMgr.diagSwitchLogging(2, onDevice_nonSession_Logs);
+                deviceLogMgr.diagSwitchLogging(DeviceLogMgr.DIAG_MODE_MEMORY_DEVICE_MODE, onDevice_nonSession_Logs);
                 deviceLogMgr.diagReadMaskFile(getInstance().getOnDeviceLoggingFilterFilePath());
             } catch (Exception e) {
                 // On any start failure the enabled flag in appConfigParams is cleared. If clearing
@@ -624,7 +624,7 @@ public class DLTApplication extends Application {
                 // Logging is switched with mode 1 and no path before the manager is terminated. It
                 // is then initiated again, so the same DeviceLogMgr stays usable for a later
                 // enable.
-                deviceLogMgr.diagSwitchLogging(1, null);
+                deviceLogMgr.diagSwitchLogging(DeviceLogMgr.DIAG_MODE_USB_MODE, null);
                 deviceLogMgr.diagTerminate();
                 deviceLogMgr.diagInitiate();
             } catch (Exception e) {

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.qualcomm.qct.dlt.utils.Alarms;
 import com.qualcomm.qct.dlt.utils.GpsDateTime;
 import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
@@ -444,7 +445,7 @@ public class PosInfoTabLocSessionListener extends LocSessionListener {
                 // The counter restarts after each alarm, so a new alarm fires only after another
                 // full run of consecutive no-fixes. Any successful fix also resets it.
                 if (numConsecutiveUnsuccessfulFixes >= app.getAppConfigParams().getConsecutiveNoFixes()) {
-                    app.getAlarms().addAlarm(2, String.format("%d consecutive no-fixes reached", app.getAppConfigParams().getConsecutiveNoFixes()));
+                    app.getAlarms().addAlarm(Alarms.ALARM_NUM_CONSECUTIVE_NO_FIXES, String.format("%d consecutive no-fixes reached", app.getAppConfigParams().getConsecutiveNoFixes()));
                     numConsecutiveUnsuccessfulFixes = 0;
                 }
 

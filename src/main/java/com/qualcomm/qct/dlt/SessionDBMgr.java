@@ -3,6 +3,7 @@ package com.qualcomm.qct.dlt;
 import android.os.Looper;
 import android.util.Log;
 
+import com.qualcomm.qct.dlt.utils.Alarms;
 import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
 import com.qualcomm.qct.locsession.LocSessionListener;
@@ -321,7 +322,7 @@ public class SessionDBMgr
                   // Raised once, when the list first reaches the cap.
                   if(!maxFixHistoryAlarmSet && (parsedEvents.size() >= maxSessionHistory))
                   {
-                     DLTApplication.getInstance().getAlarms().addAlarm(1, 
+                     DLTApplication.getInstance().getAlarms().addAlarm(Alarms.ALARM_MAX_FIX_HISTORY_REACHED, 
                               String.format("Max session history reached (%d)", DLTApplication.getInstance().getAppConfigParams().getMaxSessionHistory()));
                      maxFixHistoryAlarmSet = true;
                   }                  

@@ -351,7 +351,7 @@ public class LocSessionStateMachine {
                 CharSequence title;
                 int icon = R.drawable.proximity_alert;
                 boolean bPosAvailable =
-                    (batchStatusInd.getStatus() == 2L) ? true : false;
+                    (batchStatusInd.getStatus() == BatchStatusInd.EVENT_BATCH_STATUS_POS_AVAILABLE) ? true : false;
 
                 title="Batch Status: ";
                 if (bPosAvailable) {

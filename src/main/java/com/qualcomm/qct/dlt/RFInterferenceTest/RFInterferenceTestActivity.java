@@ -1102,7 +1102,7 @@ public class RFInterferenceTestActivity extends Activity implements TimerEventHa
         {
             if (deviceLogMgr != null)
             {
-                dci_client_id = deviceLogMgr.diagDCIInitiate(0x0d);
+                dci_client_id = deviceLogMgr.diagDCIInitiate(DeviceLogMgr.DCI_CLIENT_TYPE_RFIT);
             }
         }
         catch (Exception e)

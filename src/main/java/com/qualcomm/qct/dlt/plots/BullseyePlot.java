@@ -16,6 +16,7 @@ import com.qualcomm.qct.dlt.HorizError;
 import com.qualcomm.qct.dlt.SessionDBMgr;
 import com.qualcomm.qct.dlt.utils.graph.DynamicGraphView;
 import com.qualcomm.qct.dlt.utils.graph.Graph;
+import com.qualcomm.qct.dlt.utils.graphics.CoordinateMapper;
 import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locsession.LocSessionListener;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
@@ -157,7 +158,7 @@ public class BullseyePlot extends DynamicGraphView
     
     // initialize objects which are used
     graph = new Graph();
-    graph.setScaleType(2);
+    graph.setScaleType(CoordinateMapper.SCALE_CENTER);
     graph.setxAxisRenderer(null); //TODO: implement x axis renderer.
     graph.setyAxisRenderer(null); //TODO: implement y axis renderer.
     paint = new Paint();

@@ -232,7 +232,7 @@ public class CompassPlot extends View
    {
       compassPanel = new Graph();
       compassMapper = compassPanel.getMapper();
-      compassPanel.setScaleType(2);
+      compassPanel.setScaleType(CoordinateMapper.SCALE_CENTER);
 
       // Remove the axis renderers.
       compassPanel.setxAxisRenderer(null);

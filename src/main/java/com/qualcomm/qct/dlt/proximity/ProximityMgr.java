@@ -907,7 +907,7 @@ public class ProximityMgr{
     		}
     		if(deviceLogMgr != null)
     		{
-    			dci_client_id = deviceLogMgr.diagDCIInitiate(2);
+    			dci_client_id = deviceLogMgr.diagDCIInitiate(DeviceLogMgr.DCI_CLIENT_TYPE_GEOFENCE);
     		}
     		else
     		{

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.qualcomm.qct.dlt.utils.GpsDateTime;
+import com.qualcomm.qct.dlt.utils.graph.AutoAxisRenderer;
 import com.qualcomm.qct.dlt.utils.graph.DynamicMultiGraphView;
 import com.qualcomm.qct.dlt.utils.graph.LayoutGraph;
 
@@ -288,7 +289,7 @@ public class ProximityStatusPlot  extends DynamicMultiGraphView
         locStsGraph.rangeY = 2.5F;
         
         locStsGraph.xTickIncrementMultiple = 6F;
-        locStsGraph.xTypeFormat = 2;
+        locStsGraph.xTypeFormat = AutoAxisRenderer.AXIS_TYPE_FORMAT_TIME;
         locStsGraph.xMaxTickSignificantDigits = 0;
         
         locStsGraph.xbHideLabel = true;
@@ -297,7 +298,7 @@ public class ProximityStatusPlot  extends DynamicMultiGraphView
 
         
         locStsGraph.yTickIncrementMultiple = 1F;
-        locStsGraph.yTypeFormat = 3;
+        locStsGraph.yTypeFormat = AutoAxisRenderer.AXIS_TYPE_FORMAT_ITEMS;
         locStsGraph.yMaxTickSignificantDigits = 8;
 
         locStsGraph.ybScrollAble = false;
@@ -328,7 +329,7 @@ public class ProximityStatusPlot  extends DynamicMultiGraphView
         sensorStsGraph.rangeY = 3.5F;
 
         sensorStsGraph.xTickIncrementMultiple = 6F;
-        sensorStsGraph.xTypeFormat = 2;
+        sensorStsGraph.xTypeFormat = AutoAxisRenderer.AXIS_TYPE_FORMAT_TIME;
         sensorStsGraph.xMaxTickSignificantDigits = 0;
 
         sensorStsGraph.xbHideLabel = true;
@@ -337,7 +338,7 @@ public class ProximityStatusPlot  extends DynamicMultiGraphView
 
 
         sensorStsGraph.yTickIncrementMultiple = 1F;
-        sensorStsGraph.yTypeFormat = 3;
+        sensorStsGraph.yTypeFormat = AutoAxisRenderer.AXIS_TYPE_FORMAT_ITEMS;
         sensorStsGraph.yMaxTickSignificantDigits = 8;
 
         sensorStsGraph.ybScrollAble = false;
@@ -368,7 +369,7 @@ public class ProximityStatusPlot  extends DynamicMultiGraphView
          wifiStsGraph.rangeY = 1.5F;
 
          wifiStsGraph.xTickIncrementMultiple = 6F;
-         wifiStsGraph.xTypeFormat = 2;
+         wifiStsGraph.xTypeFormat = AutoAxisRenderer.AXIS_TYPE_FORMAT_TIME;
          wifiStsGraph.xMaxTickSignificantDigits = 0;
 
          wifiStsGraph.xbHideLabel = true;
@@ -377,7 +378,7 @@ public class ProximityStatusPlot  extends DynamicMultiGraphView
 
 
          wifiStsGraph.yTickIncrementMultiple = 1F;
-         wifiStsGraph.yTypeFormat = 3;
+         wifiStsGraph.yTypeFormat = AutoAxisRenderer.AXIS_TYPE_FORMAT_ITEMS;
          wifiStsGraph.yMaxTickSignificantDigits = 8;
 
          wifiStsGraph.ybScrollAble = false;
@@ -406,7 +407,7 @@ public class ProximityStatusPlot  extends DynamicMultiGraphView
         eventGraph.rangeY = 2.5F;
 
         eventGraph.xTickIncrementMultiple = 6F;
-        eventGraph.xTypeFormat = 2;
+        eventGraph.xTypeFormat = AutoAxisRenderer.AXIS_TYPE_FORMAT_TIME;
         eventGraph.xMaxTickSignificantDigits = 0;
 
         // Only the bottom graph shows x labels, and its paddingBottom leaves room for them.
@@ -416,7 +417,7 @@ public class ProximityStatusPlot  extends DynamicMultiGraphView
 
 
         eventGraph.yTickIncrementMultiple = 1F;
-        eventGraph.yTypeFormat = 3;
+        eventGraph.yTypeFormat = AutoAxisRenderer.AXIS_TYPE_FORMAT_ITEMS;
         eventGraph.yMaxTickSignificantDigits = 8;
 
         eventGraph.ybScrollAble = false;

@@ -836,7 +836,7 @@ public class WBIQToolActivity extends Activity implements TimerEventHandler{
 			
 			if (deviceLogMgr != null) {
 				if (!bODLStarted){
-					deviceLogMgr.diagSwitchLogging(2, DLTApplication.getInstance().getWBIQToolPath()); // Start ODL
+					deviceLogMgr.diagSwitchLogging(DeviceLogMgr.DIAG_MODE_MEMORY_DEVICE_MODE, DLTApplication.getInstance().getWBIQToolPath()); // Start ODL
 					
 					deviceLogMgr.diagReadMaskFile(DLTApplication.getInstance().getWBIQToolPath() + "/Diag.cfg");
 					
@@ -861,7 +861,7 @@ public class WBIQToolActivity extends Activity implements TimerEventHandler{
 	
 			if (deviceLogMgr != null) {				
 				if (bODLStarted){
-					deviceLogMgr.diagSwitchLogging(1, null); // Stop ODL		
+					deviceLogMgr.diagSwitchLogging(DeviceLogMgr.DIAG_MODE_USB_MODE, null); // Stop ODL		
 				
 					bODLStarted = false;
 					
@@ -891,7 +891,7 @@ public class WBIQToolActivity extends Activity implements TimerEventHandler{
 		
 		try {
 			if (deviceLogMgr != null)
-				dci_client_id = deviceLogMgr.diagDCIInitiate(1);
+				dci_client_id = deviceLogMgr.diagDCIInitiate(DeviceLogMgr.DCI_CLIENT_TYPE_WBIQ);
 		} catch (Exception e) {
 			Log.e(TAG, "Failed to diagDCITerminate: " + e.toString());
 		}

@@ -107,7 +107,7 @@ public class QCLocConnection extends LocConnection
             handleToConnectionMap.remove(handle);
         }
 
-        if (errorCode != 0) {
+        if (errorCode != LOC_API_SUCCESS) {
             throw new Exception("QCLocConnection.disconnect() failed with error code '"
                                 + errorCode + "' " + convertErrorCode(errorCode));
         }
@@ -136,7 +136,7 @@ public class QCLocConnection extends LocConnection
         // The native call writes the version into locAPIVersion. The object is returned only when
         // the code is 0.
         int errorCode = locIOControl(handle, locAPIVersion);
-        if (errorCode != 0)
+        if (errorCode != LOC_API_SUCCESS)
         {
             if(locAPILogger != null)
             {
@@ -204,7 +204,7 @@ public class QCLocConnection extends LocConnection
 
         //call locIOControl()
         int errorCode = locIOControl(handle, fixCriteria);
-        if (errorCode != 0) {
+        if (errorCode != LOC_API_SUCCESS) {
 
              if(locAPILogger != null)
              {
@@ -245,7 +245,7 @@ public class QCLocConnection extends LocConnection
 
         //call locIOControl()
         int errorCode = locIOControl(handle, fixCriteria);
-        if (errorCode != 0) {
+        if (errorCode != LOC_API_SUCCESS) {
 
             if(locAPILogger != null)
             {
@@ -298,7 +298,7 @@ public class QCLocConnection extends LocConnection
 
         //call locIOControl()
         int errorCode = locIOControl(handle, predictedOrbitsDataSource);
-        if (errorCode != 0)
+        if (errorCode != LOC_API_SUCCESS)
         {
 
             if(locAPILogger != null)
@@ -330,7 +330,7 @@ public class QCLocConnection extends LocConnection
 
         //call locIOControl()
         int errorCode = locIOControl(handle, predictedOrbitsDataValidity);
-        if (errorCode != 0)
+        if (errorCode != LOC_API_SUCCESS)
         {
 
             if(locAPILogger != null)
@@ -370,7 +370,7 @@ public class QCLocConnection extends LocConnection
 
         //call locIOControl()
         int errorCode = locIOControl(handle, assitDataDelete);
-        if (errorCode != 0) {
+        if (errorCode != LOC_API_SUCCESS) {
 
             if(locAPILogger != null)
             {
@@ -400,7 +400,7 @@ public class QCLocConnection extends LocConnection
 
         //call locIOControl()
         int errorCode = locIOControl(handle, xtraFile);
-        if (errorCode != 0) {
+        if (errorCode != LOC_API_SUCCESS) {
 
             if(locAPILogger!=null)
             {
@@ -429,7 +429,7 @@ public class QCLocConnection extends LocConnection
 
         //call locIOControl()
         int errorCode = locIOControl(handle, suplCerFile);
-        if (errorCode != 0) {
+        if (errorCode != LOC_API_SUCCESS) {
 
             if(locAPILogger!=null)
             {
@@ -460,7 +460,7 @@ public class QCLocConnection extends LocConnection
 
         //call locIOControl()
         int errorCode = locIOControl(handle, coarsePositionInfo);
-        if (errorCode != 0) {
+        if (errorCode != LOC_API_SUCCESS) {
 
             if(locAPILogger!=null)
             {
@@ -494,7 +494,7 @@ public class QCLocConnection extends LocConnection
         int errorCode = locStartFix(handle);
         // A nonzero code means no session was started. The exception carries the code and the text
         // from convertErrorCode.
-        if (errorCode != 0) {
+        if (errorCode != LOC_API_SUCCESS) {
 
             if(locAPILogger!=null)
             {
@@ -526,7 +526,7 @@ public class QCLocConnection extends LocConnection
 
         //call locStopFix()
         int errorCode = locStopFix(handle);
-        if (errorCode != 0) {
+        if (errorCode != LOC_API_SUCCESS) {
 
             if(locAPILogger!=null)
             {

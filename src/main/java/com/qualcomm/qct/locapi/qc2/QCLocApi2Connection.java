@@ -118,7 +118,7 @@ public class QCLocApi2Connection extends LocConnection {
             handleToConnectionMap.remove(Long.valueOf(handle));
         }
 
-		if(result != 0)
+		if(result != LOC_API_SUCCESS)
 		{
 			throw new Exception("QCLocConnection.disconnect() failed with error code '" + result + "' " + convertErrorCode(result));
 		}
@@ -147,7 +147,7 @@ public class QCLocApi2Connection extends LocConnection {
 		// LocAPIVersion is sent without setType, and the result is filled into the same object
 		// that is returned.
 		result = locIOControl(handle, locAPIVer);
-		if(result != 0)
+		if(result != LOC_API_SUCCESS)
 		{
 			if (locAPILogger != null)
 				locAPILogger.writeTS("getLocAPIVersion() failed with " + result);
@@ -176,7 +176,7 @@ public class QCLocApi2Connection extends LocConnection {
 			locAPILogger.writeTS("setAppIdParams()");
 
 		result = locIOControl(handle,ipParams);
-		if(result != 0)
+		if(result != LOC_API_SUCCESS)
 		{
 			if (locAPILogger != null)
 				locAPILogger.writeTS(" setAppIdParams() failed with " + result);
@@ -202,7 +202,7 @@ public class QCLocApi2Connection extends LocConnection {
 			locAPILogger.writeTS("setFixCriteria()");
 
 		result = locIOControl(handle,fixCriteria);
-		if(result != 0)
+		if(result != LOC_API_SUCCESS)
 		{
 			if (locAPILogger != null)
 				locAPILogger.writeTS(" setFixCriteria() failed with " + result);
@@ -227,7 +227,7 @@ public class QCLocApi2Connection extends LocConnection {
 			locAPILogger.writeTS("getFixCriteria()");
 
 		result = locIOControl(handle,fixCriteria);
-		if(result != 0)
+		if(result != LOC_API_SUCCESS)
 		{
 			if (locAPILogger != null)
 				locAPILogger.writeTS("getFixCriteria() failed with " + result);
@@ -252,7 +252,7 @@ public class QCLocApi2Connection extends LocConnection {
 			locAPILogger.writeTS("setPEConfigParams()");
 
 		result = locIOControl(handle,peConfig);
-		if(result != 0)
+		if(result != LOC_API_SUCCESS)
 		{
 			if (locAPILogger != null)
 				locAPILogger.writeTS("setPEConfigParams() failed with " + result);
@@ -276,7 +276,7 @@ public class QCLocApi2Connection extends LocConnection {
 			locAPILogger.writeTS("setLPPConfigParams()");
 
 		result = locIOControl(handle,lppConfig);
-		if(result != 0)
+		if(result != LOC_API_SUCCESS)
 		{
 			if (locAPILogger != null)
 				locAPILogger.writeTS("setLPPConfigParams() failed with " + result);
@@ -300,7 +300,7 @@ public class QCLocApi2Connection extends LocConnection {
 			locAPILogger.writeTS("setUTCTime()");
 
 		result = locIOControl(handle,utcTime);
-		if(result != 0)
+		if(result != LOC_API_SUCCESS)
 		{
 			if (locAPILogger != null)
 				locAPILogger.writeTS("setUTCTime() failed with " + result);
@@ -322,7 +322,7 @@ public class QCLocApi2Connection extends LocConnection {
 			locAPILogger.writeTS("getPredictedOrbitsDataSource()");
 
 		result = locIOControl(handle,predictedOrbitsDataSource);
-		if(result != 0)
+		if(result != LOC_API_SUCCESS)
 		{
 			if (locAPILogger != null)
 				locAPILogger.writeTS("getPredictedOrbitsDataSource() failed with " + result);
@@ -347,7 +347,7 @@ public class QCLocApi2Connection extends LocConnection {
 			locAPILogger.writeTS("getPredictedOrbitsDataValidity()");
 
 		result = locIOControl(handle,predictedOrbitsDataValidity);
-		if(result != 0)
+		if(result != LOC_API_SUCCESS)
 		{
 			if (locAPILogger != null)
 				locAPILogger.writeTS("getPredictedOrbitsDataValidity() failed with " + result);
@@ -425,7 +425,7 @@ public class QCLocApi2Connection extends LocConnection {
 			locAPILogger.writeTS("getZppInfo");
 
 		result = locIOControl(handle, zppInfo);
-		if (result != 0) {
+		if (result != LOC_API_SUCCESS) {
 			if (locAPILogger != null)
 				locAPILogger.writeTS("getZppInfo() failed with " + result);
 			throw new Exception("getZppInfo() failed with error code '" + result + "' " + convertErrorCode(result));
@@ -450,7 +450,7 @@ public class QCLocApi2Connection extends LocConnection {
 			locAPILogger.writeTS("deleteAsstanceData()");
 
 		result = locIOControl(handle,assitDataDelete);
-		if(result != 0)
+		if(result != LOC_API_SUCCESS)
 		{
 			if (locAPILogger != null)
 				locAPILogger.writeTS("deleteAsstanceData() failed with " + result);
@@ -474,7 +474,7 @@ public class QCLocApi2Connection extends LocConnection {
             locAPILogger.writeTS("injectXTRAFile()");
 
         result = locIOControl(handle,xtraFile);
-        if(result != 0)
+        if(result != LOC_API_SUCCESS)
         {
             if (locAPILogger != null)
                 locAPILogger.writeTS("injectXTRAFile() failed with " + result);
@@ -498,7 +498,7 @@ public class QCLocApi2Connection extends LocConnection {
             locAPILogger.writeTS("injectSUPLCertificateFile()");
 
         result = locIOControl(handle,suplCertFile);
-        if(result != 0)
+        if(result != LOC_API_SUCCESS)
         {
             if (locAPILogger != null)
                 locAPILogger.writeTS("injectSUPLCertificateFile() failed with " + result);
@@ -522,7 +522,7 @@ public class QCLocApi2Connection extends LocConnection {
         // The caller's CoarsePositionInfo is passed without setType, so its type must already be
         // set.
         result = locIOControl(handle,coarsePositionInfo);
-        if(result != 0)
+        if(result != LOC_API_SUCCESS)
         {
             if (locAPILogger != null)
                 locAPILogger.writeTS("injectCoarsePositionInfo() failed with " + result);
@@ -586,7 +586,7 @@ public class QCLocApi2Connection extends LocConnection {
         }
 
 		int result = locStartFix(handle);
-		if(result != 0)
+		if(result != LOC_API_SUCCESS)
 		{
             Log.d(TAG,"QCLocAPI2Connection now result is not 0");
 			if (locAPILogger != null)
@@ -606,7 +606,7 @@ public class QCLocApi2Connection extends LocConnection {
                 }
 
                 result = locStartFix(handle);
-                if (result != 0) {
+                if (result != LOC_API_SUCCESS) {
                     if (locAPILogger != null)
                         locAPILogger.writeTS("startFix() failed with " + result);
                     throw new Exception("QCLocApi2Connection.startFix() failed with error code '" + result + "' " + convertErrorCode(result));
@@ -702,7 +702,7 @@ public class QCLocApi2Connection extends LocConnection {
             locConfigRobustLocation(handle, false);
         }
 		int result = locStopFix(handle);
-		if(result != 0)
+		if(result != LOC_API_SUCCESS)
 		{
 			if (locAPILogger != null)
 				locAPILogger.writeTS("stopFix() failed with " + result);
@@ -727,7 +727,7 @@ public class QCLocApi2Connection extends LocConnection {
             locAPILogger.writeTS("injectSensorData()");
 
         result = locIOControl(handle, injectReq);
-        if(result != 0)
+        if(result != LOC_API_SUCCESS)
         {
             if (locAPILogger != null)
                 locAPILogger.writeTS("injectSensorData() failed with " + result);
@@ -751,7 +751,7 @@ public class QCLocApi2Connection extends LocConnection {
             locAPILogger.writeTS("injectSensorData()");
 
         result = locIOControl(handle, injectReq);
-        if(result != 0)
+        if(result != LOC_API_SUCCESS)
         {
             if (locAPILogger != null)
                 locAPILogger.writeTS("InjectTimeSyncData() failed with " + result);
@@ -782,7 +782,7 @@ public class QCLocApi2Connection extends LocConnection {
 		// The ID is logged before the result check, so it is logged even when the add failed.
 		Log.d(TAG, "addProximityAlert return GeoFence ID: " + prxAlert.getGeofenceID());
 
-		if (result != 0) {
+		if (result != LOC_API_SUCCESS) {
 			if (locAPILogger != null)
 				locAPILogger.writeTS("addProximityAlert() failed with " + result);
 			throw new Exception("QCLocConnection.addProximityAlert() failed with error code '" + result + "' " + convertErrorCode(result));
@@ -801,7 +801,7 @@ public class QCLocApi2Connection extends LocConnection {
 		prxAlert.setType(LocIOControl.REMOVE_PROXIMITY_ALERT);
 		int result = locIOControl(handle, prxAlert);
 
-		if (result != 0) {
+		if (result != LOC_API_SUCCESS) {
 			if (locAPILogger != null)
 				locAPILogger.writeTS("removeProximityAlert() failed with " + result);
 			throw new Exception("QCLocConnection.removeProximityAlert() failed with error code '" + result + "' " + convertErrorCode(result));
@@ -826,7 +826,7 @@ public class QCLocApi2Connection extends LocConnection {
 
         result = locIOControl(handle, batchRead);
 
-        if (result != 0) {
+        if (result != LOC_API_SUCCESS) {
             if (locAPILogger != null) {
                 locAPILogger.writeTS("readLocFromBatch() failed with " + result);
             }
@@ -858,7 +858,7 @@ public class QCLocApi2Connection extends LocConnection {
         AccumDisRead accumDisRead = new AccumDisRead();
         int result = locIOControl(handle, accumDisRead);
 
-        if (result != 0) {
+        if (result != LOC_API_SUCCESS) {
             if (locAPILogger != null) {
                 locAPILogger.writeTS("readLocFromBatch() failed with " + result);
             }
@@ -885,7 +885,7 @@ public class QCLocApi2Connection extends LocConnection {
         }
         result = locIOControl(handle, regEventReq);
 
-        if (result != 0) {
+        if (result != LOC_API_SUCCESS) {
             if (locAPILogger != null) {
                 locAPILogger.writeTS("setRegEvent() failed with " + result);
             }

@@ -1663,16 +1663,16 @@ public abstract class BaseStateMachine extends LocSessionStateMachine implements
                 }
             }
             try{
-                int nClientType = 6;
+                int nClientType = DeviceLogMgr.DCI_CLIENT_TYPE_POWER_EST;
                 if (DLTApplication.getInstance().getAppConfigParams().isPowerEstimationEnabled() &&
                         DLTApplication.getInstance().getAppConfigParams().isAutomotiveDREnabled()) {
                     Log.w(TAG, "Not support both Power Est and APDR enbled.");
                 }
                 if (DLTApplication.getInstance().getAppConfigParams().isPowerEstimationEnabled()) {
-                    nClientType = 6;
+                    nClientType = DeviceLogMgr.DCI_CLIENT_TYPE_POWER_EST;
                     Log.d(TAG, "initDCI for power consumption estimation");
                 } else if (DLTApplication.getInstance().getAppConfigParams().isAutomotiveDREnabled()) {
-                    nClientType = 9;
+                    nClientType = DeviceLogMgr.DCI_CLIENT_TYPE_APDR;
                     Log.d(TAG, "initDCI for Automotive DR");
                 }
 

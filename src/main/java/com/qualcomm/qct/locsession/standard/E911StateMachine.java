@@ -3,6 +3,7 @@ package com.qualcomm.qct.locsession.standard;
 import android.util.Log;
 
 import com.qualcomm.qct.dlt.DLTApplication;
+import com.qualcomm.qct.dlt.utils.Alarms;
 import com.qualcomm.qct.dlt.utils.StackTrace;
 import com.qualcomm.qct.locapi.NMEAReportEvent;
 import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
@@ -32,7 +33,7 @@ public class E911StateMachine extends BaseStateMachine {
             super.onStartSession();
         } catch (Exception e) {
             String msg = "onStart failed with exception: " + e.toString();
-            DLTApplication.getInstance().addAlarm(3, msg);
+            DLTApplication.getInstance().addAlarm(Alarms.ALARM_TEST_SESSION_FAILED_WITH_ERROR, msg);
             stopSessionWithError("onStart failed with exception: " + e.toString(), e);
         }
     }

@@ -3,6 +3,7 @@ package com.qualcomm.qct.locsession.standard;
 import android.util.Log;
 
 import com.qualcomm.qct.dlt.DLTApplication;
+import com.qualcomm.qct.dlt.utils.Alarms;
 import com.qualcomm.qct.dlt.utils.StackTrace;
 import com.qualcomm.qct.locapi.NMEAReportEvent;
 import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
@@ -41,7 +42,7 @@ public class MultiFixStateMachine extends BaseStateMachine {
 
         } catch (Exception e) {
             String msg = "onStart failed with exception: " + e.toString();
-            DLTApplication.getInstance().addAlarm(3, msg);
+            DLTApplication.getInstance().addAlarm(Alarms.ALARM_TEST_SESSION_FAILED_WITH_ERROR, msg);
             stopSessionWithError(msg, e);
         }
     }
@@ -160,7 +161,7 @@ public class MultiFixStateMachine extends BaseStateMachine {
                         locConnection.stopFix();
                     } catch (Exception e) {
                         String msg = "stopFix failed with exception: " + e.toString();
-                        DLTApplication.getInstance().addAlarm(3, msg);
+                        DLTApplication.getInstance().addAlarm(Alarms.ALARM_TEST_SESSION_FAILED_WITH_ERROR, msg);
                         stopSessionWithError(msg, e);
                     }
                 } else {

@@ -3,6 +3,7 @@ package com.qualcomm.qct.locsession.standard;
 import android.util.Log;
 
 import com.qualcomm.qct.dlt.DLTApplication;
+import com.qualcomm.qct.dlt.utils.Alarms;
 import com.qualcomm.qct.dlt.utils.StackTrace;
 import com.qualcomm.qct.locapi.FixCriteria;
 import com.qualcomm.qct.locapi.NMEAReportEvent;
@@ -41,7 +42,7 @@ public class SingleFixStateMachine extends BaseStateMachine {
             }
             super.onStartSession();
         } catch (Exception e) {
-            DLTApplication.getInstance().addAlarm(3, "onStart failed with exception: " + e.toString());
+            DLTApplication.getInstance().addAlarm(Alarms.ALARM_TEST_SESSION_FAILED_WITH_ERROR, "onStart failed with exception: " + e.toString());
             stopSessionWithError("onStart failed with exception: " + e.toString(), e);
         }
     }
@@ -235,7 +236,7 @@ public class SingleFixStateMachine extends BaseStateMachine {
             }
             catch (Exception e) {
                 Log.e(TAG, "Stop Fix through an exception");
-                DLTApplication.getInstance().addAlarm(3, "stopFix failed with exception: " + e.toString());
+                DLTApplication.getInstance().addAlarm(Alarms.ALARM_TEST_SESSION_FAILED_WITH_ERROR, "stopFix failed with exception: " + e.toString());
                 stopSessionWithError("stopFix failed with exception: " + e.toString(), e);
             }
             return;

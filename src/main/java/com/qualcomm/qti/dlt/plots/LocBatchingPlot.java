@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.qualcomm.qct.dlt.DLTApplication;
 import com.qualcomm.qct.dlt.SessionDBMgr;
+import com.qualcomm.qct.dlt.utils.graph.AutoAxisRenderer;
 import com.qualcomm.qct.dlt.utils.graph.DynamicMultiGraphView;
 import com.qualcomm.qct.dlt.utils.graph.LayoutGraph;
 import com.qualcomm.qct.locapi.LocEvent;
@@ -137,7 +138,7 @@ public class LocBatchingPlot extends DynamicMultiGraphView
 		graphx.minX = DEFAUT_MIN_X;
 		graphx.rangeX = DEFAUT_MAX_X-DEFAUT_MIN_X;
 		graphx.xTickIncrementMultiple=1f;
-		graphx.xTypeFormat=2;
+		graphx.xTypeFormat=AutoAxisRenderer.AXIS_TYPE_FORMAT_TIME;
 		graphx.xMaxTickSignificantDigits=0;
 		graphx.xbHideLabel=false;
 		graphx.xbScrollAble=true;
@@ -148,7 +149,7 @@ public class LocBatchingPlot extends DynamicMultiGraphView
 			graphx.minY = DEFAUT_MIN_Y;
 			graphx.rangeY=DEFAUT_MAX_Y-DEFAUT_MIN_Y;
 			graphx.yTickIncrementMultiple=1f;
-			graphx.yTypeFormat=1;
+			graphx.yTypeFormat=AutoAxisRenderer.AXIS_TYPE_FORMAT_DIGITS;
 			graphx.yMaxTickSignificantDigits=0;
 			graphx.ybScrollAble=true;
 			graphx.ybScaleAble=true;
@@ -161,7 +162,7 @@ public class LocBatchingPlot extends DynamicMultiGraphView
 			// step. "Full" sits at index 8, the status used for batch-full markers.
 			graphx.rangeY= 9;
 			graphx.yTickIncrementMultiple=1f;
-			graphx.yTypeFormat = 3;
+			graphx.yTypeFormat = AutoAxisRenderer.AXIS_TYPE_FORMAT_ITEMS;
 			graphx.yMaxTickSignificantDigits = 5;
 			graphx.ybScrollAble=false;
 			graphx.ybScaleAble=false;
@@ -187,7 +188,7 @@ public class LocBatchingPlot extends DynamicMultiGraphView
 		maMovingStatus.clear();
 		// Seeds the first status, which anchors X = 0 and must exist before any range or draw.
 		// This also runs the first range update.
-		setAddMovingStatus(1);
+		setAddMovingStatus(MovingStatus.MOVING_STATIC);
 		
 		tbfTxt = null;
 		nTBFSamples = 0;
@@ -666,7 +667,7 @@ public class LocBatchingPlot extends DynamicMultiGraphView
 						Log.e(TAG, "Impossible! Moving status array is empty");
 						
 						MovingStatus curStatus = new MovingStatus();
-						curStatus.status = 1;
+						curStatus.status = MovingStatus.MOVING_STATIC;
 						curStatus.utcTs = fixUTC;
 						maMovingStatus.add(curStatus);
 					}
@@ -755,7 +756,7 @@ public class LocBatchingPlot extends DynamicMultiGraphView
 						Log.e(TAG, "Impossible! Moving status array is empty");
 						
 						MovingStatus curStatus = new MovingStatus();
-						curStatus.status = 1;
+						curStatus.status = MovingStatus.MOVING_STATIC;
 						curStatus.utcTs = curTime;
 						maMovingStatus.add(curStatus);
 					}
@@ -763,7 +764,7 @@ public class LocBatchingPlot extends DynamicMultiGraphView
 					MovingStatus curStatus = new MovingStatus();
 					// Status 8 is the batch-full marker. It is added to the fix list so density
 					// mode draws it like a fix, with TBF -1.
-					curStatus.status = 8;
+					curStatus.status = MovingStatus.BATCH_FULL_IND;
 					curStatus.utcTs = curTime;
 					curStatus.tbf = -1.0f;
 					

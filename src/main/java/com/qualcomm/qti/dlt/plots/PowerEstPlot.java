@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.qualcomm.qct.dlt.DLTApplication;
 import com.qualcomm.qct.dlt.SessionDBMgr;
 import com.qualcomm.qct.dlt.proximity.ProximityDciReport;
+import com.qualcomm.qct.dlt.utils.graph.AutoAxisRenderer;
 import com.qualcomm.qct.dlt.utils.graph.DynamicMultiGraphView;
 import com.qualcomm.qct.dlt.utils.graph.LayoutGraph;
 import com.qualcomm.qct.locapi.LocEvent;
@@ -132,14 +133,14 @@ public class PowerEstPlot extends DynamicMultiGraphView {
         g1.rangeY 				= DEFAUT_MAX_Y;
 
         g1.xTickIncrementMultiple		= 1.0f;
-        g1.xTypeFormat 					= 2;
+        g1.xTypeFormat 					= AutoAxisRenderer.AXIS_TYPE_FORMAT_TIME;
         g1.xMaxTickSignificantDigits	= 0;
         g1.xbHideLabel					= false;
         g1.xbScrollAble 				= true;
         g1.xbScaleAble 					= true;
 
         g1.yTickIncrementMultiple    	= 100.0f;
-        g1.yTypeFormat 					= 1;
+        g1.yTypeFormat 					= AutoAxisRenderer.AXIS_TYPE_FORMAT_DIGITS;
         g1.yMaxTickSignificantDigits 	= 0;
 
         g1.ybScrollAble 				= true;

@@ -109,7 +109,7 @@ public class QDRCalibrationActivity extends Activity {
 		// added.
 		try {
 			if(this.deviceLogMgr!=null){
-				dci_client_id = this.deviceLogMgr.diagDCIInitiate(10);
+				dci_client_id = this.deviceLogMgr.diagDCIInitiate(DeviceLogMgr.DCI_CLIENT_TYPE_QDR);
 			}
 		}catch (Exception e) {
 			Log.e(TAG, "Failed to diagDCITerminate: " + e.toString());
@@ -202,11 +202,11 @@ public class QDRCalibrationActivity extends Activity {
 			// Type 1 replaces the nav report. Type 2 replaces the DR state and the calibration
 			// percentage. Any other type is only logged, but the GUI is still redrawn with the
 			// unchanged values.
-			if (dciReport.qdrReportType == 1) {
+			if (dciReport.qdrReportType == DciQdrLogReport.QDR_NAV_REPORT) {
 				QDRCalibrationActivity.this.mStrNVReport = "Nav Report:\n" + dciReport.ToDisplayString(); 
 				Log.d(TAG, QDRCalibrationActivity.this.mStrNVReport);
 			}
-			else if (dciReport.qdrReportType == 2) {
+			else if (dciReport.qdrReportType == DciQdrLogReport.QDR_DR_NAV_STATE) {
 				QDRCalibrationActivity.this.mStrDRNavState = "DR Nav State:\n" + dciReport.ToDisplayString();
 				QDRCalibrationActivity.this.mnCalibrationPercentage = dciReport.GetCalibrationPer();
 				Log.d(TAG, QDRCalibrationActivity.this.mStrDRNavState);

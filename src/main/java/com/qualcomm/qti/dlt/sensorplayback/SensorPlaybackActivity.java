@@ -523,7 +523,7 @@ public class SensorPlaybackActivity extends Activity implements TimerEventHandle
 
         try {
             if (deviceLogMgr != null) {
-                dci_client_id = deviceLogMgr.diagDCIInitiate(12);
+                dci_client_id = deviceLogMgr.diagDCIInitiate(DeviceLogMgr.DCI_CLIENT_TYPE_SENSOR_PB);
             }
         } catch (Exception e) {
             Log.e(TAG, "Failed to diagDCITerminate: " + e.toString());
@@ -726,7 +726,7 @@ public class SensorPlaybackActivity extends Activity implements TimerEventHandle
                 Log.d(TAG, ssrsInfo.toString());
 
                 // Time sync request
-                if (ssrsInfo.mEventType == 2) {
+                if (ssrsInfo.mEventType == SensorStreamingReadyStatusInfo.SENSOR_EVENT_TIME_SYNC_REQ) {
                     try {
                         locConnectionLocAPI2.InjectTimeSyncData(
                                 ssrsInfo.timeSyncRefCount,
@@ -740,7 +740,7 @@ public class SensorPlaybackActivity extends Activity implements TimerEventHandle
                 }
 
                 // Streaming ready status: update injection state per sensor
-                if (ssrsInfo.mEventType == 1) {
+                if (ssrsInfo.mEventType == SensorStreamingReadyStatusInfo.SENSOR_EVENT_STREAMING_READY_STATUS) {
                     if (ssrsInfo.accelReady_valid != 0) {
                         bStartAccelInject = ssrsInfo.acc_injectEnable != 0; // IMPORTANT:
                                                                             // Use

@@ -133,7 +133,7 @@ extends AxisRenderer
 
         if (false == bHideLabel)
         {
-            if ( 0 == axisDirection )
+            if ( AXIS_DIRECTION_X == axisDirection )
             {
             	if (typeFormat == AXIS_TYPE_FORMAT_TIME || typeFormat == AXIS_TYPE_FORMAT_ITEMS)
             	{
@@ -167,7 +167,7 @@ extends AxisRenderer
     public void onDrawAxis(Canvas canvas)
     {
         paint.setColor(this.penColor);
-        if ( 0 == axisDirection )
+        if ( AXIS_DIRECTION_X == axisDirection )
         {
             onDrawXAxis(canvas);
         }
@@ -424,7 +424,7 @@ extends AxisRenderer
     {
         // Convert world axis length to pixels.
         CoordinateMapper mapper = this.graph.getMapper();
-        if ( 0 == this.axisDirection )
+        if ( AXIS_DIRECTION_X == this.axisDirection )
         {
             this.axisLengthPix = mapper.getWorldToScreenScaleX() * (graphRect.right - graphRect.left);
             this.minValue = graphRect.left;
@@ -542,7 +542,7 @@ extends AxisRenderer
         
         // Use the text label size instead of the axis tick label size for moving tick labels
         // It provides better selection of how many items we can fit in
-        if (!(typeFormat == AXIS_TYPE_FORMAT_TIME || typeFormat == AXIS_TYPE_FORMAT_ITEMS) && (0 == this.axisDirection))
+        if (!(typeFormat == AXIS_TYPE_FORMAT_TIME || typeFormat == AXIS_TYPE_FORMAT_ITEMS) && (AXIS_DIRECTION_X == this.axisDirection))
         {
             labelSize = this.tickTextWidthPix;
         }

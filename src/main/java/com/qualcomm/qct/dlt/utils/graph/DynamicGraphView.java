@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import com.qualcomm.qct.dlt.utils.graphics.CoordinateMapper;
+
 /**
  * A graph view that pans on drag, resets on double tap and zooms on pinch, by routing every touch
  * through two gesture detectors into the graph.
@@ -207,7 +209,7 @@ public class DynamicGraphView extends GraphView {
 
             try {
                 // Scale each axis separately?
-                if (DynamicGraphView.this.graph.getScaleType() == 1) {
+                if (DynamicGraphView.this.graph.getScaleType() == CoordinateMapper.SCALE_FILL) {
                     // Enforce valid.
                     if ((sx > 0.0) && (!Float.isInfinite(sx)) && (!Float.isNaN(DynamicGraphView.this.scaleCenterPointModel.x))) {
                         DynamicGraphView.this.graph.scaleGraphX(DynamicGraphView.this.scaleCenterPointModel.x,

@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import com.qualcomm.qct.dlt.utils.graphics.CoordinateMapper;
+
 /**
  * The multi-graph form applies each gesture to every graph in graphList, subject to each graph's
  * own scroll and scale flags.
@@ -185,7 +187,7 @@ public class DynamicMultiGraphView extends MultiGraphView {
                 for (LayoutGraph graph : DynamicMultiGraphView.this.graphList) {
                     // The scale type is read per graph, so one view can mix per-axis and uniform
                     // scaling.
-                    if (graph.getScaleType() == 1) {
+                    if (graph.getScaleType() == CoordinateMapper.SCALE_FILL) {
                         // An axis is scaled only if its ScaleAble flag is set, the factor is
                         // positive and finite, and the pivot coordinate is not NaN.
                         if ((sx > 0.0) && (!Float.isInfinite(sx)) &&

@@ -31,9 +31,9 @@ public class Graph
 
 	/**
 	 * The scale type passed to the coordinate mapper when the world to screen
-	 * matrix is set. 1 is set as default type
+	 * matrix is set. SCALE_FILL (1) is set as default type
 	 */
-	private int scaleType = 1;
+	private int scaleType = CoordinateMapper.SCALE_FILL;
 
 	/**
 	 * variables used to normalize coordinates-points calculation (drawing) for
@@ -891,7 +891,7 @@ public class Graph
 	{
 		// Called from the Graph constructor. An override that returns without assigning leaves the
 		// renderers null, and layout and drawing skip them.
-		xAxisRenderer = new AutoAxisRenderer(this, 0);
-		yAxisRenderer = new AutoAxisRenderer(this, 1);
+		xAxisRenderer = new AutoAxisRenderer(this, AxisRenderer.AXIS_DIRECTION_X);
+		yAxisRenderer = new AutoAxisRenderer(this, AxisRenderer.AXIS_DIRECTION_Y);
 	}
 }

@@ -36,7 +36,7 @@ public class LayoutGraph extends Graph
 
 	public float	  xTickIncrementMultiple   = 1.0f;    // Minimum increment between X major ticks
 
-	public int		  xTypeFormat			   = 1;       // Format used to display numbers on X axis
+	public int		  xTypeFormat			   = AutoAxisRenderer.AXIS_TYPE_FORMAT_DIGITS;       // Format used to display numbers on X axis
 
 	public int		  xMaxTickSignificantDigits= 0;                           // Max number of displayed tick significant digits
 
@@ -47,7 +47,7 @@ public class LayoutGraph extends Graph
 
 	public float	  yTickIncrementMultiple   = 1.0f;    //Minimum increment between  Y major ticks
 
-	public int		  yTypeFormat			   = 1;       //Format used to display numbers on Y axis
+	public int		  yTypeFormat			   = AutoAxisRenderer.AXIS_TYPE_FORMAT_DIGITS;       //Format used to display numbers on Y axis
 
 	public int		  yMaxTickSignificantDigits= 0;                           //Max number of displayed tick significant digits
 
