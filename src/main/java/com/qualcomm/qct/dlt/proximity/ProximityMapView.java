@@ -253,7 +253,7 @@ public class ProximityMapView extends MapBridgeProximateMapView implements
 			for (int i = 0; i < numReports; i++) {
 				report = reports.get(i);
 				// Only report type 0 becomes a fix marker; other types are skipped.
-				if (report.getReportType() == 0)// location
+				if (report.getReportType() == ProximityDciReport.PRIXIMITY_DIAG_LOG_1476)// location
 				{
 					MapViewPosition mapAlarm = new MapViewPosition();
 					latitude = report.getLatitude();
@@ -412,7 +412,7 @@ public class ProximityMapView extends MapBridgeProximateMapView implements
 				Point screenPt = new Point();
 				for (int i = 0; i < nSize; i++) {
 					ProximityDciReport report = reports.get(i);
-					if (report.getReportType() == 0)// location
+					if (report.getReportType() == ProximityDciReport.PRIXIMITY_DIAG_LOG_1476)// location
 					{
 						double latitude = report.getLatitude();
 						double longtitude = report.getLongitude();

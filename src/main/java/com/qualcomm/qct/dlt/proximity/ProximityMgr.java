@@ -782,11 +782,11 @@ public class ProximityMgr{
         proximityDciReport.setDiagTsMs(millis);
         if(isInProximityArea)
         {
-        	proximityDciReport.setReportType(1000);
+        	proximityDciReport.setReportType(ProximityDciReport.PRIXIMITY_GEO_BREACH_ENTER);
         }
         else
         {
-        	proximityDciReport.setReportType(1001);
+        	proximityDciReport.setReportType(ProximityDciReport.PRIXIMITY_GEO_BREACH_LEAVE);
         }
         AddProximityStatusReports(proximityDciReport);
         
@@ -1079,11 +1079,11 @@ public class ProximityMgr{
 			        proximityDciReport.setDiagTsMs(millis);
 			        if(isInProximityArea)
 			        {
-			        	proximityDciReport.setReportType(1000);
+			        	proximityDciReport.setReportType(ProximityDciReport.PRIXIMITY_GEO_BREACH_ENTER);
 			        }
 			        else
 			        {
-			        	proximityDciReport.setReportType(1001);
+			        	proximityDciReport.setReportType(ProximityDciReport.PRIXIMITY_GEO_BREACH_LEAVE);
 			        }
 			        AddProximityStatusReports(proximityDciReport);
 				}
@@ -1113,11 +1113,11 @@ public class ProximityMgr{
 			        proximityDciReport.setDiagTsMs(geofenceBreachEvent.getDiagTsMs());
 			        if(isInProximityArea)
 			        {
-			        	proximityDciReport.setReportType(1000);
+			        	proximityDciReport.setReportType(ProximityDciReport.PRIXIMITY_GEO_BREACH_ENTER);
 			        }
 			        else
 			        {
-			        	proximityDciReport.setReportType(1001);
+			        	proximityDciReport.setReportType(ProximityDciReport.PRIXIMITY_GEO_BREACH_LEAVE);
 			        }
 			        AddProximityStatusReports(proximityDciReport);
 				}
@@ -1236,11 +1236,11 @@ public class ProximityMgr{
 		        // alert type becomes 1003, logged as GNSS unavailable.
 		        if(nAlertType == GeofenceGenAlertEvent.GENALERT_GNSS_AVAIABLE)
 		        {
-		        	proximityDciReport.setReportType(1002);
+		        	proximityDciReport.setReportType(ProximityDciReport.PRIXIMITY_GEO_GENALERT_GNSS_AVAIL);
 		        }
 		        else
 		        {
-		        	proximityDciReport.setReportType(1003);
+		        	proximityDciReport.setReportType(ProximityDciReport.PRIXIMITY_GEO_GENALERT_GNSS_UNAVAIL);
 		        }
 
 		        AddProximityStatusReports(proximityDciReport);

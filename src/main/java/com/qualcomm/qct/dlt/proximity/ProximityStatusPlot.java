@@ -188,7 +188,7 @@ public class ProximityStatusPlot  extends DynamicMultiGraphView
             {
                 // Types 15, 16 and 17 give masks 1, 2 and 3 (A, C, both). Passing A_ONLY (value 1)
                 // as the report type makes UpdateSensorStatus switch those detectors on.
-                long sensorMask = (lReportType - 14) & 0x03;
+                long sensorMask = (lReportType - ProximityDciReport.PRIXIMITY_DIAG_EVENT_SENSOR_ON_BASE) & 0x03;
                 UpdateSensorStatus( SENSOR_STATUS_A_ONLY, sensorMask, lReportTimeTag );
                 
                 inReport.setCurStatus( nPreviousSensorStatus );
@@ -202,7 +202,7 @@ public class ProximityStatusPlot  extends DynamicMultiGraphView
             {
                 // Types 18, 19 and 20 give masks 1, 2 and 3. C_ONLY has value 2, which is not 1,
                 // so UpdateSensorStatus switches those detectors off.
-                long sensorMask = (lReportType - 17) & 0x03;
+                long sensorMask = (lReportType - ProximityDciReport.PRIXIMITY_DIAG_EVENT_SENSOR_OFF_BASE) & 0x03;
                 UpdateSensorStatus( SENSOR_STATUS_C_ONLY, sensorMask, lReportTimeTag );
                 
                 inReport.setCurStatus( nPreviousSensorStatus );
