@@ -18,6 +18,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.qualcomm.qct.dlt.utils.StackTrace;
+import com.qualcomm.qct.locapi.CoarsePositionInfo;
 import com.qualcomm.qct.locsession.standard.SessionConfigParams;
 
 import java.io.BufferedReader;
@@ -102,27 +103,27 @@ public class AutoCPIParamsActivity extends PreferenceActivity
     // message is set here because these comparisons cannot throw.
     prefVal = prefs.getString("cpiHorizReliability", "High");
     if(prefVal.compareTo("Not Set") == 0)
-      configParams.getAutoCpiParams().setHorizReliability(0);
+      configParams.getAutoCpiParams().setHorizReliability(CoarsePositionInfo.LOC_RELIABILITY_NOT_SET_V02);
     else if(prefVal.compareTo("Very Low") == 0)
-      configParams.getAutoCpiParams().setHorizReliability(1);
+      configParams.getAutoCpiParams().setHorizReliability(CoarsePositionInfo.LOC_RELIABILITY_VERY_LOW_V02);
     else if(prefVal.compareTo("Low") == 0)
-      configParams.getAutoCpiParams().setHorizReliability(2);
+      configParams.getAutoCpiParams().setHorizReliability(CoarsePositionInfo.LOC_RELIABILITY_LOW_V02);
     else if(prefVal.compareTo("Medium") == 0)
-      configParams.getAutoCpiParams().setHorizReliability(3);
+      configParams.getAutoCpiParams().setHorizReliability(CoarsePositionInfo.LOC_RELIABILITY_MEDIUM_V02);
     else if(prefVal.compareTo("High") == 0)
-      configParams.getAutoCpiParams().setHorizReliability(4);
+      configParams.getAutoCpiParams().setHorizReliability(CoarsePositionInfo.LOC_RELIABILITY_HIGH_V02);
  
     prefVal = prefs.getString("cpiVertReliability", "High");
     if(prefVal.compareTo("Not Set") == 0)
-      configParams.getAutoCpiParams().setVertReliability(0);
+      configParams.getAutoCpiParams().setVertReliability(CoarsePositionInfo.LOC_RELIABILITY_NOT_SET_V02);
     else if(prefVal.compareTo("Very Low") == 0)
-      configParams.getAutoCpiParams().setVertReliability(1);
+      configParams.getAutoCpiParams().setVertReliability(CoarsePositionInfo.LOC_RELIABILITY_VERY_LOW_V02);
     else if(prefVal.compareTo("Low") == 0)
-      configParams.getAutoCpiParams().setVertReliability(2);
+      configParams.getAutoCpiParams().setVertReliability(CoarsePositionInfo.LOC_RELIABILITY_LOW_V02);
     else if(prefVal.compareTo("Medium") == 0)
-      configParams.getAutoCpiParams().setVertReliability(3);
+      configParams.getAutoCpiParams().setVertReliability(CoarsePositionInfo.LOC_RELIABILITY_MEDIUM_V02);
     else if(prefVal.compareTo("High") == 0)
-      configParams.getAutoCpiParams().setVertReliability(4);
+      configParams.getAutoCpiParams().setVertReliability(CoarsePositionInfo.LOC_RELIABILITY_HIGH_V02);
  
     alertDlg.setMessage("Invalid Value (Max CEP 95)");
     prefVal = prefs.getString("cpiMaxCep95", "50");
@@ -201,37 +202,37 @@ public class AutoCPIParamsActivity extends PreferenceActivity
 
     boolean validCpi = prefs.getBoolean("validCpiLatitude", false);
     if(validCpi)
-      validityMask |= 2;
+      validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_LATITUDE;
     validCpi = prefs.getBoolean("validCpiLongitude", false);
     if(validCpi)
-      validityMask |= 4;
+      validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_LONGITUDE;
     validCpi = prefs.getBoolean("validCpiAlt", false);
     if(validCpi)
-      validityMask |= 8;
+      validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_ALTITUDE_WRT_ELLIPSOID;
 
     validCpi = prefs.getBoolean("validCpiHorizConf", false);
     if(validCpi)
-      validityMask |= 128;
+      validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_CONFIDENCE_HORIZONTAL;
 
     validCpi = prefs.getBoolean("validCpiVertConf", false);
     if(validCpi)
-      validityMask |= 256;
+      validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_CONFIDENCE_VERTICAL;
 
     validCpi = prefs.getBoolean("validCpiHorizReliability", false);
     if(validCpi)
-      validityMask |= 2048;
+      validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_HOR_RELIABILITY;
 
     validCpi = prefs.getBoolean("validCpiVertReliability", false);
     if(validCpi)
-      validityMask |= 1024;
+      validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_VERT_RELIABILITY;
 
     validCpi = prefs.getBoolean("validCpiHorizCircularUnc", false);
     if(validCpi)
-      validityMask |= 32;
+      validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_HOR_UNC_CIRCULAR;
 
     validCpi = prefs.getBoolean("validCpiVertUnc", false);
     if(validCpi)
-      validityMask |= 64;
+      validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_VERT_UNC;
 
     configParams.getAutoCpiParams().setValidMask(validityMask);
 
@@ -527,7 +528,7 @@ public class AutoCPIParamsActivity extends PreferenceActivity
     // HorizConf and unchecks the other six.
     long validMask = configParams.getAutoCpiParams().getValidMask();
     cbPref = (CheckBoxPreference)findPreference("validCpiLatitude");
-    if((validMask & 2) != 0)
+    if((validMask & CoarsePositionInfo.ASSIST_POS_VALID_LATITUDE) != 0)
     {
       editor.putBoolean("validCpiLatitude", true);
       cbPref.setChecked(true);
@@ -539,7 +540,7 @@ public class AutoCPIParamsActivity extends PreferenceActivity
     }
 
     cbPref = (CheckBoxPreference)findPreference("validCpiLongitude");
-    if((validMask & 4) != 0)
+    if((validMask & CoarsePositionInfo.ASSIST_POS_VALID_LONGITUDE) != 0)
     {
       editor.putBoolean("validCpiLongitude", true);
       cbPref.setChecked(true);
@@ -551,7 +552,7 @@ public class AutoCPIParamsActivity extends PreferenceActivity
     }
 
     cbPref = (CheckBoxPreference)findPreference("validCpiAlt");
-    if((validMask & 8) != 0)
+    if((validMask & CoarsePositionInfo.ASSIST_POS_VALID_ALTITUDE_WRT_ELLIPSOID) != 0)
     {
       editor.putBoolean("validCpiAlt", true);
       cbPref.setChecked(true);
@@ -563,7 +564,7 @@ public class AutoCPIParamsActivity extends PreferenceActivity
     }
 
     cbPref = (CheckBoxPreference)findPreference("validCpiHorizConf");
-    if((validMask & 128) != 0)
+    if((validMask & CoarsePositionInfo.ASSIST_POS_VALID_CONFIDENCE_HORIZONTAL) != 0)
     {
       editor.putBoolean("validCpiHorizConf", true);
       cbPref.setChecked(true);
@@ -575,7 +576,7 @@ public class AutoCPIParamsActivity extends PreferenceActivity
     }
 
     cbPref = (CheckBoxPreference)findPreference("validCpiVertConf");
-    if((validMask & 256) != 0)
+    if((validMask & CoarsePositionInfo.ASSIST_POS_VALID_CONFIDENCE_VERTICAL) != 0)
     {
       editor.putBoolean("validCpiVertConf", true);
       cbPref.setChecked(true);
@@ -587,7 +588,7 @@ public class AutoCPIParamsActivity extends PreferenceActivity
     }
 
     cbPref = (CheckBoxPreference)findPreference("validCpiHorizReliability");
-    if((validMask & 2048) != 0)
+    if((validMask & CoarsePositionInfo.ASSIST_POS_VALID_HOR_RELIABILITY) != 0)
     {
       editor.putBoolean("validCpiHorizReliability", true);
       cbPref.setChecked(true);
@@ -600,7 +601,7 @@ public class AutoCPIParamsActivity extends PreferenceActivity
     }
 
     cbPref = (CheckBoxPreference)findPreference("validCpiVertReliability");
-    if((validMask & 1024) != 0)
+    if((validMask & CoarsePositionInfo.ASSIST_POS_VALID_VERT_RELIABILITY) != 0)
     {
       editor.putBoolean("validCpiVertReliability", true);
       cbPref.setChecked(true);
@@ -612,7 +613,7 @@ public class AutoCPIParamsActivity extends PreferenceActivity
     }
 
     cbPref = (CheckBoxPreference)findPreference("validCpiHorizCircularUnc");
-    if((validMask & 32) != 0)
+    if((validMask & CoarsePositionInfo.ASSIST_POS_VALID_HOR_UNC_CIRCULAR) != 0)
     {
       editor.putBoolean("validCpiHorizCircularUnc", true);
       cbPref.setChecked(true);
@@ -624,7 +625,7 @@ public class AutoCPIParamsActivity extends PreferenceActivity
     }
 
     cbPref = (CheckBoxPreference)findPreference("validCpiVertUnc");
-    if((validMask & 64) != 0)
+    if((validMask & CoarsePositionInfo.ASSIST_POS_VALID_VERT_UNC) != 0)
     {
       editor.putBoolean("validCpiVertUnc", true);
       cbPref.setChecked(true);

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.qualcomm.qct.dlt.utils.GenericForm;
 import com.qualcomm.qct.dlt.utils.StackTrace;
+import com.qualcomm.qct.locapi.CoarsePositionInfo;
 import com.qualcomm.qct.locsession.standard.SessionConfigParams;
 
 import java.io.BufferedReader;
@@ -123,34 +124,34 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
 			
 			validFlag = prefs.getBoolean("validTimestampUtc", false);
 			if (validFlag)
-				validityMask |= 0x000001;
+				validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_TIMESTAMP_UTC;
 			validFlag = prefs.getBoolean("validAgeOfPosition", false);
 			if (validFlag)
-				validityMask |= 0x000200;
+				validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_TIMESTAMP_AGE;
 			validFlag = prefs.getBoolean("validLatitude", false);
 			if (validFlag)
-				validityMask |= 0x000002;
+				validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_LATITUDE;
 			validFlag = prefs.getBoolean("validLongitude", false);
 			if (validFlag)
-				validityMask |= 0x000004;
+				validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_LONGITUDE;
 			validFlag = prefs.getBoolean("validAltWrtEllipsoid", false);
 			if (validFlag)
-				validityMask |= 0x000008;
+				validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_ALTITUDE_WRT_ELLIPSOID;
 			validFlag = prefs.getBoolean("validAltWrtMsl", false);
 			if (validFlag)
-				validityMask |= 0x000010;
+				validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_ALTITUDE_WRT_MEAN_SEA_LEVEL;
 			validFlag = prefs.getBoolean("validHorizCircularUnc", false);
 			if (validFlag)
-				validityMask |= 0x000020;
+				validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_HOR_UNC_CIRCULAR;
 			validFlag = prefs.getBoolean("validVertUnc", false);
 			if (validFlag)
-				validityMask |= 0x000040;
+				validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_VERT_UNC;
 			validFlag = prefs.getBoolean("validHorizConf", false);
 			if (validFlag)
-				validityMask |= 0x000080;
+				validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_CONFIDENCE_HORIZONTAL;
 			validFlag = prefs.getBoolean("validVertConf", false);
 			if (validFlag)
-				validityMask |= 0x000100;
+				validityMask |= CoarsePositionInfo.ASSIST_POS_VALID_CONFIDENCE_VERTICAL;
 
 			configParams.setCoarsePosValidMask(validityMask);
 		}
@@ -227,7 +228,7 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
 
 		cb = (CheckBoxPreference) 
     		findPreference("validTimestampUtc");
-		if ((validMask & 0x000001) != 0)
+		if ((validMask & CoarsePositionInfo.ASSIST_POS_VALID_TIMESTAMP_UTC) != 0)
 		{
 			ed.putBoolean("validTimestampUtc", true);
 			cb.setChecked(true);
@@ -240,7 +241,7 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
 
 		cb = (CheckBoxPreference) 
     		findPreference("validLatitude");
-		if ((validMask & 0x000002) != 0)
+		if ((validMask & CoarsePositionInfo.ASSIST_POS_VALID_LATITUDE) != 0)
 		{
 			ed.putBoolean("validLatitude", true);
 			cb.setChecked(true);
@@ -253,7 +254,7 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
 
 		cb = (CheckBoxPreference) 
     		findPreference("validLongitude");
-		if ((validMask & 0x000004) != 0)
+		if ((validMask & CoarsePositionInfo.ASSIST_POS_VALID_LONGITUDE) != 0)
 		{
 			ed.putBoolean("validLongitude", true);
 			cb.setChecked(true);
@@ -266,7 +267,7 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
 
 		CheckBoxPreference validCb = (CheckBoxPreference) 
     		findPreference("validAltWrtEllipsoid");
-		if ((validMask & 0x000008) != 0)
+		if ((validMask & CoarsePositionInfo.ASSIST_POS_VALID_ALTITUDE_WRT_ELLIPSOID) != 0)
 		{
 			ed.putBoolean("validAltWrtEllipsoid", true);
 			validCb.setChecked(true);
@@ -279,7 +280,7 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
 
 		validCb = (CheckBoxPreference) 
     		findPreference("validAltWrtMsl");
-		if ((validMask & 0x000010) != 0)
+		if ((validMask & CoarsePositionInfo.ASSIST_POS_VALID_ALTITUDE_WRT_MEAN_SEA_LEVEL) != 0)
 		{
 			ed.putBoolean("validAltWrtMsl", true);
 			validCb.setChecked(true);
@@ -292,7 +293,7 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
 
 		validCb = (CheckBoxPreference) 
     		findPreference("validHorizCircularUnc");
-		if ((validMask & 0x000020) != 0)
+		if ((validMask & CoarsePositionInfo.ASSIST_POS_VALID_HOR_UNC_CIRCULAR) != 0)
 		{
 			ed.putBoolean("validHorizCircularUnc", true);
 			validCb.setChecked(true);
@@ -305,7 +306,7 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
 
 		validCb = (CheckBoxPreference) 
     		findPreference("validVertUnc");
-		if ((validMask & 0x000040) != 0)
+		if ((validMask & CoarsePositionInfo.ASSIST_POS_VALID_VERT_UNC) != 0)
 		{
 			ed.putBoolean("validVertUnc", true);
 			validCb.setChecked(true);
@@ -318,7 +319,7 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
 
 		validCb = (CheckBoxPreference) 
     		findPreference("validHorizConf");
-		if ((validMask & 0x000080) != 0)
+		if ((validMask & CoarsePositionInfo.ASSIST_POS_VALID_CONFIDENCE_HORIZONTAL) != 0)
 		{
 			ed.putBoolean("validHorizConf", true);
 			validCb.setChecked(true);
@@ -331,7 +332,7 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
 
 		validCb = (CheckBoxPreference) 
     		findPreference("validVertConf");
-		if ((validMask & 0x000100) != 0)
+		if ((validMask & CoarsePositionInfo.ASSIST_POS_VALID_CONFIDENCE_VERTICAL) != 0)
 		{
 			ed.putBoolean("validVertConf", true);
 			validCb.setChecked(true);
@@ -344,7 +345,7 @@ public class CoarsePosTimeInjectionPrefsActivity extends PreferenceActivity {
 
 		validCb = (CheckBoxPreference) 
     		findPreference("validAgeOfPosition");
-		if ((validMask & 0x000200) != 0)
+		if ((validMask & CoarsePositionInfo.ASSIST_POS_VALID_TIMESTAMP_AGE) != 0)
 		{
 			ed.putBoolean("validAgeOfPosition", true);
 			validCb.setChecked(true);

@@ -1114,12 +1114,12 @@ public abstract class BaseStateMachine extends LocSessionStateMachine implements
             cpi.setTimestamp_utc(0);
 
             validMask |= 0x200L;
-            validMask &= ~1L;
+            validMask &= ~CoarsePositionInfo.ASSIST_POS_VALID_TIMESTAMP_UTC;
         }
         else // regular fix
         {
             cpi.setTimestamp_utc(utcMsec);
-            validMask |= 1L;
+            validMask |= CoarsePositionInfo.ASSIST_POS_VALID_TIMESTAMP_UTC;
             validMask &= ~0x200L;
         }
         cpi.setLatitude(autoEpiPos[0]);

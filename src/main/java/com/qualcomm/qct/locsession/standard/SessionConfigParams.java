@@ -380,8 +380,8 @@ public class SessionConfigParams {
         autoCpiParams.setAlt(0);
         autoCpiParams.setHorizConfidence(99);
         autoCpiParams.setVertConfidence(99);
-        autoCpiParams.setHorizReliability(4);
-        autoCpiParams.setVertReliability(4);
+        autoCpiParams.setHorizReliability(CoarsePositionInfo.LOC_RELIABILITY_HIGH_V02);
+        autoCpiParams.setVertReliability(CoarsePositionInfo.LOC_RELIABILITY_HIGH_V02);
         autoCpiParams.setMaxCep95(50);
         autoCpiParams.setMinCep95(30);
         autoCpiParams.setAltUnc95(20);
