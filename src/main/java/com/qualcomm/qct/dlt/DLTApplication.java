@@ -773,56 +773,39 @@ public class DLTApplication extends Application {
     }
 
     public String getAppSessionsPath() {
-        String path = getAppPath() + "/sessions";
-
-        return path;
+        return getAppPath() + "/sessions";
     }
 
     public String getAppSessionPlaybackPath() {
-        String path = getAppPath() + "/playback";
-
-        return path;
+        return getAppPath() + "/playback";
     }
 
     public String getAppConfigPath() {
-        String path = getAppPath() + "/config";
-
-        return path;
+        return getAppPath() + "/config";
     }
 
     public String getAppStaticTruthFilePath() {
-        String path = getAppPath() + "/truth";
-
-        return path;
+        return getAppPath() + "/truth";
     }
 
     public String getAppCoarsePosPath() {
-        String path = getAppPath() + "/coarsePos";
-
-        return path;
+        return getAppPath() + "/coarsePos";
     }
 
     public String getAppXTRAFilePath() {
-        String path = getAppPath() + "/xtra";
-
-        return path;
+        return getAppPath() + "/xtra";
     }
 
     public String getAppSuplCertFilePath() {
-        String path = getAppPath() + "/suplcerts";
-
-        return path;
+        return getAppPath() + "/suplcerts";
     }
 
     public String getAppDynamicTruthFilePath() {
-        String path = getAppPath() + "/dynamicTruth";
-
-        return path;
+        return getAppPath() + "/dynamicTruth";
     }
 
     public String getAppProximityAlertsFilePath() {
-        String path = getAppPath() + "/proxalerts";
-        return path;
+        return getAppPath() + "/proxalerts";
     }
 
     public String getAppProximityAlertsFileLogsPath() {
@@ -840,40 +823,29 @@ public class DLTApplication extends Application {
     }
 
     public String getAppOnDeviceLoggingNonSessionPath() {
-        String path = getAppPath() + "/nonSessionLogs";
-
-        return path;
+        return getAppPath() + "/nonSessionLogs";
     }
 
     public String getWBIQToolPath() {
 
-        String path = getAppPath() + "/wbiq";
-
-        return path;
+        return getAppPath() + "/wbiq";
     }
 
     public String getRFITToolPath() {
-        String path = getAppPath() + "/rfit";
-
-        return path;
+        return getAppPath() + "/rfit";
     }
 
     public String getSensorPlaybackToolPath() {
-        String path = getAppPath() + "/sensorplayback";
-
-        return path;
+        return getAppPath() + "/sensorplayback";
     }
 
     public String getPowerConfigFilePath()
     {
-        String path = getAppPath() + "/powerconf";
-        return path;
+        return getAppPath() + "/powerconf";
     }
 
     public String getStatsPath() {
-        String path = getAppPath() + "/stats";
-
-        return path;
+        return getAppPath() + "/stats";
     }
 
     public String getOnDeviceLoggingFilterFilePath() {

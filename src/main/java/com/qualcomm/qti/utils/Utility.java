@@ -51,8 +51,7 @@ public class Utility
      */
     public static long GetWallTimeInMsec()
     {
-        long current = System.currentTimeMillis();
-        return current;
+        return System.currentTimeMillis();
     }
 
     /***
@@ -62,8 +61,7 @@ public class Utility
      */
     public static long GetRealTimeInMsec()
     {
-        long current = SystemClock.uptimeMillis();
-        return current;
+        return SystemClock.uptimeMillis();
     }
 
     /***

@@ -686,7 +686,7 @@ public class HeadingUncDoublePlot extends View {
 				// Only the speed graph's y extent grows to fit a larger value. The heading graph
 				// keeps the y extent it was initialised with.
 				if (parsedPOS.getSpeed_unc() > dataExtent.top){
-					dataExtent.top = (float)parsedPOS.getSpeed_unc();
+					dataExtent.top = parsedPOS.getSpeed_unc();
 				}
 
 				// Both view modes are decided before dataExtent.right grows. Comparing the old

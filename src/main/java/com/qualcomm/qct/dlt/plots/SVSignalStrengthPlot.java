@@ -899,9 +899,7 @@ public class SVSignalStrengthPlot extends View {
         Paint.FontMetrics fontMetrics=paint.getFontMetrics();
         // FontMetrics.top is negative (above the baseline) and bottom is positive, so the absolute
         // values add up to the full line height. For example, top -14 and bottom 4 give 18.
-        float tickTextHeightPix=(float)Math.abs(fontMetrics.bottom)+(float)Math.abs(fontMetrics.top);
-        
-        return tickTextHeightPix;
+        return Math.abs(fontMetrics.bottom) + Math.abs(fontMetrics.top);
     }
     
     

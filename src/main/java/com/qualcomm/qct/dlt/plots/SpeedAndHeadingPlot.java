@@ -560,7 +560,7 @@ public class SpeedAndHeadingPlot extends View {
                 // The speed top only grows, up to the highest speed seen. The heading top stays at
                 // maxHeadingYValue.
                 if(parsedPos.getSpeed_horizontal() > speedGraphDataExtent.top) {
-                    speedGraphDataExtent.top = (float) parsedPos.getSpeed_horizontal();
+                    speedGraphDataExtent.top = parsedPos.getSpeed_horizontal();
                 }
 
                 // if the current speedGraph is zoomed all, then keep this one zoomed all, otherwise check to see if the user

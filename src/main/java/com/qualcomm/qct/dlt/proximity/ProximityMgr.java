@@ -766,7 +766,7 @@ public class ProximityMgr{
 		alertNumber+=1; 
 
 		// Find the proximity alert related to this intent
-		String alertName = (String) intent.getStringExtra(FIELD_PROXIMITY_EVENT_NAME);
+		String alertName = intent.getStringExtra(FIELD_PROXIMITY_EVENT_NAME);
 		boolean isInProximityArea = intent.getBooleanExtra(LocationManager.KEY_PROXIMITY_ENTERING, false);
 		
 		ProximityAlert proximityAlert = getProximityAlert(alertName);

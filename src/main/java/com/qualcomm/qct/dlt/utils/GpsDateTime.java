@@ -208,8 +208,6 @@ public class GpsDateTime
     	int nSecond = gregCal.get(Calendar.SECOND);
     	int nMs = gregCal.get(Calendar.MILLISECOND);
     	
-    	double todaySeconds = (double) (nHour*60*60 + nMinute*60 + nSecond + (double)nMs/1e3);
-        
-        return todaySeconds;
+    	return nHour*60*60 + nMinute*60 + nSecond + (double)nMs/1e3;
     }
 }

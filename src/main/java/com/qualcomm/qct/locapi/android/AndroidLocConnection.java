@@ -291,18 +291,14 @@ public class AndroidLocConnection extends LocConnection
 	@Override
 	public PredictedOrbitsDataSource getPredictedOrbitsDataSource() throws Exception {
 			
-		PredictedOrbitsDataSource srcInfo = new PredictedOrbitsDataSource();
-		
-		return srcInfo;
+		return new PredictedOrbitsDataSource();
 		
 	}
 
 	@Override
 	public PredictedOrbitsDataValidity getPredictedOrbitsDataValidity() throws Exception {
 			
-		PredictedOrbitsDataValidity periodInfo = new PredictedOrbitsDataValidity();
-		
-		return periodInfo;
+		return new PredictedOrbitsDataValidity();
 		
 	}
     
@@ -1408,7 +1404,7 @@ public class AndroidLocConnection extends LocConnection
             if (loc.hasSpeed()) {
 
                 Log.d( TAG, "Speed " + loc.getSpeed());
-                event.setSpeed_horizontal((float) loc.getSpeed());
+                event.setSpeed_horizontal(loc.getSpeed());
                 
             }
             

@@ -264,15 +264,13 @@ public class GplServiceLocConnection extends LocConnection
     @Override
     public PredictedOrbitsDataSource getPredictedOrbitsDataSource() throws Exception
     {
-        PredictedOrbitsDataSource predictedOrbitsDataSource = new PredictedOrbitsDataSource();
-        return predictedOrbitsDataSource;
+        return new PredictedOrbitsDataSource();
     }
 
     @Override
     public PredictedOrbitsDataValidity getPredictedOrbitsDataValidity() throws Exception
     {
-        PredictedOrbitsDataValidity predictedOrbitsDataValidity = new PredictedOrbitsDataValidity();
-        return predictedOrbitsDataValidity;
+        return new PredictedOrbitsDataValidity();
     }
 
     @Override
