@@ -246,7 +246,7 @@ public class AppSettingsActivity extends PreferenceActivity {
 						new OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						});
 				alertDialog.show();
@@ -281,7 +281,7 @@ public class AppSettingsActivity extends PreferenceActivity {
 				alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 				alertDialog.show();

@@ -589,17 +589,17 @@ public class FixParamsPrefsActivity extends PreferenceActivity {
 		}
 
 		pref = findPreference("criteriaPowerRequirementPref");
-		accuracyPref = configParams.getCriteriaPowerRequirement();
-		if (accuracyPref == FixCriteria.POWER_REQUIREMENT_NONE) {
+		int powerPref = configParams.getCriteriaPowerRequirement();
+		if (powerPref == FixCriteria.POWER_REQUIREMENT_NONE) {
 			editor.putString("criteriaPowerRequirementPref", "No Requirement");
 			pref.setSummary("Power Requirement - No Requirement");
-		} else if (accuracyPref == FixCriteria.POWER_REQUIREMENT_LOW) {
+		} else if (powerPref == FixCriteria.POWER_REQUIREMENT_LOW) {
 			editor.putString("criteriaPowerRequirementPref", "Low");
 			pref.setSummary("Power Requirement - Low");
-		} else if (accuracyPref == FixCriteria.POWER_REQUIREMENT_MEDIUM) {
+		} else if (powerPref == FixCriteria.POWER_REQUIREMENT_MEDIUM) {
 			editor.putString("criteriaPowerRequirementPref", "Medium");
 			pref.setSummary("Power Requirement - Medium");
-		} else if (accuracyPref == FixCriteria.POWER_REQUIREMENT_HIGH) {
+		} else if (powerPref == FixCriteria.POWER_REQUIREMENT_HIGH) {
 			editor.putString("criteriaPowerRequirementPref", "High");
 			pref.setSummary("Power Requirement - High");
 		}
