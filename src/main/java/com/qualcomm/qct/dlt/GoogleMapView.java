@@ -25,6 +25,7 @@ import com.qualcomm.qmapbridge.MapBridgeGeoPoint;
 import com.qualcomm.qmapbridge.MapBridgeGoogleMapView;
 import com.qualcomm.qmapbridge.MapHelper;
 import com.qualcomm.qmapbridge.MapViewPosition;
+import com.qualcomm.qct.dlt.utils.SessionListenerBinding;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -63,7 +64,7 @@ public class GoogleMapView extends MapBridgeGoogleMapView implements ViewContext
 	/// Locations session info
 	protected LocStandardSession locStandardSession;
 	protected LocSessionListenerImpl locSessionListenerImpl;
-	private boolean listenerAdded;
+	private final SessionListenerBinding sessionListenerBinding = new SessionListenerBinding(this);
 
 	
 	/// gesture handling
@@ -108,35 +109,12 @@ public class GoogleMapView extends MapBridgeGoogleMapView implements ViewContext
 	 * @param locStandardSession
 	 */
 	public void setLocStandardSession(LocStandardSession locStandardSession) {
-		if (this.locStandardSession != null && listenerAdded) {
-			try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-			listenerAdded = false;
-		}
 		this.locStandardSession = locStandardSession;
 		// Callbacks run on the calling thread's Looper, so this must be called from a thread that
 		// has one. Looper.myLooper() is null otherwise. The callbacks call invalidate and animate
 		// the map.
 		locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
-		this.locStandardSession.addLocSessionListener(locSessionListenerImpl);
-		listenerAdded = true;
-	}
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
-			locStandardSession.addLocSessionListener(locSessionListenerImpl);
-			listenerAdded = true;
-		}
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		if (listenerAdded && locStandardSession != null) {
-			try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-			listenerAdded = false;
-		}
-		super.onDetachedFromWindow();
+		sessionListenerBinding.bind(this.locStandardSession, locSessionListenerImpl);
 	}
 
 	/**

@@ -20,6 +20,7 @@ import com.qualcomm.qct.dlt.utils.graphics.CoordinateMapper;
 import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locsession.LocSessionListener;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
+import com.qualcomm.qct.dlt.utils.SessionListenerBinding;
 
 import java.util.ArrayList;
 
@@ -74,7 +75,7 @@ public class BullseyePlot extends DynamicGraphView
   protected SessionDBMgr sessionDBMgr;
   protected LocStandardSession locStandardSession; 
   protected LocSessionListenerImpl locSessionListenerImpl;  
-  private boolean listenerAdded;
+  private final SessionListenerBinding sessionListenerBinding = new SessionListenerBinding(this);
 
   protected Point lastPoint; 
   protected Paint paint ;
@@ -202,39 +203,11 @@ public class BullseyePlot extends DynamicGraphView
   public void setLocStandardSession(
       LocStandardSession locStandardSession)
   {
-    if (this.locStandardSession != null && listenerAdded)
-    {
-      try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-      listenerAdded = false;
-    }
     this.locStandardSession = locStandardSession;
     // The listener is bound to the looper of the calling thread.
     this.locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
-    locStandardSession.addLocSessionListener(locSessionListenerImpl);
-    listenerAdded = true;
+    sessionListenerBinding.bind(locStandardSession, locSessionListenerImpl);
   } 
-
-  @Override
-  protected void onAttachedToWindow()
-  {
-    super.onAttachedToWindow();
-    if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null)
-    {
-      locStandardSession.addLocSessionListener(locSessionListenerImpl);
-      listenerAdded = true;
-    }
-  }
-
-  @Override
-  protected void onDetachedFromWindow()
-  {
-    if (listenerAdded && locStandardSession != null)
-    {
-      try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-      listenerAdded = false;
-    }
-    super.onDetachedFromWindow();
-  }
    
   public void onDraw(Canvas canvas)
   {

@@ -29,6 +29,7 @@ import com.qualcomm.qct.locapi.SVInfo;
 import com.qualcomm.qct.locapi.SatelliteReportEvent;
 import com.qualcomm.qct.locsession.LocSessionListener;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
+import com.qualcomm.qct.dlt.utils.SessionListenerBinding;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class CompassPlot extends View
    protected ParsedPositionLocEvent parsedPositionLocEvent;
    protected SatelliteReportEvent satelliteReportEvent;
    protected CompassPlot.LocSessionListenerImpl locSessionListenerImpl;
-   private boolean listenerAdded;
+   private final SessionListenerBinding sessionListenerBinding = new SessionListenerBinding(this);
 
    class LocSessionListenerImpl extends LocSessionListener
    {
@@ -317,28 +318,12 @@ public class CompassPlot extends View
    }
 
    @Override
-   protected void onAttachedToWindow()
-   {
-      super.onAttachedToWindow();
-      if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null)
-      {
-         locStandardSession.addLocSessionListener(locSessionListenerImpl);
-         listenerAdded = true;
-      }
-   }
-
-   @Override
    protected void onDetachedFromWindow()
    {
       super.onDetachedFromWindow();
       if (sensorMgr != null)
       {
          sensorMgr.unregisterListener(magnetlistener);
-      }
-      if (listenerAdded && locStandardSession != null)
-      {
-         try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-         listenerAdded = false;
       }
    }
 
@@ -781,17 +766,11 @@ public class CompassPlot extends View
 
    public void setLocStandardSession(LocStandardSession locStandardSession)
    {
-      if (this.locStandardSession != null && listenerAdded)
-      {
-         try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-         listenerAdded = false;
-      }
       this.locStandardSession = locStandardSession;
 
       // Each call replaces the previously registered listener with a new one.
       locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
-      locStandardSession.addLocSessionListener(locSessionListenerImpl);
-      listenerAdded = true;
+      sessionListenerBinding.bind(locStandardSession, locSessionListenerImpl);
    }
 
 }

@@ -16,6 +16,7 @@ import com.qualcomm.qct.dlt.utils.graph.Graph;
 import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locsession.LocSessionListener;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
+import com.qualcomm.qct.dlt.utils.SessionListenerBinding;
 
 import java.util.ArrayList;
 
@@ -50,7 +51,7 @@ public class HeadingErrCDFPlot extends DynamicGraphView {
     protected SessionDBMgr sessionDBMgr;
     protected LocStandardSession locStandardSession;
     protected LocSessionListenerImpl locSessionListenerImpl;
-    private boolean listenerAdded = false;
+    private final SessionListenerBinding sessionListenerBinding = new SessionListenerBinding(this);
 
     public HeadingErrCDFPlot(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -140,31 +141,9 @@ public class HeadingErrCDFPlot extends DynamicGraphView {
      * invalidate(), which Android requires on the UI thread.
      */
     public void setLocStandardSession(LocStandardSession locSession) {
-        if (locStandardSession != null && locSessionListenerImpl != null && listenerAdded) {
-            try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-        }
         locStandardSession = locSession;
         locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
-        locStandardSession.addLocSessionListener(locSessionListenerImpl);
-        listenerAdded = true;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
-            locStandardSession.addLocSessionListener(locSessionListenerImpl);
-            listenerAdded = true;
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
-            try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-            listenerAdded = false;
-        }
-        super.onDetachedFromWindow();
+        sessionListenerBinding.bind(locStandardSession, locSessionListenerImpl);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
 import com.qualcomm.qct.locsession.LocSessionListener;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
+import com.qualcomm.qct.dlt.utils.SessionListenerBinding;
 
 import java.util.ArrayList;
 
@@ -41,7 +42,7 @@ public class HeadingUncDoublePlot extends View {
 
 	//A reference to the LocSession listener
 	protected LocSessionListenerImpl locSessionListenerImpl;
-	private boolean listenerAdded;
+	private final SessionListenerBinding sessionListenerBinding = new SessionListenerBinding(this);
 
 	// Touch event detector to handle zooms and pans
 	protected ScaleGestureDetector scaleGestureDetector;
@@ -427,34 +428,11 @@ public class HeadingUncDoublePlot extends View {
 	 * @param locStandardSession An instance of LocStandardSession
 	 */
 	public void setLocStandardSession(LocStandardSession locStandardSession) {
-		if (this.locStandardSession != null && listenerAdded) {
-			try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-			listenerAdded = false;
-		}
 		this.locStandardSession = locStandardSession;
 		// The listener is bound to the calling thread's looper, so events arrive on that thread.
 		// That thread must have a looper.
 		locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
-		locStandardSession.addLocSessionListener(locSessionListenerImpl);
-		listenerAdded = true;
-	}
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
-			locStandardSession.addLocSessionListener(locSessionListenerImpl);
-			listenerAdded = true;
-		}
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		if (listenerAdded && locStandardSession != null) {
-			try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-			listenerAdded = false;
-		}
-		super.onDetachedFromWindow();
+		sessionListenerBinding.bind(locStandardSession, locSessionListenerImpl);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.qualcomm.qct.dlt.utils.graph.Graph;
 import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locsession.LocSessionListener;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
+import com.qualcomm.qct.dlt.utils.SessionListenerBinding;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,7 @@ public class HorizErrCDFPlot extends DynamicGraphView {
     protected SessionDBMgr sessionDBMgr;
     protected LocStandardSession locStandardSession;
     protected LocSessionListenerImpl locSessionListenerImpl;
-    private boolean listenerAdded;
+    private final SessionListenerBinding sessionListenerBinding = new SessionListenerBinding(this);
 
     protected Paint paint;
     protected int startIndex = 1;
@@ -166,34 +167,11 @@ public class HorizErrCDFPlot extends DynamicGraphView {
      *                           will register with.
      */
     public void setLocStandardSession(LocStandardSession locStandardSession) {
-        if (this.locStandardSession != null && listenerAdded) {
-            try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-            listenerAdded = false;
-        }
         this.locStandardSession = locStandardSession;
         // The listener is bound to the calling thread's Looper; Looper.myLooper() returns null on
         // a thread without one.
         locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
-        locStandardSession.addLocSessionListener(locSessionListenerImpl);
-        listenerAdded = true;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
-            locStandardSession.addLocSessionListener(locSessionListenerImpl);
-            listenerAdded = true;
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (listenerAdded && locStandardSession != null) {
-            try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-            listenerAdded = false;
-        }
-        super.onDetachedFromWindow();
+        sessionListenerBinding.bind(locStandardSession, locSessionListenerImpl);
     }
 
     @Override

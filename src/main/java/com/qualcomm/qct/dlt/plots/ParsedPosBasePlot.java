@@ -18,6 +18,7 @@ import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
 import com.qualcomm.qct.locsession.LocSessionListener;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
+import com.qualcomm.qct.dlt.utils.SessionListenerBinding;
 
 /**
  * Base for plots of one value per parsed position: x is the 1-based point number and y comes from
@@ -27,7 +28,7 @@ public abstract class ParsedPosBasePlot extends DynamicGraphView {
     protected SessionDBMgr sessionDBMgr;
     protected LocStandardSession locStandardSession;
     protected LocSessionListenerImpl locSessionListenerImpl;
-    private boolean listenerAdded;
+    private final SessionListenerBinding sessionListenerBinding = new SessionListenerBinding(this);
 
     protected Paint paint;
     protected int startIndex = 1;
@@ -123,32 +124,9 @@ public abstract class ParsedPosBasePlot extends DynamicGraphView {
     }
 
     public void setLocStandardSession(LocStandardSession locStandardSession) {
-        if (this.locStandardSession != null && listenerAdded) {
-            try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-            listenerAdded = false;
-        }
         this.locStandardSession = locStandardSession;
         locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
-        locStandardSession.addLocSessionListener(locSessionListenerImpl);
-        listenerAdded = true;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
-            locStandardSession.addLocSessionListener(locSessionListenerImpl);
-            listenerAdded = true;
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (listenerAdded && locStandardSession != null) {
-            try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-            listenerAdded = false;
-        }
-        super.onDetachedFromWindow();
+        sessionListenerBinding.bind(locStandardSession, locSessionListenerImpl);
     }
 
     public void onDraw(Canvas canvas) {

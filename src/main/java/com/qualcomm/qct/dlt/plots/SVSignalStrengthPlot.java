@@ -25,6 +25,7 @@ import com.qualcomm.qct.locapi.SatelliteReportEvent;
 import com.qualcomm.qct.locsession.LocSessionListener;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
 import com.qualcomm.qti.utils.Utility;
+import com.qualcomm.qct.dlt.utils.SessionListenerBinding;
 
 import java.util.ArrayList;
 
@@ -109,7 +110,7 @@ public class SVSignalStrengthPlot extends View {
     protected SessionDBMgr sessionDBMgr;
     protected LocStandardSession locStandardSession;
     protected LocSessionListenerImpl locSessionListenerImpl;
-    private boolean listenerAdded;
+    private final SessionListenerBinding sessionListenerBinding = new SessionListenerBinding(this);
     protected ArrayList<ParsedPositionLocEvent> posInfo = new ArrayList<ParsedPositionLocEvent>();
     int numPositionEvents;
     
@@ -800,35 +801,12 @@ public class SVSignalStrengthPlot extends View {
     }
     
     public void setLocStandardSession(LocStandardSession locStandardSession) {
-    	if (this.locStandardSession != null && listenerAdded) {
-    		try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-    		listenerAdded = false;
-    	}
     	this.locStandardSession = locStandardSession;
     	
     	// The listener is built with the calling thread's Looper, and Looper.myLooper() is null on
     	// a thread without one. invalidate() in onLocEvent must run on the UI thread.
     	locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
-    	locStandardSession.addLocSessionListener(locSessionListenerImpl);    	
-    	listenerAdded = true;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
-            locStandardSession.addLocSessionListener(locSessionListenerImpl);
-            listenerAdded = true;
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (listenerAdded && locStandardSession != null) {
-            try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-            listenerAdded = false;
-        }
-        super.onDetachedFromWindow();
+    	sessionListenerBinding.bind(locStandardSession, locSessionListenerImpl);
     }
     
     class LocSessionListenerImpl extends LocSessionListener {

@@ -23,6 +23,7 @@ import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
 import com.qualcomm.qct.locsession.LocSessionListener;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
+import com.qualcomm.qct.dlt.utils.SessionListenerBinding;
 
 import java.util.ArrayList;
 
@@ -36,7 +37,7 @@ public class SpeedAndHeadingPlot extends View {
     protected SessionDBMgr sessionDBMgr;
     protected LocStandardSession locStandardSession;
     protected LocSessionListenerImpl locSessionListenerImpl;
-    private boolean listenerAdded;
+    private final SessionListenerBinding sessionListenerBinding = new SessionListenerBinding(this);
     protected GestureDetector gestureDetector;
     protected ScaleGestureDetector scaleGestureDetector;
     protected boolean isScaling = false;
@@ -186,36 +187,13 @@ public class SpeedAndHeadingPlot extends View {
     }
 
     public void setLocStandardSession(LocStandardSession locStandardSession) {
-        if (this.locStandardSession != null && listenerAdded) {
-            try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-            listenerAdded = false;
-        }
         this.locStandardSession = locStandardSession;
 
         // The listener is given the calling thread's Looper, so call this from a thread that has
         // one. onLocEvent changes the graphs and calls invalidate(), which belong on the UI
         // thread.
         locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
-        locStandardSession.addLocSessionListener(locSessionListenerImpl);
-        listenerAdded = true;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
-            locStandardSession.addLocSessionListener(locSessionListenerImpl);
-            listenerAdded = true;
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (listenerAdded && locStandardSession != null) {
-            try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-            listenerAdded = false;
-        }
-        super.onDetachedFromWindow();
+        sessionListenerBinding.bind(locStandardSession, locSessionListenerImpl);
     }
 
     @Override

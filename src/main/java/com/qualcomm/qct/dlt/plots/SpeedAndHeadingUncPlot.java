@@ -23,6 +23,7 @@ import com.qualcomm.qct.locapi.LocEvent;
 import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
 import com.qualcomm.qct.locsession.LocSessionListener;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
+import com.qualcomm.qct.dlt.utils.SessionListenerBinding;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class SpeedAndHeadingUncPlot extends View {
 
     protected LocSessionListenerImpl locSessionListenerImpl;
     protected LocStandardSession locStandardSession;
-    private boolean listenerAdded;
+    private final SessionListenerBinding sessionListenerBinding = new SessionListenerBinding(this);
 
     //Screen areas of the speed graph (top half) and heading graph (bottom half)
     protected RectF speedScreenRect = new RectF();
@@ -194,35 +195,12 @@ public class SpeedAndHeadingUncPlot extends View {
     }
 
     public void setLocStandardSession(LocStandardSession locStandardSession) {
-        if (this.locStandardSession != null && listenerAdded) {
-            try { this.locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-            listenerAdded = false;
-        }
         this.locStandardSession = locStandardSession;
 
         // Session events are delivered on the looper of the thread calling this method. onLocEvent
         // touches the graphs and invalidates this view.
         locSessionListenerImpl = new LocSessionListenerImpl(Looper.myLooper());
-        this.locStandardSession.addLocSessionListener(locSessionListenerImpl);
-        listenerAdded = true;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (!listenerAdded && locStandardSession != null && locSessionListenerImpl != null) {
-            locStandardSession.addLocSessionListener(locSessionListenerImpl);
-            listenerAdded = true;
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (listenerAdded && locStandardSession != null) {
-            try { locStandardSession.removeLocSessionListener(locSessionListenerImpl); } catch (Exception e) { }
-            listenerAdded = false;
-        }
-        super.onDetachedFromWindow();
+        sessionListenerBinding.bind(this.locStandardSession, locSessionListenerImpl);
     }
 
     @Override
