@@ -24,6 +24,7 @@ import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
 import com.qualcomm.qct.locsession.LocSessionListener;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
 import com.qualcomm.qct.dlt.utils.SessionListenerBinding;
+import com.qualcomm.qct.dlt.utils.graph.ScrollRemainder;
 
 import java.util.ArrayList;
 
@@ -51,8 +52,8 @@ public class HeadingUncDoublePlot extends View {
 	protected RectF startScaleRect = new RectF();
 	protected RectF currScaleRect = new RectF();
 	// Fractional scroll distance not yet applied to the graphs.
-	protected float scrollRemainderX = 0f;
-	protected float scrollRemainderY = 0f;
+	protected final ScrollRemainder scrollRemainderX = new ScrollRemainder();
+	protected final ScrollRemainder scrollRemainderY = new ScrollRemainder();
 	protected PointF scaleCenterPointScreen = new PointF();
 	protected PointF scaleCenterPointWorld = new PointF();
 	protected PointF scaling = new PointF();
@@ -144,12 +145,8 @@ public class HeadingUncDoublePlot extends View {
 			float startPointX = e1.getX();
 			float startPointY = e1.getY();
 
-			scrollRemainderX += distanceX;
-			scrollRemainderY += distanceY;
-			int dx = (int) scrollRemainderX;
-			int dy = (int) scrollRemainderY;
-			scrollRemainderX -= dx;
-			scrollRemainderY -= dy;
+			int dx = scrollRemainderX.take(distanceX);
+			int dy = scrollRemainderY.take(distanceY);
 
 			speedGraph.scrollGraphRectHorz(dx);
 			headingGraph.scrollGraphRectHorz(dx);

@@ -24,6 +24,7 @@ import com.qualcomm.qct.locapi.ParsedPositionLocEvent;
 import com.qualcomm.qct.locsession.LocSessionListener;
 import com.qualcomm.qct.locsession.standard.LocStandardSession;
 import com.qualcomm.qct.dlt.utils.SessionListenerBinding;
+import com.qualcomm.qct.dlt.utils.graph.ScrollRemainder;
 
 import java.util.ArrayList;
 
@@ -40,8 +41,8 @@ public class SpeedAndHeadingUncPlot extends View {
     protected RectF startScaleRect = new RectF();
     protected RectF currScaleRect = new RectF();
     // Fractional scroll distance not yet applied to the graphs.
-    protected float scrollRemainderX = 0f;
-    protected float scrollRemainderY = 0f;
+    protected final ScrollRemainder scrollRemainderX = new ScrollRemainder();
+    protected final ScrollRemainder scrollRemainderY = new ScrollRemainder();
     protected PointF scaleCenterPointScreen = new PointF();
     protected PointF scaleCenterPointWorld = new PointF();
     protected PointF scaling = new PointF();
@@ -455,12 +456,8 @@ public class SpeedAndHeadingUncPlot extends View {
             float x1 = motionEvent.getX();
             float y1 = motionEvent.getY();
 
-            scrollRemainderX += v;
-            scrollRemainderY += v2;
-            int dx = (int) scrollRemainderX;
-            int dy = (int) scrollRemainderY;
-            scrollRemainderX -= dx;
-            scrollRemainderY -= dy;
+            int dx = scrollRemainderX.take(v);
+            int dy = scrollRemainderY.take(v2);
 
             // Horizontal scrolling goes to both graphs to keep their X ranges identical.
             speedGraph.scrollGraphRectHorz(dx);

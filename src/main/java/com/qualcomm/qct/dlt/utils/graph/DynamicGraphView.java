@@ -29,8 +29,8 @@ public class DynamicGraphView extends GraphView {
     protected RectF currScaleRect = new RectF();
 
     // Fractional scroll distance not yet applied to the graph.
-    protected float scrollRemainderX = 0f;
-    protected float scrollRemainderY = 0f;
+    protected final ScrollRemainder scrollRemainderX = new ScrollRemainder();
+    protected final ScrollRemainder scrollRemainderY = new ScrollRemainder();
 
     protected PointF scaleCenterPointModel = new PointF();
     protected PointF scaling = new PointF();
@@ -139,12 +139,8 @@ public class DynamicGraphView extends GraphView {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
             if (!DynamicGraphView.this.isScaling) {
-                DynamicGraphView.this.scrollRemainderX += distanceX;
-                DynamicGraphView.this.scrollRemainderY += distanceY;
-                int dx = (int) DynamicGraphView.this.scrollRemainderX;
-                int dy = (int) DynamicGraphView.this.scrollRemainderY;
-                DynamicGraphView.this.scrollRemainderX -= dx;
-                DynamicGraphView.this.scrollRemainderY -= dy;
+                int dx = DynamicGraphView.this.scrollRemainderX.take(distanceX);
+                int dy = DynamicGraphView.this.scrollRemainderY.take(distanceY);
                 DynamicGraphView.this.graph.scrollGraphRectHorz(dx);
                 // Note negative on y!!
                 DynamicGraphView.this.graph.scrollGraphRectVert(-dy);

@@ -28,8 +28,8 @@ public class DynamicMultiGraphView extends MultiGraphView {
     protected RectF currScaleRect = new RectF();
 
     // Fractional scroll distance not yet applied to the graphs.
-    protected float scrollRemainderX = 0f;
-    protected float scrollRemainderY = 0f;
+    protected final ScrollRemainder scrollRemainderX = new ScrollRemainder();
+    protected final ScrollRemainder scrollRemainderY = new ScrollRemainder();
 
     protected PointF scaleCenterPointModel = new PointF();
     protected PointF scaling = new PointF();
@@ -114,12 +114,8 @@ public class DynamicMultiGraphView extends MultiGraphView {
             if (DynamicMultiGraphView.this.isScaling) {
                 return false;
             }
-            DynamicMultiGraphView.this.scrollRemainderX += distanceX;
-            DynamicMultiGraphView.this.scrollRemainderY += distanceY;
-            int dx = (int) DynamicMultiGraphView.this.scrollRemainderX;
-            int dy = (int) DynamicMultiGraphView.this.scrollRemainderY;
-            DynamicMultiGraphView.this.scrollRemainderX -= dx;
-            DynamicMultiGraphView.this.scrollRemainderY -= dy;
+            int dx = DynamicMultiGraphView.this.scrollRemainderX.take(distanceX);
+            int dy = DynamicMultiGraphView.this.scrollRemainderY.take(distanceY);
             int num_graphs = 0;
             // Each graph pans only on the axes whose ScrollAble flag is set. A graph with only
             // xbScrollAble follows horizontal drags and keeps its vertical range.
