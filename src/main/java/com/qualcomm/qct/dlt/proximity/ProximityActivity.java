@@ -222,22 +222,6 @@ public class ProximityActivity extends Activity {
     super.onDestroy();
   }
 
-  private String nextFreeAlertName() {
-    final ArrayList<ProximityAlert> alerts = proximityMgr.getProximityAlerts();
-    int n = proximityMgr.getProximityAlertCount() + 1;
-    boolean taken = true;
-    while (taken) {
-      taken = false;
-      for (ProximityAlert a : alerts) {
-        if (("Alert " + Integer.toString(n)).equals(a.getName())) {
-          taken = true;
-          n++;
-          break;
-        }
-      }
-    }
-    return "Alert " + Integer.toString(n);
-  }
 
   /** Loads the tab host and its content view. */
   void loadContentView() {
@@ -347,7 +331,7 @@ public class ProximityActivity extends Activity {
           // gives "Alert 3". The radius comes from config. The other arguments are fixed.
           ProximityAlert proximityAlert =
               new ProximityAlert(
-                  nextFreeAlertName(), 37.37,
+                  proximityMgr.nextFreeAlertName(), 37.37,
                   -121.98, (float) DLTApplication.getInstance().getAppConfigParams()
                       .getProximityAlertDefaultRadius(), -1L,
                   3);

@@ -591,30 +591,13 @@ public class ProximityMapView extends MapBridgeProximateMapView implements
 		}
 	}
 
-	private String nextFreeAlertName() {
-		final ArrayList<ProximityAlert> alerts = proximityMgr
-				.getProximityAlerts();
-		int n = proximityMgr.getProximityAlertCount() + 1;
-		boolean taken = true;
-		while (taken) {
-			taken = false;
-			for (ProximityAlert a : alerts) {
-				if (("Alert " + Integer.toString(n)).equals(a.getName())) {
-					taken = true;
-					n++;
-					break;
-				}
-			}
-		}
-		return "Alert " + Integer.toString(n);
-	}
 
 	void onAddProximityAlert() {
 		if (longPressGeoPoint != null) {
 			// The name starts from the current count, so with 3 alerts the new one is "Alert 4",
 			// skipping names already in use. It
 			// is created at the long-press point with the configured default radius.
-			ProximityAlert proximityAlert = new ProximityAlert(nextFreeAlertName(),
+			ProximityAlert proximityAlert = new ProximityAlert(proximityMgr.nextFreeAlertName(),
 					MapHelper.microToDegress(longPressGeoPoint
 							.getLatitudeE6()), MapHelper
 							.microToDegress(longPressGeoPoint

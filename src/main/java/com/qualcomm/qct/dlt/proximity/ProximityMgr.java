@@ -427,6 +427,14 @@ public class ProximityMgr{
 		return null;
 	}
 	
+	/** The default name for a new alert: "Alert " and the count plus one, skipping names in use. */
+	public String nextFreeAlertName() {
+		int n = getProximityAlertCount() + 1;
+		while (getProximityAlert("Alert " + Integer.toString(n)) != null)
+			n++;
+		return "Alert " + Integer.toString(n);
+	}
+
 	public ProximityAlert getProximityAlert(long geofenceID) {
 		Log.d(TAG, "getProximityAlert - by ID: " + geofenceID);
 		for (int i = 0; i < proximityAlerts.size(); i++) {
