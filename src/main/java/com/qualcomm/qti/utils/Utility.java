@@ -20,6 +20,8 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.qualcomm.qct.dlt.utils.notification.NotificationHelper;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -337,11 +339,10 @@ public class Utility
         PendingIntent contentIntent = PendingIntent.getActivity(ApplicationContext, 0,
                 notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new Notification.Builder(ApplicationContext)
-                .setSmallIcon(icon)
+        // Posted on the helper's secondary channel, which the helper creates if needed.
+        Notification notification = new NotificationHelper(ApplicationContext)
+                .createSecondaryNotification(contentTitle.toString(), contentText.toString(), icon)
                 .setTicker(tickerText)
-                .setContentTitle(contentTitle)
-                .setContentText(contentText)
                 .setContentIntent(contentIntent)
                 .setWhen(System.currentTimeMillis()).build();
         // IDs start at 100 and rise by one per call, so each notification gets its own ID and
@@ -350,6 +351,7 @@ public class Utility
     }
 
     private static long preVBTime = 0;
+    private static ToneGenerator toneG = null;
     /**
      * Rate-limited against the previous call: vibration needs more than 1000 ms since then, and
      * the tone needs more than 400 ms. The first call always does both.
@@ -368,8 +370,10 @@ public class Utility
 
         if (cureVBTime - preVBTime > 400) {
             try {
-                // A new ToneGenerator on the alarm stream at volume 100 is created for every tone.
-                ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+                // One ToneGenerator on the alarm stream at volume 100 serves every tone.
+                if (toneG == null) {
+                    toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+                }
                 if (bEnter) {
                     toneG.startTone(97, 400);
                 } else {

@@ -124,6 +124,13 @@ public class DiagToolsTest {
         waitFor(() -> text(r, R.id.rfit_txt_info1).startsWith("GPSL1PowerMetric_dB = -80.0"));
         click(r, R.id.rfit_DeSsense_rf);
         assertTrue(text(r, R.id.DeSence).startsWith("Delta GPSL1PowerMetric_dB = 10.0\nDelta GLOPowerMetric_dB = 3.0"));
+        // PGA values go out as the dialogs say: limited to -12..18, odd ones raised to even
+        ((EditText) r.findViewById(R.id.rfit_edt_setPGA)).setText("25");
+        click(r, R.id.rfit_set_pga);
+        ((EditText) r.findViewById(R.id.rfit_edt_setL5PGA)).setText("-3");
+        click(r, R.id.rfit_set_L5pga);
+        assertTrue(ShadowLog.getLogsForTag("ODLT RFIT").stream().anyMatch(l -> l.msg.equals("mSetPGAVal = 18")));
+        assertTrue(ShadowLog.getLogsForTag("ODLT RFIT").stream().anyMatch(l -> l.msg.equals("-2")));
         click(r, R.id.rfit_stop_rf);
         assertTrue(logs(app.getRFITToolPath(), "rfit_").contains("\n2,4,-80.0,-90.0,-92.0,-91.0,-94.0"));
     }
@@ -163,6 +170,11 @@ public class DiagToolsTest {
         Activity s = open(R.id.mainmenu_SensorPlayback);
         ProgressBar bar = s.findViewById(R.id.playback_progressbar);
         assertEquals(1900, bar.getMax());
+        EditText latency = s.findViewById(R.id.userLatencyValue);
+        latency.setText("");
+        click(s, R.id.calBtn);
+        assertTrue(s.findViewById(R.id.calBtn).isEnabled());
+        latency.setText("0");
         click(s, R.id.calBtn);
         report("SensorStreamingReadyStatusInfo SSRS,1,1,10,5,0,0,0,0,0,0,0,0");
         report("DciClockReport CLKRPT,2200,100000,5000,5000");

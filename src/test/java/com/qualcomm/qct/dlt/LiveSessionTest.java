@@ -26,6 +26,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.qualcomm.qct.dlt.utils.GenericFormActivity;
+import com.qualcomm.qct.dlt.utils.timer.Timer;
 import com.qualcomm.qct.locsession.standard.SessionConfigParams;
 
 import java.io.File;
@@ -332,6 +333,20 @@ public class LiveSessionTest {
         DebugGPSActivity a = Robolectric.buildActivity(DebugGPSActivity.class, launch).setup().get();
         feed(37.5, -122.5);
         waitFor(() -> text(a, R.id.LogView_TextView).startsWith("Session started\nStarting fix\n37.5 -122.5\n"));
+    }
+
+    @Test
+    public void cancelledTimerDropsItsQueuedEvent() throws Exception {
+        int[] fired = {0};
+        Timer timer = new Timer("fixTimeout", t -> fired[0]++);
+        timer.start(1);
+        // the timer thread queues the one-shot event here and takes the timer off its list
+        for (int i = 0; i < 500 && !timer.hasMessages(0); i++) {
+            Thread.sleep(10);
+        }
+        timer.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, fired[0]);
     }
 
     static String texts(View v) {

@@ -194,7 +194,11 @@ public class OptionsTest {
         }
         for (String name : new String[] {"default.properties", "mycfg.properties"}) {
             choose(o, "loadConfigPref", name);
-            assertEquals(name.startsWith("mycfg"), app.getSessionConfigParams().getNumFixes() == 7);
+            SessionConfigParams loaded = app.getSessionConfigParams();
+            assertEquals(name.startsWith("mycfg"), loaded.getNumFixes() == 7);
+            // the request's copy of the count and the NMEA mask ($GPGSV is 0x4) follow the file
+            assertEquals(loaded.getNumFixes(), loaded.getFixCriteria().getGplsNumFixes());
+            assertEquals(name.startsWith("mycfg"), (loaded.getNmeaConfig().getOptionsMask() & 0x4) == 0);
         }
         assertEquals("Name for Specific Set of Config Parameters (mycfg)",
                 o.findPreference("configNamePref").getSummary().toString());

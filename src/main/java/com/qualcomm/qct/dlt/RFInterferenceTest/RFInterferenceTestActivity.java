@@ -484,6 +484,7 @@ public class RFInterferenceTestActivity extends Activity implements TimerEventHa
                                     catch (Exception e)
                                     {
                                     }
+                                    mSetPGAVal += 1;
                                 }
                             }
                             else
@@ -498,6 +499,7 @@ public class RFInterferenceTestActivity extends Activity implements TimerEventHa
                                 catch (Exception e)
                                 {
                                 }
+                                mSetPGAVal = (mSetPGAVal > 18) ? 18 : -12;
                             }
 
                             Log.d(TAG, "mSetPGAVal = " + mSetPGAVal);
@@ -557,6 +559,7 @@ public class RFInterferenceTestActivity extends Activity implements TimerEventHa
                                     catch (Exception e)
                                     {
                                     }
+                                    mSetL5PGAVal += 1;
                                 }
                             }
                             else
@@ -571,6 +574,7 @@ public class RFInterferenceTestActivity extends Activity implements TimerEventHa
                                 catch (Exception e)
                                 {
                                 }
+                                mSetL5PGAVal = (mSetL5PGAVal > 18) ? 18 : -12;
                             }
 
                             Log.d(TAG, "" + mSetL5PGAVal);

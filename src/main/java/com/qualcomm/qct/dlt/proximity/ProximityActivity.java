@@ -220,6 +220,10 @@ public class ProximityActivity extends Activity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    // The manager outlives this screen, so the map view's listener is released with it.
+    if (proximityMapView != null) {
+      ProximityMgr.getInstance().removeListener(proximityMapView.proximityMgrEventListenerImpl);
+    }
   }
 
 

@@ -49,7 +49,7 @@ public class ProximityMapView extends MapBridgeProximateMapView implements
 
 		proximityMgr = ProximityMgr.getInstance();
 		// The manager listener is registered only when isDump() is false; otherwise this view gets
-		// no location or alert callbacks.
+		// no location or alert callbacks. ProximityActivity removes it when it is destroyed.
 		if (!this.isDump()) {
 			proximityMgr.addListener(this.proximityMgrEventListenerImpl);
 		}

@@ -211,7 +211,7 @@ public class AndroidLocConnection extends LocConnection
         };
 
         fixCriteria = null;
-        nmeaConfig = null;
+        nmeaConfig = new NMEAConfig();
         // This connection reports LocAPI version 1.0.
         locAPIVersion = new LocAPIVersion();
         locAPIVersion.setMajor((byte) 1);
@@ -1485,8 +1485,7 @@ public class AndroidLocConnection extends LocConnection
                 return;
 
             String msg = nmea.substring( 1, 6 );
-            // nmeaConfig must be set before sentences arrive, because the constructor leaves it
-            // null.
+            // An empty NMEAConfig from the constructor until setNMEAConfig replaces it.
             int mask = nmeaConfig.getOptionsMask();
             if (locAPILogger != null) {
                 locAPILogger.writeTS( "recieved Nmea report" );

@@ -196,7 +196,7 @@ public class GplServiceLocConnection extends LocConnection
     public GplServiceLocConnection()
     {
         fixCriteria = null;
-        nmeaConfig = null;
+        nmeaConfig = new NMEAConfig();
         this.locAPIVersion = new LocAPIVersion();
         // The reported API version is 1.0.
         this.locAPIVersion.setMajor((byte) 1);
@@ -1162,8 +1162,8 @@ public class GplServiceLocConnection extends LocConnection
                     }
                 }
 
-                // nmeaConfig must have been set before tracking starts. The same check in
-                // stopTrackingHandler decides whether the listener is removed.
+                // Disabled until setNMEAConfig replaces the constructor's empty config. The same
+                // check in stopTrackingHandler decides whether the listener is removed.
                 if (nmeaConfig.isEnabled())
                 {
                     boolean res = locationManager.addNmeaListener(gpsNmeaListener);

@@ -191,6 +191,8 @@ public class E911StateMachine extends BaseStateMachine {
             if(configParams.isSSRandomLogicEnabled()) {
                 Random rand = new Random();
                 rand.setSeed(System.currentTimeMillis());
+                // 0 to 29 s added to the next interval, the 30 s window of SingleFixStateMachine.
+                randomTBF = rand.nextInt(30);
                 Log.d(TAG, "randomTBF generated is " + randomTBF);
             }
 

@@ -2920,7 +2920,7 @@ public class SessionConfigParams {
                 // NumberFormatException, which the IOException handler below does not catch. It
                 // reaches the caller with the keys read so far applied and the rest at reset()
                 // defaults.
-                numFixes = Integer.parseInt(value.trim());
+                setNumFixes(Integer.parseInt(value.trim()));
             }
 
             // MinInterval=
@@ -3419,6 +3419,7 @@ public class SessionConfigParams {
                 else
                     logNmeaGpvtg = true;
             }
+            nmeaConfig.setOptionsMask(getLogNmeaMask());
 
             // logLocAPI=
             value = p.getProperty("logLocAPI");

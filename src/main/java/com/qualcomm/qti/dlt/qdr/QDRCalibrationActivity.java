@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.qualcomm.qct.dlt.DLTApplication;
 import com.qualcomm.qct.dlt.R;
+import com.qualcomm.qct.dlt.utils.notification.NotificationHelper;
 import com.qualcomm.qct.locsession.DeviceLogMgr;
 import com.qualcomm.qti.diagservice.DciQdrLogReport;
 import com.qualcomm.qti.diagservice.DciReportListener;
@@ -76,10 +77,9 @@ public class QDRCalibrationActivity extends Activity {
 		pbCalibration = (ProgressBar) findViewById(R.id.pbCalibration);;
 
 		mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mBuilder = new Notification.Builder(this);
-		mBuilder.setContentTitle("Calibration")
-		.setContentText(mstrNotificationText)
-		.setSmallIcon(R.drawable.logging_disabled);
+		// The helper's secondary channel, so the notification shows on Android 8 and later.
+		mBuilder = new NotificationHelper(this).createSecondaryNotification("Calibration",
+				mstrNotificationText, R.drawable.logging_disabled);
 
 		// Runs before DCI is set up, so the placeholder text shows at once. The first notification
 		// is also posted here, as LOW, because the percentage starts at 0 and the stored text is

@@ -138,6 +138,9 @@ public class SensorPlaybackActivity extends Activity implements TimerEventHandle
         calibrateBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.d(TAG, "Click Calibrate Btn");
+                if(!hasTargetLatency()) {
+                    return;
+                }
                 calibrateBtn.setEnabled(false);
                 playbackBtn.setEnabled(false);
                 stopBtn.setEnabled(true);
@@ -160,6 +163,9 @@ public class SensorPlaybackActivity extends Activity implements TimerEventHandle
         playbackBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.d(TAG, "Click playback Btn");
+                if(!hasTargetLatency()) {
+                    return;
+                }
                 // bCalibrated is true only while the latest calibration report was within
                 // tolerance. The locked offsets used below are computed when Stop ends that
                 // calibration.
@@ -282,6 +288,17 @@ public class SensorPlaybackActivity extends Activity implements TimerEventHandle
         LoadSensorPlaybackFile();
     }
     
+    /** False, with a toast, while the target latency box holds no whole number. */
+    private boolean hasTargetLatency() {
+        try {
+            Integer.parseInt(mUserLatencyEdit.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            Utility.SendToast("Invalid target latency");
+            return false;
+        }
+    }
+
     private void LoadSensorPlaybackFile() {
         String strSNSPbFile = DLTApplication.getInstance().getSensorPlaybackToolPath() + "/" + strPlaybackFileName;
         nSnsFirstGpsMs = 0;

@@ -10,8 +10,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,10 +104,12 @@ public class ProximityTest {
     }
 
     String lastNotification() {
-        List<Notification> n = shadowOf((NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
+        NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> n = shadowOf(nm).getAllNotifications();
         Notification last = n.get(n.size() - 1);
         assertEquals(R.drawable.proximity_alert, last.getSmallIcon().getResId());
+        // Android 8 and later show a notification only on an existing channel
+        assertTrue(last.getChannelId() != null && nm.getNotificationChannel(last.getChannelId()) != null);
         return last.extras.getString(Notification.EXTRA_TEXT);
     }
 
@@ -152,6 +157,50 @@ public class ProximityTest {
         assertEquals("Remove alert: Home", menu.getListView().getAdapter().getItem(2).toString());
         shadowOf(menu).clickOnItem(2);
         assertNull(ProximityMgr.getInstance().getProximityAlert("Home"));
+        // the manager outlives the screen and lets its map view go with it
+        ctl.pause().stop().destroy();
+        assertFalse(ProximityMgr.getInstance().eventListeners.contains(act.proximityMapView.proximityMgrEventListenerImpl));
+    }
+
+    /** Two fingers on the line y = 100, at x0 and x1; only the first when x1 is NaN. */
+    static MotionEvent fingers(long down, int action, float x0, float x1) {
+        int n = Float.isNaN(x1) ? 1 : 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = 100;
+            coords[i].pressure = 1;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
+    public void statPlotZoomsAboutThePinch() {
+        open();
+        ProximityStatusPlot plot = act.proximityStatusPlot;
+        plot.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        plot.layout(0, 0, 320, 400);
+        // the time under the fingers' midpoint (x = 160) before and after they spread
+        PointF before = new PointF();
+        PointF after = new PointF();
+        plot.GetGraphAt(0).getMapper().screenToWorld(new float[] {160, 100}, before);
+        long t = SystemClock.uptimeMillis();
+        plot.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, 60, Float.NaN));
+        plot.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 260));
+        for (float x = 40; x >= 0; x -= 20) {
+            plot.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, x, 320 - x));
+        }
+        plot.GetGraphAt(0).getMapper().screenToWorld(new float[] {160, 100}, after);
+        RectF window = plot.GetGraphAt(0).getGraphRect();
+        assertTrue(window.toString(), window.right - window.left < 29);
+        assertEquals(before.x, after.x, 0.1);
     }
 
     @Test

@@ -181,6 +181,10 @@ public class DynamicMultiGraphView extends MultiGraphView {
             try {
                 int num_graphs = 0;
                 for (LayoutGraph graph : DynamicMultiGraphView.this.graphList) {
+                    // Each graph has its own mapper, so the focus is mapped into its world here.
+                    coords[0] = detector.getFocusX();
+                    coords[1] = detector.getFocusY();
+                    graph.getMapper().screenToWorld(coords, DynamicMultiGraphView.this.scaleCenterPointModel);
                     // The scale type is read per graph, so one view can mix per-axis and uniform
                     // scaling.
                     if (graph.getScaleType() == CoordinateMapper.SCALE_FILL) {

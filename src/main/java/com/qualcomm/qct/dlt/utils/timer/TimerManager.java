@@ -142,9 +142,10 @@ public class TimerManager {
         int timerIndex = getTimerIndex(timer);
         if (timerIndex != -1) {
             timers.remove(timerIndex);
-            // A zero start time makes handleMessage drop any event already queued for this timer.
-            timer.setStartTime(0);
         }
+        // A zero start time makes handleMessage drop any event already queued for this timer,
+        // also for a one-shot timer that expired and left the list before its event arrived.
+        timer.setStartTime(0);
     }
 
     /**
