@@ -225,9 +225,7 @@ public class DynamicMultiGraphView extends MultiGraphView {
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             DynamicMultiGraphView.this.isScaling = true;
-            coords[0] = detector.getFocusX();
-            coords[1] = detector.getFocusY();
-
+            // onScale maps the focus into each graph's world itself.
             // Returning true accepts the gesture, so onScale calls follow until onScaleEnd.
             return true;
         }
